@@ -1,0 +1,648 @@
+package com.cydera.bubble;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Parcelable;
+
+import b.a.a.a.a.a.a_2;
+import com.c.a.d;
+import com.c.a.e;
+import com.c.a.f;
+
+/**
+ * Floating container that relays drag events to two drag targets and slides between the screen
+ * edge and a remembered spot.
+ */
+public class DragContainer extends OverlayWindow
+{
+    protected SnapBubble firstDock;
+    protected OrientedBubble secondDock;
+
+    protected DraggableView primaryView;
+    protected DraggableView secondaryView;
+    
+    protected Position pendingTarget;
+
+    /**
+     * The two axes use different springs, 256/16 and 256/24.
+     */
+    protected e xAnimator = springSystem.b().a(new f(256, 16));
+    protected e yAnimator = springSystem.b().a(new f(256, 24));
+
+    protected DragContainer(Context context)
+    {
+        super(context);
+    }
+
+    @Override
+    public void onInit()
+    {
+        super.onInit();
+
+        if (secondaryView != null)
+        {
+            // Secondary is added before primary, so the primary is added later.
+            secondaryView.addToWindow();
+        }
+
+        if (primaryView != null)
+        {
+            primaryView.addToWindow();
+        }
+    }
+
+    @Override
+    public void onRestoreState(Parcelable savedState)
+    {
+        if (primaryView != null)
+        {
+            primaryView.restoreState(savedState);
+        }
+
+        if (secondaryView != null)
+        {
+            secondaryView.restoreState(savedState);
+        }
+
+        if (firstDock != null)
+        {
+            firstDock.restoreState(savedState);
+        }
+
+        if (secondDock != null)
+        {
+            secondDock.restoreState(savedState);
+        }
+    }
+
+    @Override
+    @SuppressWarnings("SameReturnValue")
+    public boolean isConfigHandled(Configuration configuration)
+    {
+        if (secondaryView != null)
+        {
+            secondaryView.handleConfigChange(configuration);
+        }
+
+        if (primaryView != null)
+        {
+            primaryView.handleConfigChange(configuration);
+        }
+
+        if (firstDock != null)
+        {
+            firstDock.handleConfigChange(configuration);
+        }
+
+        if (secondDock != null)
+        {
+            secondDock.handleConfigChange(configuration);
+        }
+
+        xAnimator.i();
+        yAnimator.i();
+
+        // Config changes drop any remembered return spot, since old coordinates may no longer fit
+        // the new screen.
+        pendingTarget = null;
+
+        return false;
+    }
+
+    @Override
+    public boolean isStyleApplied()
+    {
+        if (secondaryView != null)
+        {
+            secondaryView.style = style;
+            secondaryView.applyStyle();
+        }
+
+        if (primaryView != null)
+        {
+            primaryView.style = style;
+            primaryView.applyStyle();
+        }
+
+        if (firstDock != null)
+        {
+            firstDock.style = style;
+            firstDock.applyStyle();
+        }
+
+        if (secondDock != null)
+        {
+            secondDock.style = style;
+            secondDock.applyStyle();
+        }
+
+        return super.isStyleApplied();
+    }
+
+    @Override
+    @SuppressWarnings("SameReturnValue")
+    public boolean consumeClick()
+    {
+        if (secondDock != null)
+        {
+            // Clicks with a second dock slide to the edge, unless a return spot is already stored.
+            if (pendingTarget == null)
+            {
+                slideToEdge();
+            }
+        }
+        else if (firstDock == null || !firstDock.isIdle() && firstDock.isHidden())
+        {
+            return super.consumeClick();
+        }
+        else
+        {
+            firstDock.show();
+        }
+
+        return true;
+    }
+
+    @Override
+    @SuppressWarnings("SameReturnValue")
+    public boolean consumeLongClick()
+    {
+        return true;
+    }
+
+    @Override
+    @SuppressWarnings("SameReturnValue")
+    public boolean canStartDrag()
+    {
+        // A new drag resets all drag targets and docks and drops any stored slide.
+        if (secondaryView != null)
+        {
+            secondaryView.settle();
+        }
+
+        if (primaryView != null)
+        {
+            primaryView.settle();
+        }
+
+        if (firstDock != null)
+        {
+            firstDock.hide();
+        }
+
+        if (secondDock != null)
+        {
+            secondDock.hide();
+        }
+
+        xAnimator.i();
+        yAnimator.i();
+
+        pendingTarget = null;
+
+        return super.canStartDrag();
+    }
+
+    @Override
+    @SuppressWarnings("SameReturnValue")
+    public boolean isWithinBounds(int x, int y)
+    {
+        // The secondary is always told of the drag first; the primary is then asked only if the
+        // secondary did not return true.
+        boolean afterSecondary = false;
+
+        if (secondaryView != null)
+        {
+            afterSecondary = secondaryView.onDrag(x, y);
+        }
+
+        if (primaryView != null)
+        {
+            if (afterSecondary || primaryView.onDrag(x, y))
+            {
+                return true;
+            }
+        }
+        else
+        {
+            return afterSecondary;
+        }
+
+        return false;
+    }
+
+    @Override
+    @SuppressWarnings("SameReturnValue")
+    public boolean canEndDrag()
+    {
+        if (secondDock != null)
+        {
+            // Docks return to their anchors before the targets see the release.
+            secondDock.snapToAnchor();
+        }
+
+        if (firstDock != null)
+        {
+            firstDock.snapToAnchor();
+        }
+
+        boolean afterSecondary = false;
+
+        if (secondaryView != null)
+        {
+            afterSecondary = secondaryView.onRelease();
+        }
+
+        if (primaryView != null)
+        {
+            if (afterSecondary || primaryView.onRelease())
+            {
+                return true;
+            }
+        }
+        else
+        {
+            return afterSecondary;
+        }
+
+        return false;
+    }
+
+    @Override
+    @SuppressWarnings("SameReturnValue")
+    public boolean consumeTap()
+    {
+        // A tap returns from the edge to the stored spot.
+        if (hasPendingTarget())
+        {
+            slideToTarget();
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    @SuppressWarnings("SameReturnValue")
+    public boolean canDock(int x, int y)
+    {
+        boolean afterSecondary = false;
+
+        if (secondaryView != null)
+        {
+            afterSecondary = secondaryView.onFling(x, y);
+        }
+
+        if (primaryView != null)
+        {
+            if (afterSecondary || primaryView.onFling(x, y))
+            {
+                return true;
+            }
+        }
+        else
+        {
+            return afterSecondary;
+        }
+
+        return false;
+    }
+
+    @Override
+    @SuppressWarnings("SameReturnValue")
+    public boolean onDockChanged(boolean docked)
+    {
+        if (secondaryView != null)
+        {
+            secondaryView.onCancel();
+        }
+
+        if (primaryView != null)
+        {
+            primaryView.onCancel();
+        }
+
+        return super.onDockChanged(docked);
+    }
+
+    public boolean isBlocked()
+    {
+        return false;
+    }
+
+    public void resetDock()
+    {
+        if (!destroyed && secondDock != null && !secondDock.isDestroyed())
+        {
+            secondDock.show();
+        }
+    }
+
+    public boolean isDragging2()
+    {
+        return false;
+    }
+
+    public void onSlideFinished()
+    {
+    }
+
+    public DraggableView getPrimaryView()
+    {
+        return primaryView;
+    }
+
+    public DraggableView getSecondaryView()
+    {
+        return secondaryView;
+    }
+
+    public void slideToEdge()
+    {
+        if (!destroyed && !isBlocked())
+        {
+            if (firstDock != null && !firstDock.isDestroyed() && firstDock.isShowing())
+            {
+                firstDock.hide();
+            }
+
+            // Stores the current spot so a later slideToTarget can return here.
+            pendingTarget = new Position(posX, posY);
+
+            int targetX;
+
+            if (isInLeftHalf())
+            {
+                targetX = 0;
+            }
+            else
+            {
+                targetX = screenWidth - width;
+            }
+
+            // Already at the top edge, so only the dock is shown.
+            if (posX == targetX && posY == 0)
+            {
+                resetDock();
+            }
+            else
+            {
+                // The path runs from the current spot to the top corner; y is taken from it for
+                // each x the spring reaches.
+                a_2 path = new a_2();
+                path.a(posX, posY);
+                path.a(targetX, 0);
+
+                // The base position spring and the y spring are stopped so only this slide moves
+                // the window.
+                positionAnimator.i();
+
+                yAnimator.i();
+
+                xAnimator.i().a(true).a(new d()
+                {
+                    private a_2 path;
+
+                    @Override
+                    public void a(e spring)
+                    {
+                        posX = (int) spring.c();
+                        posY = (int) path.a(posX);
+
+                        updatePosition();
+                    }
+
+                    @Override
+                    public void b(e spring)
+                    {
+                        resetDock();
+                        path = null;
+                    }
+
+                    public d setPath(a_2 value)
+                    {
+                        path = value;
+                        return this;
+                    }
+                }
+                        .setPath(path)
+                ).a(posX).b(targetX);
+            }
+        }
+    }
+
+    public void slideToTarget()
+    {
+        // Returning is skipped while the user is touching or dragging.
+        if (!destroyed && pendingTarget != null && !isDragging() && !isPressed() && !isDragging2())
+        {
+            if (firstDock != null && !firstDock.isDestroyed() && firstDock.isShowing())
+            {
+                firstDock.hide();
+            }
+
+            if (secondDock != null && !secondDock.isDestroyed() && secondDock.isShowing())
+            {
+                secondDock.hide();
+            }
+
+            if (posX == pendingTarget.x && posY == pendingTarget.y)
+            {
+                onSlideFinished();
+            }
+            else
+            {
+                a_2 path = new a_2();
+                path.a(posX, posY);
+                path.a(pendingTarget.x, pendingTarget.y);
+
+                positionAnimator.i();
+
+                xAnimator.i();
+
+                // Uses the y spring, but as above only x is driven and y comes from the path.
+                yAnimator.i().a(true).a(new d()
+                {
+                    private a_2 path;
+
+                    @Override
+                    public void a(e spring)
+                    {
+                        posX = (int) spring.c();
+                        posY = (int) path.a(posX);
+
+                        updatePosition();
+                    }
+
+                    @Override
+                    public void b(e spring)
+                    {
+                        onSlideFinished();
+                        path = null;
+                    }
+
+                    public d setPath(a_2 value)
+                    {
+                        path = value;
+                        return this;
+                    }
+                }
+                        .setPath(path)
+                ).a(posX).b(pendingTarget.x);
+
+                // Cleared once started, so repeated taps do not restart the slide.
+                pendingTarget = null;
+            }
+        }
+    }
+
+    public boolean hasPendingTarget()
+    {
+        return pendingTarget != null;
+    }
+
+    @Override
+    public boolean isInteractionLocked()
+    {
+        if (secondaryView != null)
+        {
+            secondaryView.hide();
+        }
+
+        if (primaryView != null)
+        {
+            primaryView.hide();
+        }
+
+        if (firstDock != null)
+        {
+            firstDock.hide();
+        }
+
+        if (secondDock != null)
+        {
+            secondDock.hide();
+        }
+
+        return super.isInteractionLocked();
+    }
+
+    @Override
+    public boolean isDestroyLocked()
+    {
+        if (secondaryView != null)
+        {
+            secondaryView.removeFromWindow();
+            secondaryView.destroy();
+            secondaryView = null;
+        }
+
+        if (primaryView != null)
+        {
+            primaryView.removeFromWindow();
+            primaryView.destroy();
+            primaryView = null;
+        }
+
+        if (firstDock != null)
+        {
+            firstDock.destroy();
+            firstDock = null;
+        }
+
+        if (secondDock != null)
+        {
+            secondDock.destroy();
+            secondDock = null;
+        }
+
+        // This class calls a() on its springs before dropping them, where DraggableView calls i().
+        xAnimator.a();
+        xAnimator = null;
+
+        yAnimator.a();
+        yAnimator = null;
+
+        pendingTarget = null;
+
+        return super.isDestroyLocked();
+    }
+
+    public static class ContainerBuilder extends Builder
+    {
+        protected DragContainer container;
+
+        public ContainerBuilder(Context context)
+        {
+            super(context);
+        }
+
+        @Override
+        public OverlayWindow create(Context context)
+        {
+            return container = new DragContainer(context);
+        }
+
+        public ContainerBuilder setSecondaryView(DraggableView view)
+        {
+            container.secondaryView = view;
+            return this;
+        }
+
+        public ContainerBuilder setPrimaryView(DraggableView view)
+        {
+            container.primaryView = view;
+            return this;
+        }
+
+        public ContainerBuilder setListener(SnapBubble bubble)
+        {
+            container.firstDock = bubble;
+            return this;
+        }
+
+        public ContainerBuilder setSecondDock(OrientedBubble bubble)
+        {
+            container.secondDock = bubble;
+            return this;
+        }
+
+        @Override
+        public OverlayWindow build()
+        {
+            // Containers always build draggable, edge snapping, shown on create and destroyed when
+            // hidden.
+            container.overflowVisible = true;
+            container.draggable = true;
+            container.snapToEdge = true;
+            container.autoShow = true;
+            container.destroyOnHide = true;
+
+            container.create();
+
+            // Back links are set after create, so create and onInit run before the targets and
+            // docks know their container.
+            if (container.secondaryView != null)
+            {
+                container.secondaryView.container2 = container;
+            }
+
+            if (container.primaryView != null)
+            {
+                container.primaryView.container2 = container;
+            }
+
+            if (container.firstDock != null)
+            {
+                container.firstDock.anchor = container;
+            }
+
+            if (container.secondDock != null)
+            {
+                container.secondDock.anchor = container;
+            }
+
+            return container;
+        }
+    }
+}

@@ -1,0 +1,151 @@
+package com.cydera.flyperlink.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.support.v7.c.b_2;
+
+import com.d.a.ac;
+import com.d.a.t;
+import com.cydera.flyperlink.R;
+import com.cydera.ui.theme.ThemeSettings;
+import com.cydera.ui.util.ColorUtil;
+
+import java.util.HashSet;
+
+/**
+ * Picks colours from loaded images and keeps the largest bitmap seen since the last cancel.
+ */
+public class BitmapLoader {
+
+    private int minSize;
+
+    private Bitmap bitmap;
+
+    private int darkColor;
+
+    private int primaryColor;
+
+    private int accentColor;
+
+    private Callback callback;
+
+    private t picasso;
+
+    /**
+     * Holds running targets so they can be cancelled and are not dropped while the load is still
+     * pending.
+     */
+    private HashSet<ac> targets;
+
+    public BitmapLoader(Context context) {
+        this.darkColor = ColorUtil.getColor(context.getResources(), R.color.primary_dark_grey);
+        this.primaryColor = ColorUtil.getColor(context.getResources(), R.color.primary_grey);
+        this.accentColor = ColorUtil.getColor(context.getResources(), R.color.accent_grey);
+        this.picasso = t.a(context);
+        this.targets = new HashSet<>();
+    }
+
+    public BitmapLoader load(String url) {
+        if (url != null) {
+            this.picasso.a(url).a(new ac() {
+                @Override
+                public void a(Bitmap bitmap, t.d from) {
+                    withBitmap(bitmap);
+                    // Finished and failed loads remove their target; a target is only added once
+                    // its placeholder callback runs.
+                    targets.remove(this);
+                }
+
+                @Override
+                public void a(Drawable errorDrawable) {
+                    targets.remove(this);
+                }
+
+                @Override
+                public void b(Drawable placeHolderDrawable) {
+                    targets.add(this);
+                }
+            });
+        }
+
+        return this;
+    }
+
+    public BitmapLoader withBitmap(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            final ThemeSettings settings = new ThemeSettings();
+            // Each swatch falls back to the matching grey resource colour when the palette lacks
+            // it.
+            final b_2 p = new b_2.a_2(bitmap).a();
+
+            settings.primaryDarkColor = p.c(darkColor);
+            settings.primaryColor = p.a(primaryColor);
+            settings.accentColor = p.b(accentColor);
+            settings.styleRes = R.style.theme;
+
+            // The palette is reported for every usable bitmap, even one smaller than minSize or
+            // than the stored bitmap.
+            if (this.callback != null) {
+                this.callback.onPalette(settings);
+            }
+
+            if (this.bitmap == null) {
+                this.bitmap = bitmap;
+            }
+
+            // Keep the new bitmap when it is at least as large in both dimensions
+            if (this.bitmap.getWidth() <= bitmap.getWidth() && this.bitmap.getHeight() <= bitmap.getHeight()) {
+                this.bitmap = bitmap;
+            }
+
+            // onBitmap fires only when the kept bitmap reaches minSize on both sides; minSize
+            // defaults to 0.
+            if (this.bitmap.getWidth() >= minSize && this.bitmap.getHeight() >= minSize) {
+                if (this.callback != null) {
+                    this.callback.onBitmap(this.bitmap);
+                }
+            }
+        }
+
+        return this;
+    }
+
+    /**
+     * Cancels pending loads and forgets the kept bitmap, so the next bitmap is kept whatever its
+     * size.
+     */
+    public BitmapLoader cancel() {
+        for (ac target : this.targets) {
+            this.picasso.a(target);
+        }
+
+        this.targets.clear();
+        this.bitmap = null;
+
+        return this;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public BitmapLoader setMinSize(int size) {
+        this.minSize = size;
+        return this;
+    }
+
+    public BitmapLoader setCallback(Callback callback) {
+        this.callback = callback;
+        return this;
+    }
+
+    public interface Callback {
+
+        void onBitmap(Bitmap bitmap);
+
+        void onPalette(ThemeSettings settings);
+
+    }
+
+}

@@ -1,0 +1,165 @@
+package com.cydera.ui.widget;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.c.a.d;
+import com.c.a.e;
+import com.c.a.f;
+import com.c.a.i;
+import com.cydera.ui.AppResources;
+import com.cydera.ui.Image;
+
+/**
+ * Floating action button. It shrinks on press and slides vertically to hide or show, both animated
+ * by springs.
+ */
+public class Fab extends FrameLayout {
+
+    protected Image icon;
+
+    protected e scaleSpring;
+    protected e translationSpring;
+
+    public Fab(Context context) {
+        this(context, null);
+    }
+
+    public Fab(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public Fab(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        inflate(context, AppResources.LayoutRes.view_fab, this);
+
+        icon = (Image) findViewById(AppResources.IdRes.image);
+
+        // This spring starts at 1.0 and drives scaleX and scaleY together. 1.0 is full size, 0.8
+        // is pressed.
+        scaleSpring = i.d().b()
+                .a(1.0)
+                .a(true)
+                .a(new f(700, 35))
+                .a(new d() {
+                    @Override
+                    public void a(e spring) {
+                        float value = (float) spring.c();
+                        setScaleX(value);
+                        setScaleY(value);
+                    }
+                });
+
+        // This spring drives translationY. It starts from the current offset, and hide() and
+        // show() move its target.
+        translationSpring = i.d().b()
+                .a(getTranslationY())
+                .a(new f(700, 35))
+                .a(new d() {
+                    @Override
+                    public void a(e spring) {
+                        setTranslationY((float) spring.c());
+                    }
+                });
+
+        TypedArray textView = getContext().obtainStyledAttributes(attrs, AppResources.StyleableIds.com_cydera_ui, defStyleAttr, 0);
+
+        setIcon(textView.getDrawable(AppResources.StyleableIds.com_cydera_ui_image));
+        // A color of 0 means none was set, and setIconColor then leaves the icon untinted.
+        setIconColor(textView.getColor(AppResources.StyleableIds.com_cydera_ui_coloringPrimary, 0));
+        setColoringBackground(textView.getColor(AppResources.StyleableIds.com_cydera_ui_coloringBackground, 0));
+
+        textView.recycle();
+    }
+
+    public Fab setIcon(Drawable drawable) {
+        icon.setImageDrawable(drawable);
+        return this;
+    }
+
+    public Fab setIconColor(int color) {
+        // mutate() keeps the tint from reaching other users of the same drawable.
+        if (icon.getDrawable() != null && color != 0)
+            icon.getDrawable().mutate().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+        return this;
+    }
+
+    public Fab setColoringBackground(int color) {
+        icon.setColoringBackground(color);
+        return this;
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public boolean onTouchEvent(final MotionEvent event) {
+        // Coordinates are relative to this view, so the bounds test checks 0..width and 0..height.
+        final float x = event.getX();
+        final float y = event.getY();
+
+        // Shrinks while pressed inside the bounds, clicks when released inside them
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                scaleSpring.b(0.8f);
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                scaleSpring.b(1.0);
+                break;
+
+            case MotionEvent.ACTION_UP:
+                scaleSpring.b(1.0);
+
+                if (x >= 0 && y >= 0 && x <= getWidth() && y <= getHeight())
+                    performClick();
+                break;
+
+            case MotionEvent.ACTION_MOVE:
+                if (x >= 0 && y >= 0 && x <= getWidth() && y <= getHeight())
+                    scaleSpring.b(0.8f);
+                else
+                    scaleSpring.b(1.0);
+                break;
+
+            default:
+                // Other actions are not consumed, so they can reach parent views.
+                return false;
+        }
+
+        return true;
+    }
+
+    public Fab hide(boolean animate) {
+        if (animate) {
+            // The offset equals the view height plus its bottom margin, which moves it just past
+            // its resting edge. For example, a height of 56 with a margin of 16 gives 72. The
+            // layout params must be MarginLayoutParams, or the cast throws.
+            translationSpring.a(getTranslationY()).b(
+                    getLayoutParams().height + ((ViewGroup.MarginLayoutParams) getLayoutParams()).bottomMargin);
+        } else {
+            setTranslationY(getLayoutParams().height + ((ViewGroup.MarginLayoutParams) getLayoutParams()).bottomMargin);
+        }
+
+        return this;
+    }
+
+    public Fab show(boolean animate) {
+        if (animate) {
+            // The spring restarts from the current offset, so a hide still in progress reverses
+            // smoothly.
+            translationSpring.a(getTranslationY()).b(0);
+        } else {
+            setTranslationY(0);
+        }
+
+        return this;
+    }
+
+}
