@@ -1,12 +1,12 @@
 package com.cydera.flyperlink;
 
-import a.a.a.a.c;
-
 import android.app.Application;
 
-import com.b.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.cydera.flyperlink.adblock.AppInitializer;
 import com.cydera.flyperlink.adblock.BillingSetup;
+
+import io.fabric.sdk.android.Fabric;
 
 public class Flyperlink extends Application {
 
@@ -19,7 +19,7 @@ public class Flyperlink extends Application {
     public void onCreate() {
         super.onCreate();
         // Runs before the app initializer and billing setup, which may depend on it.
-        c.a(this, new a_2());
+        Fabric.with(this, new Crashlytics());
         AppInitializer.initialize(this);
         BillingSetup.setup(this);
     }
