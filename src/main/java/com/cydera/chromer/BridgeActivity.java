@@ -43,7 +43,7 @@ public abstract class BridgeActivity extends Activity
 
             // A null url throws from Uri.parse here, before open is reached, so params must carry
             // a url.
-            CustomTabsHelper.open(this, getPackage(), new android.support.a.c(intent, extras), Uri.parse(url), new CustomTabsHelper.FallbackOpener()
+            CustomTabsHelper.open(this, getPackage(), intent, extras, Uri.parse(url), new CustomTabsHelper.FallbackOpener()
             {
                 @Override
                 public void openUri(Activity activity, Uri uri)

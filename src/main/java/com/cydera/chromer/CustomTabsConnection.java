@@ -2,6 +2,9 @@ package com.cydera.chromer;
 
 import android.content.ComponentName;
 
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -9,7 +12,7 @@ import java.lang.ref.WeakReference;
  * alive.
  */
 @SuppressWarnings("unused")
-public class CustomTabsConnection extends android.support.a.d
+public class CustomTabsConnection extends CustomTabsServiceConnection
 {
     private WeakReference<ConnectionListener> listener;
 
@@ -19,7 +22,7 @@ public class CustomTabsConnection extends android.support.a.d
     }
 
     @Override
-    public void a(ComponentName componentName, android.support.a.b_2 service)
+    public void onCustomTabsServiceConnected(ComponentName componentName, CustomTabsClient service)
     {
         // The listener may have been collected; events are then dropped silently.
         ConnectionListener listener = this.listener.get();
@@ -43,7 +46,7 @@ public class CustomTabsConnection extends android.support.a.d
 
     public interface ConnectionListener
     {
-        void onConnected(android.support.a.b_2 service);
+        void onConnected(CustomTabsClient service);
 
         void onDisconnected();
     }

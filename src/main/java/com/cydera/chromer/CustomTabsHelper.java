@@ -7,6 +7,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.browser.customtabs.CustomTabsCallback;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
+
 @SuppressWarnings("unused")
 public class CustomTabsHelper
 {
@@ -14,7 +18,7 @@ public class CustomTabsHelper
      * Binds to the given package's service through the support helper. Any null argument is logged
      * and yields false instead of throwing, so callers can treat false as "not bound".
      */
-    public static boolean bind(Context context, String $package, android.support.a.d connection)
+    public static boolean bind(Context context, String $package, CustomTabsServiceConnection connection)
     {
         if (context == null)
         {
@@ -30,13 +34,13 @@ public class CustomTabsHelper
         }
         else
         {
-            return android.support.a.b_2.a(context, $package, connection);
+            return CustomTabsClient.bindCustomTabsService(context, $package, connection);
         }
 
         return false;
     }
 
-    public static void unbind(Context context, android.support.a.d connection)
+    public static void unbind(Context context, CustomTabsServiceConnection connection)
     {
         // Unbinding a connection that was never bound throws, so the exception is swallowed to let
         // callers unbind unconditionally.
@@ -56,7 +60,7 @@ public class CustomTabsHelper
      * Opens the uri in the given package's tab; a null package or a failed launch goes to the
      * opener. A null activity is only logged, and the opener is not called then.
      */
-    public static void open(Activity activity, String $package, android.support.a.c intent, Uri uri, FallbackOpener opener)
+    public static void open(Activity activity, String $package, Intent intent, Bundle extras, Uri uri, FallbackOpener opener)
     {
         if (activity == null)
         {
@@ -73,13 +77,13 @@ public class CustomTabsHelper
         }
         else
         {
-            intent.a.setPackage($package);
+            intent.setPackage($package);
             // NO_HISTORY keeps the launched tab out of the back stack.
-            intent.a.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
             try
             {
-                intent.a(activity, uri);
+                activity.startActivity(intent.setData(uri), extras);
             }
             catch (Exception ignored)
             {
@@ -96,10 +100,10 @@ public class CustomTabsHelper
         void openUri(Activity activity, Uri uri);
     }
 
-    public static abstract class CustomTabsCallbackAdapter extends android.support.a.a_2
+    public static abstract class CustomTabsCallbackAdapter extends CustomTabsCallback
     {
         @Override
-        public void a(String s, Bundle b)
+        public void extraCallback(String s, Bundle b)
         {
         }
     }

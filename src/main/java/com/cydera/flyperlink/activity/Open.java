@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 
 import com.cydera.flyperlink.R;
 import com.cydera.flyperlink.adblock.AppInitializer;
@@ -13,11 +13,11 @@ import com.cydera.flyperlink.analytics.Analytics;
 import com.cydera.flyperlink.link.LinkHandler;
 import com.cydera.flyperlink.flyper.service.ChromeService;
 import com.cydera.flyperlink.flyper.service.TabService;
-import com.cydera.flyperlink.util.UrlNormalizer;
 import com.cydera.flyperlink.parcel.TextParcel;
 import com.cydera.flyperlink.preferences.IntegrationPreferences;
 import com.cydera.flyperlink.preferences.RedirectPreferences;
 import com.cydera.flyperlink.preferences.WebPreferences;
+import com.cydera.flyperlink.util.UrlUtils;
 import com.cydera.ui.activity.ThemedActivity;
 import com.cydera.ui.prefs.JsonPreference;
 import com.cydera.ui.widget.Toasts;
@@ -208,7 +208,7 @@ public class Open extends ThemedActivity {
                         }
 
                     }
-                }).open(UrlNormalizer.normalize(url)).clear();
+                }).open(UrlUtils.normalize(url)).clear();
 
         // This runs on every path that gets past the checks above, so the activity never stays
         // open.

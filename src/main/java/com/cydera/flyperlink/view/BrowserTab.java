@@ -8,8 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
@@ -22,7 +22,9 @@ import android.webkit.JsResult;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.c.a.i;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringSystem;
 import com.cydera.flyperlink.R;
 import com.cydera.flyperlink.activity.Open;
 import com.cydera.flyperlink.database.Entity;
@@ -31,16 +33,15 @@ import com.cydera.flyperlink.util.DownloadUtils;
 import com.cydera.flyperlink.util.IntentUtils;
 import com.cydera.flyperlink.util.ShortcutUtils;
 import com.cydera.flyperlink.util.UrlUtils;
-import com.cydera.flyperlink.util.UrlUtils2;
 import com.cydera.ui.util.ClipboardUtil;
-import com.cydera.ui.util.ColorUtil;
-import com.cydera.ui.util.DrawableLoader;
-import com.cydera.ui.drawable.ProgressDrawable;
-import com.cydera.ui.drawable.TextIcon;
-import com.cydera.ui.dialog.ActionSheet;
+import com.cydera.ui.util2.ColorUtil;
+import com.cydera.ui.util2.DrawableLoader;
+import com.cydera.ui.drawable.BadgeDrawable;
+import com.cydera.ui.drawable.LetterTileDrawable;
 import com.cydera.ui.dialog.DialogBuilder;
+import com.cydera.ui.dialog.InputDialog;
 import com.cydera.ui.dialog.ListDialog;
-import com.cydera.ui.dialog.PromptDialog;
+import com.cydera.ui.dialog.SelectDialog;
 import com.cydera.ui.task.TaskRunner;
 import com.cydera.ui.theme.ThemeSettings;
 import com.cydera.ui.widget.Navbar;
@@ -73,10 +74,10 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 	private OverflowMenu actionMenu;
 	private View overflowView;
 
-	private i springSystem = i.d();
-	private com.c.a.e navbarSpring = springSystem.b();
-	private com.c.a.e selectionSpring = springSystem.b();
-	private com.c.a.e webSpring = springSystem.b();
+	private SpringSystem springSystem = SpringSystem.create();
+	private Spring navbarSpring = springSystem.createSpring();
+	private Spring selectionSpring = springSystem.createSpring();
+	private Spring webSpring = springSystem.createSpring();
 
 	private ContentWebView webView;
 
@@ -121,15 +122,15 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 			}
 		});
 		navbar.showActions();
-		navbar.setCustomOverflowDrawable(DrawableLoader.loadDrawable(getResources(), R.mipmap.ic_more_vert_white_24dp));
+		navbar.setCustomOverflowDrawable(DrawableLoader.getDrawable(getResources(), R.mipmap.ic_more_vert_white_24dp));
 		navbar.setCallback(new Navbar.Callback() {
 			@Override
 			public void onSubmit(String text) {
 				if (webView != null) {
 					// A URL is tried first. Text that does not convert is sent as an encoded
 					// Google search query.
-					webView.loadUrl(UrlUtils2.toUrl(text, true) != null ?
-							UrlUtils2.toUrl(text, true) :
+					webView.loadUrl(UrlUtils.parse(text, true) != null ?
+							UrlUtils.parse(text, true) :
 							"https://www.google.com/search?q=" + Uri.encode(text));
 				}
 			}
@@ -156,8 +157,8 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 				} else if (webView != null) {
 					// After handing the URL to another app the tab closes itself. The same pattern
 					// follows every share, backup and open-with action in this class.
-					IntentUtils.startActivity(getContext(),
-							IntentUtils.buildBackupIntent(getContext(), backupUrl, webView.getUrl()),
+					IntentUtils.start(getContext(),
+							IntentUtils.createPackageIntent(getContext(), backupUrl, webView.getUrl()),
 							Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					if (closeListener != null) {
@@ -184,20 +185,20 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 				.addItem(new OverflowMenu.MenuItem2()
 					.setId(1)
 					.setTitle(getResources().getString(R.string.action_forward))
-					.setIcon(DrawableLoader.loadDrawable(getResources(), R.mipmap.ic_arrow_forward_white_24dp))
+					.setIcon(DrawableLoader.getDrawable(getResources(), R.mipmap.ic_arrow_forward_white_24dp))
 					.setCheckable(true))
 				.addItem(new OverflowMenu.MenuItem2()
 					.setId(2)
 					.setTitle(getResources().getString(R.string.action_share))
-					.setIcon(DrawableLoader.loadDrawable(getResources(), R.mipmap.ic_share_white_24dp)))
+					.setIcon(DrawableLoader.getDrawable(getResources(), R.mipmap.ic_share_white_24dp)))
 				.addItem(new OverflowMenu.MenuItem2()
 					.setId(3)
 					.setTitle(getResources().getString(R.string.action_backup))
-					.setIcon(DrawableLoader.loadDrawable(getResources(), R.mipmap.ic_launch_white_24dp)))
+					.setIcon(DrawableLoader.getDrawable(getResources(), R.mipmap.ic_launch_white_24dp)))
 				.addItem(new OverflowMenu.MenuItem2()
 					.setId(4)
 					.setTitle(getResources().getString(R.string.action_refresh))
-					.setIcon(DrawableLoader.loadDrawable(getResources(), R.mipmap.ic_refresh_white_24dp))))
+					.setIcon(DrawableLoader.getDrawable(getResources(), R.mipmap.ic_refresh_white_24dp))))
 			.addItem(new OverflowMenu.MenuItem2()
 				.setId(5)
 				.setTitle(getResources().getString(R.string.action_desktop))
@@ -230,8 +231,8 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 						}
 					} else if (item.getId() == 2) {
 						if (webView != null) {
-							IntentUtils.startActivity(getContext(),
-								IntentUtils.buildShareIntent(getContext(), webView.getUrl()),
+							IntentUtils.start(getContext(),
+								IntentUtils.createShareIntent(getContext(), webView.getUrl()),
 								Intent.FLAG_ACTIVITY_NEW_TASK);
 
 							if (closeListener != null) {
@@ -240,8 +241,8 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 						}
 					} else if (item.getId() == 3) {
 						if (webView != null) {
-							IntentUtils.startActivity(getContext(),
-								IntentUtils.buildBackupIntent(getContext(), backupUrl, webView.getUrl()),
+							IntentUtils.start(getContext(),
+								IntentUtils.createPackageIntent(getContext(), backupUrl, webView.getUrl()),
 								Intent.FLAG_ACTIVITY_NEW_TASK);
 
 							if (closeListener != null) {
@@ -295,8 +296,8 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 						}
 					} else if (item.getId() == 8) {
 						if (webView != null) {
-							IntentUtils.startActivity(getContext(),
-								IntentUtils.buildOpenWithIntent(getContext(), webView.getUrl()),
+							IntentUtils.start(getContext(),
+								IntentUtils.createViewIntent(getContext(), webView.getUrl()),
 								Intent.FLAG_ACTIVITY_NEW_TASK);
 
 							if (closeListener != null) {
@@ -311,15 +312,15 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 						}
 					} else if (item.getId() == 10) {
 						if (webView != null && webView.getUrl() != null) {
-							TextIcon image = new TextIcon.Builder()
-									.setWidth(128)
-									.setHeight(128)
-									.setBackground(ColorUtil.getColor(getResources(), R.color.primary_grey))
-									.setTextColor(Color.WHITE)
-									.setText(webView.getTitle() != null ?
+							LetterTileDrawable image = new LetterTileDrawable.LetterTileBuilder()
+									.withWidth(128)
+									.withHeight(128)
+									.withColor(ColorUtil.getColor(getResources(), R.color.primary_grey))
+									.withTextColor(Color.WHITE)
+									.withText(webView.getTitle() != null ?
 											webView.getTitle() :
 											UrlUtils.titleFromUrl(webView.getUrl()))
-									.setCircular()
+									.circle()
 									.build();
 
 							ShortcutUtils.createShortcut(getContext(),
@@ -462,33 +463,33 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 				new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		}
 
-		webSpring.i()
-			.a(true)
-			.a(new com.c.a.d() {
+		webSpring.removeAllListeners()
+			.setOvershootClampingEnabled(true)
+			.addListener(new SimpleSpringListener() {
 				@Override
-				public void a (com.c.a.e spring) {
+				public void onSpringUpdate(Spring spring) {
 					if (webView != null) {
-						webView.setAlpha((float) spring.c());
+						webView.setAlpha((float) spring.getCurrentValue());
 					}
 				}
 			})
-			.a(webView.getAlpha())
-			.b(1.0);
+			.setCurrentValue(webView.getAlpha())
+			.setEndValue(1.0);
 	}
 
 	public void fadeOut () {
-		webSpring.i()
-			.a(true)
-			.a(new com.c.a.d() {
+		webSpring.removeAllListeners()
+			.setOvershootClampingEnabled(true)
+			.addListener(new SimpleSpringListener() {
 				@Override
-				public void a(com.c.a.e spring) {
+				public void onSpringUpdate(Spring spring) {
 					if (webView != null) {
-						webView.setAlpha((float) spring.c());
+						webView.setAlpha((float) spring.getCurrentValue());
 					}
 				}
 
 				@Override
-				public void b(com.c.a.e spring) {
+				public void onSpringAtRest(Spring spring) {
 					// Detached only after the fade completes, so the fade stays visible. fadeIn
 					// re-adds it.
 					if (webView != null && webView.getParent() != null) {
@@ -496,8 +497,8 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 					}
 				}
 			})
-			.a(webView.getAlpha())
-			.b(0.0);
+			.setCurrentValue(webView.getAlpha())
+			.setEndValue(0.0);
 	}
 
 	public void destroy2 () {
@@ -542,39 +543,39 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 	public void onSelectionStart() {
 		selectionToolbar.setVisibility(VISIBLE);
 
-		selectionSpring.i()
-			.a(true)
-			.a(new com.c.a.d() {
+		selectionSpring.removeAllListeners()
+			.setOvershootClampingEnabled(true)
+			.addListener(new SimpleSpringListener() {
 				@Override
-				public void a(com.c.a.e spring) {
-					float target3 = (float) spring.c();
+				public void onSpringUpdate(Spring spring) {
+					float target3 = (float) spring.getCurrentValue();
 
 					selectionToolbar.setTranslationY(target3);
 				}
 			})
-			.a(selectionToolbar.getTranslationY())
-			.b(0.0);
+			.setCurrentValue(selectionToolbar.getTranslationY())
+			.setEndValue(0.0);
 	}
 
 	@Override
 	public void onSelectionEnd() {
-		selectionSpring.i()
-			.a(true)
-			.a(new com.c.a.d() {
+		selectionSpring.removeAllListeners()
+			.setOvershootClampingEnabled(true)
+			.addListener(new SimpleSpringListener() {
 				@Override
-				public void a(com.c.a.e spring) {
-					float target3 = (float) spring.c();
+				public void onSpringUpdate(Spring spring) {
+					float target3 = (float) spring.getCurrentValue();
 
 					selectionToolbar.setTranslationY(target3);
 				}
 
 				@Override
-				public void b(com.c.a.e spring) {
+				public void onSpringAtRest(Spring spring) {
 					selectionToolbar.setVisibility(GONE);
 				}
 			})
-			.a(selectionToolbar.getTranslationY())
-			.b(- selectionToolbar.getLayoutParams().height);
+			.setCurrentValue(selectionToolbar.getTranslationY())
+			.setEndValue(- selectionToolbar.getLayoutParams().height);
 	}
 
 	@Override
@@ -588,12 +589,12 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 
 			navbar.setVisibility(VISIBLE);
 
-			navbarSpring.i()
-				.a(true)
-				.a(new com.c.a.d() {
+			navbarSpring.removeAllListeners()
+				.setOvershootClampingEnabled(true)
+				.addListener(new SimpleSpringListener() {
 					@Override
-					public void a(com.c.a.e spring) {
-						float target3 = (float) spring.c();
+					public void onSpringUpdate(Spring spring) {
+						float target3 = (float) spring.getCurrentValue();
 
 						switch (navbarPosition) {
 							case 0:
@@ -610,14 +611,14 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 					}
 
 					@Override
-					public void b(com.c.a.e spring) {
+					public void onSpringAtRest(Spring spring) {
 						if (webView != null) {
 							webView.setScrolling(true);
 						}
 					}
 				})
-				.a(navbar.getTranslationY())
-				.b(0.0);
+				.setCurrentValue(navbar.getTranslationY())
+				.setEndValue(0.0);
 		}
 	}
 
@@ -628,12 +629,12 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 				webView.setScrolling(false);
 			}
 
-			navbarSpring.i()
-				.a(true)
-				.a(new com.c.a.d() {
+			navbarSpring.removeAllListeners()
+				.setOvershootClampingEnabled(true)
+				.addListener(new SimpleSpringListener() {
 					@Override
-					public void a(com.c.a.e spring) {
-						float target3 = (float) spring.c();
+					public void onSpringUpdate(Spring spring) {
+						float target3 = (float) spring.getCurrentValue();
 
 						switch (navbarPosition) {
 							case 0:
@@ -649,7 +650,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 					}
 
 					@Override
-					public void b(com.c.a.e spring) {
+					public void onSpringAtRest(Spring spring) {
 						// The bar is set GONE only after the slide ends, so it stays visible while
 						// moving.
 						navbar.setVisibility(GONE);
@@ -659,8 +660,8 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 						}
 					}
 				})
-				.a(navbar.getTranslationY())
-				.b(navbar.getLayoutParams().height);
+				.setCurrentValue(navbar.getTranslationY())
+				.setEndValue(navbar.getLayoutParams().height);
 		}
 	}
 
@@ -772,25 +773,25 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 	@Override
 	public void onImageLongPress(final String url) {
 		if (! TextUtils.isEmpty(url)) {
-			new ActionSheet(getContext(), (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
+			new ListDialog(getContext(), (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
 				.setTitle(R.string.action_action)
-				.setCancelText(R.string.action_close)
-				.setAccentColor(coloring != null ? coloring.primaryColor :
+				.setActionText(R.string.action_close)
+				.setActionTextColor(coloring != null ? coloring.primaryColor :
 					ColorUtil.getColor(getResources(), R.color.primary_grey))
-				.setItems(new ActionSheet.Item[] {
-					new ActionSheet.Item()
+				.setItems(new ListDialog.ListItem[] {
+					new ListDialog.ListItem()
 						.setId(1)
-						.setTitle(getResources().getString(R.string.action_copy)),
-					new ActionSheet.Item()
+						.setLabel(getResources().getString(R.string.action_copy)),
+					new ListDialog.ListItem()
 						.setId(2)
-						.setTitle(getResources().getString(R.string.action_share)),
-					new ActionSheet.Item()
+						.setLabel(getResources().getString(R.string.action_share)),
+					new ListDialog.ListItem()
 						.setId(5)
-						.setTitle(getResources().getString(R.string.action_save))
+						.setLabel(getResources().getString(R.string.action_save))
 				})
-				.setListener(new ActionSheet.Listener() {
+				.setItemClickListener(new ListDialog.ItemClickListener() {
 					@Override
-					public void onAction(ActionSheet dialog, ActionSheet.Item item) {
+					public void onItemClick(ListDialog dialog, ListDialog.ListItem item) {
 						if (getContext() != null) {
 							switch (item.getId()) {
 								case 1:
@@ -799,8 +800,8 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 									Notifier.show(getContext(), R.string.status_copied, showToasts);
 									break;
 								case 2:
-									IntentUtils.startActivity(getContext(),
-										IntentUtils.buildShareIntent(getContext(), url),
+									IntentUtils.start(getContext(),
+										IntentUtils.createShareIntent(getContext(), url),
 										Intent.FLAG_ACTIVITY_NEW_TASK);
 
 									if (closeListener != null) {
@@ -816,7 +817,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 						}
 					}
 				})
-				.setCancelable(showToasts)
+				.setLockscreen(showToasts)
 				.show();
 		}
 	}
@@ -824,28 +825,28 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 	@Override
 	public void onLinkLongPress (final String url) {
 		if (! TextUtils.isEmpty(url)) {
-			new ActionSheet(getContext(), (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
+			new ListDialog(getContext(), (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
 				.setTitle(R.string.action_action)
-				.setCancelText(R.string.action_close)
-				.setAccentColor(coloring != null ? coloring.primaryColor :
+				.setActionText(R.string.action_close)
+				.setActionTextColor(coloring != null ? coloring.primaryColor :
 					ColorUtil.getColor(getResources(), R.color.primary_grey))
-				.setItems(new ActionSheet.Item[] {
-					new ActionSheet.Item()
+				.setItems(new ListDialog.ListItem[] {
+					new ListDialog.ListItem()
 						.setId(1)
-						.setTitle(getResources().getString(R.string.action_copy)),
-					new ActionSheet.Item()
+						.setLabel(getResources().getString(R.string.action_copy)),
+					new ListDialog.ListItem()
 						.setId(2)
-						.setTitle(getResources().getString(R.string.action_share)),
-					new ActionSheet.Item()
+						.setLabel(getResources().getString(R.string.action_share)),
+					new ListDialog.ListItem()
 						.setId(3)
-						.setTitle(getResources().getString(R.string.action_open)),
-					new ActionSheet.Item()
+						.setLabel(getResources().getString(R.string.action_open)),
+					new ListDialog.ListItem()
 						.setId(4)
-						.setTitle(getResources().getString(R.string.action_open_with))
+						.setLabel(getResources().getString(R.string.action_open_with))
 				})
-				.setListener(new ActionSheet.Listener() {
+				.setItemClickListener(new ListDialog.ItemClickListener() {
 					@Override
-					public void onAction(ActionSheet dialog, ActionSheet.Item item) {
+					public void onItemClick(ListDialog dialog, ListDialog.ListItem item) {
 						if (getContext() != null) {
 							switch (item.getId()) {
 								case 1:
@@ -854,8 +855,8 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 									Notifier.show(getContext(), R.string.status_copied, showToasts);
 									break;
 								case 2:
-									IntentUtils.startActivity(getContext(),
-										IntentUtils.buildShareIntent(getContext(), url),
+									IntentUtils.start(getContext(),
+										IntentUtils.createShareIntent(getContext(), url),
 										Intent.FLAG_ACTIVITY_NEW_TASK);
 
 									if (closeListener != null) {
@@ -863,13 +864,13 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 									}
 									break;
 								case 3:
-									IntentUtils.startActivity(getContext(),
+									IntentUtils.start(getContext(),
 										new Intent (Intent.ACTION_VIEW, Uri.parse(url)),
 										Intent.FLAG_ACTIVITY_NEW_TASK);
 									break;
 								case 4:
-									IntentUtils.startActivity(getContext(),
-										IntentUtils.buildOpenWithIntent(getContext(), url),
+									IntentUtils.start(getContext(),
+										IntentUtils.createViewIntent(getContext(), url),
 										Intent.FLAG_ACTIVITY_NEW_TASK);
 
 									if (closeListener != null) {
@@ -882,7 +883,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 						}
 					}
 				})
-				.setCancelable(showToasts)
+				.setLockscreen(showToasts)
 				.show();
 		}
 	}
@@ -899,8 +900,8 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 					Notifier.show(getContext(), R.string.status_copied, showToasts);
 					break;
 				case 2:
-					IntentUtils.startActivity(getContext(),
-						IntentUtils.buildShareIntent(getContext(), url),
+					IntentUtils.start(getContext(),
+						IntentUtils.createShareIntent(getContext(), url),
 						Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					if (closeListener != null) {
@@ -908,13 +909,13 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 					}
 					break;
 				case 3:
-					IntentUtils.startActivity(getContext(),
+					IntentUtils.start(getContext(),
 						new Intent (Intent.ACTION_VIEW, Uri.parse(url)),
 						Intent.FLAG_ACTIVITY_NEW_TASK);
 					break;
 				case 4:
-					IntentUtils.startActivity(getContext(),
-						IntentUtils.buildOpenWithIntent(getContext(), url),
+					IntentUtils.start(getContext(),
+						IntentUtils.createViewIntent(getContext(), url),
 						Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					if (closeListener != null) {
@@ -931,35 +932,35 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 			// Any parse or index failure in this block is logged and otherwise ignored.
 			final JSONArray array = new JSONArray(json);
 
-			List<ListDialog.ListItem> items = new ArrayList<>();
+			List<SelectDialog.SelectItem> items = new ArrayList<>();
 
 			// Element 0 is the selected index; option texts sit at every other position after it
 			for (int i = 1, j = array.length(); i < j; i += 2) {
-				items.add(new ListDialog.ListItem()
-					.setText(array.get(i).toString())
-					.setIndex(i / 2));
+				items.add(new SelectDialog.SelectItem()
+					.setLabel(array.get(i).toString())
+					.setId(i / 2));
 			}
 
 			// A non-numeric first element throws here. The catch below then logs it and shows no
 			// dialog.
 			int selected = Integer.parseInt(array.get(0).toString());
 
-			new ListDialog(getContext(), (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
+			new SelectDialog(getContext(), (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
 				.setTitle(R.string.action_selection)
-				.setNegativeText(R.string.action_close)
-				.setAccentColor(coloring != null ? coloring.primaryColor :
+				.setActionText(R.string.action_close)
+				.setTextColor(coloring != null ? coloring.primaryColor :
 					ColorUtil.getColor(getResources(), R.color.primary_grey))
 				.setItems(items)
-				.setCallback(new ListDialog.ListCallback() {
+				.setItemClickListener(new SelectDialog.SelectListener() {
 					@Override
-					public void onItemSelected(ListDialog dialog, final ListDialog.ListItem item) {
+					public void onItemClick(SelectDialog dialog, final SelectDialog.SelectItem item) {
 						TaskRunner.runOnMainShortDelay(new Runnable() {
 							@Override
 							public void run() {
 								if (webView != null) {
 									// Runs after a short delay on the main thread, and is skipped
 									// if the web view is gone by then.
-									webView.runScript("Flyperlink.selectOption(" + item.getIndex() + ")");
+									webView.runScript("Flyperlink.selectOption(" + item.getId() + ")");
 								}
 							}
 						});
@@ -968,7 +969,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 					}
 				})
 				.setSelected(selected)
-				.setCancelable(showToasts)
+				.setLockscreen(showToasts)
 				.show();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -979,25 +980,25 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 	public void onJsAlert2(String title, String message, final JsResult result) {
 		new DialogBuilder(getContext(), (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
 			.setTitle(title)
-			.setMessage(message)
-			.setPositiveText(R.string.action_ok)
-			.setNegativeText(R.string.action_cancel)
-			.setAccentColor(coloring != null ? coloring.primaryColor :
+			.setSubtitle(message)
+			.setActionText(R.string.action_ok)
+			.setDismissText(R.string.action_cancel)
+			.setButtonTextColor(coloring != null ? coloring.primaryColor :
 				ColorUtil.getColor(getResources(), R.color.primary_grey))
-			.setCallback(new DialogBuilder.DialogCallback() {
+			.setListener(new DialogBuilder.DialogCallback() {
 				@Override
-				public void onConfirm() {
+				public void onAction() {
 					// Each dialog path must confirm or cancel the JsResult, or the page's script
 					// stays blocked waiting.
 					result.confirm();
 				}
 
 				@Override
-				public void onCancel() {
+				public void onDismiss() {
 					result.cancel();
 				}
 			})
-			.setCancelable(showToasts)
+			.setLockscreen(showToasts)
 			.show();
 	}
 
@@ -1005,37 +1006,36 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 	public void onJsConfirm2(String title, String message, final JsResult result) {
 		new DialogBuilder(getContext(), (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
 			.setTitle(title)
-			.setMessage(message)
-			.setPositiveText(R.string.action_ok)
-			.setNegativeText(R.string.action_cancel)
-			.setAccentColor(coloring != null ? coloring.primaryColor :
+			.setSubtitle(message)
+			.setActionText(R.string.action_ok)
+			.setDismissText(R.string.action_cancel)
+			.setButtonTextColor(coloring != null ? coloring.primaryColor :
 				ColorUtil.getColor(getResources(), R.color.primary_grey))
-			.setCallback(new DialogBuilder.DialogCallback() {
+			.setListener(new DialogBuilder.DialogCallback() {
 				@Override
-				public void onConfirm() {
+				public void onAction() {
 					result.confirm();
 				}
 
 				@Override
-				public void onCancel() {
+				public void onDismiss() {
 					result.cancel();
 				}
 			})
-			.setCancelable(showToasts)
+			.setLockscreen(showToasts)
 			.show();
 	}
 
 	@Override
 	public void onJsPrompt2(String title, String message, String text, final JsPromptResult result) {
-		new PromptDialog(getContext(), (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
+		new InputDialog(getContext(), (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)) {{ input.setText(text); }}
 			.setTitle(title)
-			.setMessage(message)
-			.setPositiveText(R.string.action_ok)
-			.setNegativeText(R.string.action_cancel)
-			.setDefaultText(text)
-			.setAccentColor(coloring != null ? coloring.primaryColor :
+			.setSubtitle(message)
+			.setActionText(R.string.action_ok)
+			.setDismissText(R.string.action_cancel)
+			.setTextColor(coloring != null ? coloring.primaryColor :
 				ColorUtil.getColor(getResources(), R.color.primary_grey))
-			.setCallback(new PromptDialog.PromptCallback() {
+			.setListener(new InputDialog.InputListener() {
 				@Override
 				public void onConfirm (String value) {
 					result.confirm(value);
@@ -1046,7 +1046,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 					result.cancel();
 				}
 			})
-			.setCancelable(showToasts)
+			.setLockscreen(showToasts)
 			.show();
 	}
 
@@ -1122,10 +1122,10 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 		this.customActionEnabled = enabled;
 
 		navbar.setCustomActionDrawable(enabled ?
-			new ProgressDrawable.Builder(getContext())
-				.setProgress(0)
+			new BadgeDrawable.BadgeBuilder(getContext())
+				.withCount(0)
 				.build() :
-			DrawableLoader.loadDrawable(getResources(), R.mipmap.ic_launch_white_24dp));
+			DrawableLoader.getDrawable(getResources(), R.mipmap.ic_launch_white_24dp));
 
 		return this;
 	}
@@ -1133,8 +1133,8 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 	public BrowserTab setCustomActionProgress(int In) {
 		// Progress is applied only while the custom action shows a ProgressDrawable, which happens
 		// after setCustomActionEnabled(true). Otherwise the call does nothing.
-		if (navbar.getCustomAction() != null && navbar.getCustomAction().getDrawable() instanceof ProgressDrawable) {
-			((ProgressDrawable) navbar.getCustomAction().getDrawable()).setProgress(In, true);
+		if (navbar.getCustomAction() != null && navbar.getCustomAction().getDrawable() instanceof BadgeDrawable) {
+			((BadgeDrawable) navbar.getCustomAction().getDrawable()).setCount(In, true);
 		}
 
 		return this;

@@ -27,7 +27,7 @@ import com.cydera.flyperlink.analytics.Analytics;
 import com.cydera.flyperlink.database.Entity.HistoryEntry;
 import com.cydera.flyperlink.database.EntityDatabase;
 import com.cydera.flyperlink.image.BitmapLoader;
-import com.cydera.flyperlink.navigation.UrlHandler;
+import com.cydera.flyperlink.link.LinkHandler;
 import com.cydera.flyperlink.script.ScriptBridge;
 import com.cydera.flyperlink.util.UrlUtils;
 import com.cydera.ui.theme.ThemeSettings;
@@ -46,7 +46,7 @@ public class ContentWebView extends WebView {
   private WebViewCallback callback;
   private SelectionActionMode actionMode;
   private EntityDatabase.HistoryDatabase sessionStore;
-  private UrlHandler urlHandler;
+  private LinkHandler urlHandler;
 
   private boolean destroyed;
 
@@ -79,7 +79,7 @@ public class ContentWebView extends WebView {
               if (session != null) {
                 session.setIcon(text);
                 if (historyEnabled && sessionStore != null) {
-                  sessionStore.update2(session, new EntityDatabase.BoolCallback() {
+                  sessionStore.update(session, new EntityDatabase.BoolCallback() {
                     @Override
                     public void onComplete(boolean result) {
                     }
@@ -95,7 +95,7 @@ public class ContentWebView extends WebView {
           if (callback != null) callback.onThumbnailReady(settings);
           if (historyEnabled && session != null) {
             session.setColor(settings.primaryColor);
-            if (historyEnabled && sessionStore != null) sessionStore.update2(session, new EntityDatabase.BoolCallback() {
+            if (historyEnabled && sessionStore != null) sessionStore.update(session, new EntityDatabase.BoolCallback() {
               @Override
               public void onComplete(boolean result) {
               }
@@ -105,11 +105,11 @@ public class ContentWebView extends WebView {
       });
 
     sessionStore = new EntityDatabase.HistoryDatabase(getContext());
-    urlHandler = new UrlHandler(getContext())
-      .setFilter(BillingSetup.getInstance(getContext()))
-      .setCallback(new UrlHandler.Callback(getContext()) {
+    urlHandler = new LinkHandler(getContext())
+      .setPackageMatcher(BillingSetup.getInstance(getContext()))
+      .setListener(new LinkHandler.DefaultLinkActions(getContext()) {
         @Override
-        public void onRedirect(String url) {
+        public void onOpened(String url) {
           if (callback != null) callback.onRedirect();
         }
 
@@ -119,7 +119,7 @@ public class ContentWebView extends WebView {
         }
 
         @Override
-        public void onLoad(String url) {
+        public void onOther(String url) {
           ContentWebView.this.loadUrl(url);
         }
       });
@@ -134,8 +134,6 @@ public class ContentWebView extends WebView {
     getSettings().setDomStorageEnabled(true);
     getSettings().setUseWideViewPort(true);
     getSettings().setLoadWithOverviewMode(true);
-    getSettings().setAppCachePath(getContext().getCacheDir().getPath());
-    getSettings().setAppCacheEnabled(true);
 
     ScriptBridge scriptBridge = new ScriptBridge(new ScriptBridge.Listener() {
       @Override
@@ -239,11 +237,11 @@ public class ContentWebView extends WebView {
 
       @Override
       public synchronized boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (urlHandler.canLoad(url)) {
+        if (urlHandler.isDataUri(url)) {
           return false;
         }
 
-        urlHandler.handle(url);
+        urlHandler.open(url);
         return true;
       }
     });
@@ -256,7 +254,7 @@ public class ContentWebView extends WebView {
           if (session != null) {
             session.setTitle(title);
             if (historyEnabled && sessionStore != null)
-              sessionStore.update2(session, new EntityDatabase.BoolCallback() {
+              sessionStore.update(session, new EntityDatabase.BoolCallback() {
                 @Override
                 public void onComplete(boolean result) {
                 }
@@ -394,7 +392,7 @@ public class ContentWebView extends WebView {
     destroyed = true;
 
     if (actionMode != null) actionMode.detachWebView();
-    if (urlHandler != null) urlHandler.release();
+    if (urlHandler != null) urlHandler.clear();
     if (sessionStore != null) sessionStore.close();
     if (iconLoader != null) iconLoader.cancel();
 
@@ -419,7 +417,7 @@ public class ContentWebView extends WebView {
 
   public void setAdblock(boolean adblockEnabled) {
     this.adblockEnabled = adblockEnabled;
-    if (urlHandler != null) urlHandler.setAdblockFilter(adblockEnabled ? AppInitializer.getInstance(getContext()) : null);
+    if (urlHandler != null) urlHandler.setSchemeMatcher(adblockEnabled ? AppInitializer.getInstance(getContext()) : null);
   }
 
   public void setAgent(String agent) {
@@ -441,15 +439,15 @@ public class ContentWebView extends WebView {
   }
 
   public void setBackup(String backupUrl) {
-    urlHandler.setBackup(backupUrl);
+    urlHandler.setPreferredPackage(backupUrl);
   }
 
   public void setRedirects(List<String> redirects) {
-    urlHandler.setRedirects(redirects);
+    urlHandler.setHostList(redirects);
   }
 
   public void setIntegrations(List<String> integrations) {
-    urlHandler.setIntegrations(integrations);
+    urlHandler.setPackageList(integrations);
   }
 
   public void setCallback(WebViewCallback callback) {

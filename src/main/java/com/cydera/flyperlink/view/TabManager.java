@@ -6,10 +6,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.helper.ItemTouchHelper;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import com.cydera.flyperlink.R;
 import com.cydera.ui.Image;
 import com.cydera.ui.Text;
-import com.cydera.ui.util.ColorUtil;
+import com.cydera.ui.util2.ColorUtil;
 import com.cydera.ui.task.TaskRunner;
 
 import java.lang.ref.WeakReference;
@@ -69,7 +69,7 @@ public class TabManager extends FrameLayout
             }
         });
         // Inflates the menu that holds the add item.
-        this.toolbar.a(R.menu.view_tab_manager);
+        this.toolbar.inflateMenu(R.menu.view_tab_manager);
         this.toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener()
         {
             @Override
@@ -93,44 +93,44 @@ public class TabManager extends FrameLayout
         this.touchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback()
         {
             @Override
-            public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
             {
                 // no drag, horizontal swipe only
-                return b(0, ItemTouchHelper.START | ItemTouchHelper.END);
+                return makeMovementFlags(0, ItemTouchHelper.START | ItemTouchHelper.END);
             }
 
             @Override
-            public boolean a()
+            public boolean isLongPressDragEnabled()
             {
                 return false;
             }
 
             @Override
-            public boolean b()
+            public boolean isItemViewSwipeEnabled()
             {
                 return true;
             }
 
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                 RecyclerView.ViewHolder dragged)
             {
                 return false;
             }
 
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder, int direction)
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
             {
                 // Null is checked first so a position outside the list is not reported as a swipe.
-                if (callback != null && ((TabAdapter) recycler.getAdapter()).getTab(viewHolder.e()) != null)
+                if (callback != null && ((TabAdapter) recycler.getAdapter()).getTab(viewHolder.getAdapterPosition()) != null)
                 {
                     callback.onTabSwiped(TabManager.this, ((TabAdapter) recycler.getAdapter())
-                        .getTab(viewHolder.e()), viewHolder.e());
+                        .getTab(viewHolder.getAdapterPosition()), viewHolder.getAdapterPosition());
                 }
             }
 
             @Override
-            public void a(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX,
+            public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX,
                 float dY, int actionState, boolean isCurrentlyActive)
             {
                 // During a swipe, the item fades as it moves. For example, dX of 150 on a
@@ -143,7 +143,7 @@ public class TabManager extends FrameLayout
                 }
                 else
                 {
-                    super.a(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                    super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
                 }
             }
         });
@@ -161,7 +161,7 @@ public class TabManager extends FrameLayout
         {
             // Does nothing when no adapter is set.
             recycler.getAdapter()
-                .c(index);
+                .notifyItemChanged(index);
         }
     }
 
@@ -170,7 +170,7 @@ public class TabManager extends FrameLayout
         if (recycler.getAdapter() != null)
         {
             recycler.getAdapter()
-                .c();
+                .notifyDataSetChanged();
         }
     }
 
@@ -207,11 +207,11 @@ public class TabManager extends FrameLayout
         switch (config.orientation)
         {
             case Configuration.ORIENTATION_PORTRAIT: {
-                gridLayoutManager.a(2);
+                gridLayoutManager.setSpanCount(2);
                 break;
             }
             case Configuration.ORIENTATION_LANDSCAPE: {
-                gridLayoutManager.a(3);
+                gridLayoutManager.setSpanCount(3);
                 break;
             }
         }
@@ -302,7 +302,7 @@ public class TabManager extends FrameLayout
                 {
                     if (listener != null && viewHolder.get() != null)
                     {
-                        listener.onItemClick(TabAdapter.this, viewHolder.get().e());
+                        listener.onItemClick(TabAdapter.this, viewHolder.get().getAdapterPosition());
                     }
                 }
 
@@ -321,7 +321,7 @@ public class TabManager extends FrameLayout
                 {
                     if (listener != null && viewHolder.get() != null)
                     {
-                        listener.onItemClose(TabAdapter.this, viewHolder.get().e());
+                        listener.onItemClose(TabAdapter.this, viewHolder.get().getAdapterPosition());
                     }
                 }
 
@@ -337,7 +337,7 @@ public class TabManager extends FrameLayout
                 .mutate()
                 .setColorFilter(getTabs().get(position).getColoring() != null ? getTabs()
                         .get(position)
-                        .getColoring().backgroundColor : ColorUtil.getColor(holder.root.getResources(), R.color.white),
+                        .getColoring().primaryColor : ColorUtil.getColor(holder.root.getResources(), R.color.white),
                     PorterDuff.Mode.MULTIPLY);
             // Falls back to the URL when the title is null or empty.
             holder.titleView.setText(

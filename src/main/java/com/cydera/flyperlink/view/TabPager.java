@@ -1,40 +1,45 @@
 package com.cydera.flyperlink.view;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 
 import java.util.List;
 
 public class TabPager extends ViewPager {
 
   private UiCallback uiCallback;
-  private com.c.a.e animator;
+  private Spring animator;
   private TabCallback tabCallback;
 
   public TabPager(Context context, AttributeSet set) {
     super(context, set);
 
-    animator = com.c.a.i.d().b();
+    animator = SpringSystem.create().createSpring();
 
-    a(new f() {
+    addOnPageChangeListener(new OnPageChangeListener() {
       @Override
-      public void a(int position, float v, int index) {
+      public void onPageScrolled(int position, float v, int index) {
 
       }
 
       @Override
-      public void b(int position) {
+      public void onPageSelected(int position) {
         if (tabCallback != null && ((PageAdapter) getAdapter()).getItem(position) != null) {
           tabCallback.onTabSelected(((PageAdapter) getAdapter()).getItem(position));
         }
       }
 
       @Override
-      public void a(int state) {
+      public void onPageScrollStateChanged(int state) {
 
       }
     });
@@ -53,25 +58,25 @@ public class TabPager extends ViewPager {
       setVisibility(View.VISIBLE);
 
       animator
-        .i()
-        .a(false)
-        .a(new com.c.a.f(256.0, 24.0))
-        .a(new com.c.a.d() {
+        .removeAllListeners()
+        .setOvershootClampingEnabled(false)
+        .setSpringConfig(new SpringConfig(256.0, 24.0))
+        .addListener(new SimpleSpringListener() {
           @Override
-          public void a(com.c.a.e spring) {
-            float alpha = (float) spring.c();
-            float scale = (float) (spring.c() * 0.5 + 0.5);
+          public void onSpringUpdate(Spring spring) {
+            float alpha = (float) spring.getCurrentValue();
+            float scale = (float) (spring.getCurrentValue() * 0.5 + 0.5);
             TabPager.this.setAlpha(alpha);
             TabPager.this.setScaleX(scale);
             TabPager.this.setScaleY(scale);
           }
 
           @Override
-          public void b(com.c.a.e spring) {
+          public void onSpringAtRest(Spring spring) {
             if (uiCallback != null) uiCallback.onShowEnd();
           }
         })
-        .a(getAlpha()).b(1.0);
+        .setCurrentValue(getAlpha()).setEndValue(1.0);
     }
   }
 
@@ -82,32 +87,32 @@ public class TabPager extends ViewPager {
     } else {
       if (uiCallback != null) uiCallback.onHideStart();
 
-      animator.i()
-        .a(true)
-        .a(new com.c.a.f(128.0, 16.0))
-        .a(new com.c.a.d() {
+      animator.removeAllListeners()
+        .setOvershootClampingEnabled(true)
+        .setSpringConfig(new SpringConfig(128.0, 16.0))
+        .addListener(new SimpleSpringListener() {
           @Override
-          public void a(com.c.a.e spring) {
-            float alpha = (float) spring.c();
-            float scale = (float) (spring.c() * 0.5 + 0.5);
+          public void onSpringUpdate(Spring spring) {
+            float alpha = (float) spring.getCurrentValue();
+            float scale = (float) (spring.getCurrentValue() * 0.5 + 0.5);
             TabPager.this.setAlpha(alpha);
             TabPager.this.setScaleX(scale);
             TabPager.this.setScaleY(scale);
           }
 
           @Override
-          public void b(com.c.a.e spring) {
+          public void onSpringAtRest(Spring spring) {
             TabPager.this.setVisibility(View.GONE);
             if (uiCallback != null) uiCallback.onHideEnd();
           }
         })
-        .a(getAlpha()).b(0.0);
+        .setCurrentValue(getAlpha()).setEndValue(0.0);
     }
   }
 
   public void refresh() {
     if (getAdapter() != null) {
-      getAdapter().c();
+      getAdapter().notifyDataSetChanged();
     }
   }
 
@@ -128,7 +133,7 @@ public class TabPager extends ViewPager {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
       container.removeView((BrowserTab) object);
     }
 
