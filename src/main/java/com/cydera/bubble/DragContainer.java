@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Parcelable;
 
-import b.a.a.a.a.a.a_2;
-import com.c.a.d;
-import com.c.a.e;
-import com.c.a.f;
+import org.apache.commons.math3.stat.regression.SimpleRegression;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
 
 /**
  * Floating container that relays drag events to two drag targets and slides between the screen
@@ -26,8 +26,8 @@ public class DragContainer extends OverlayWindow
     /**
      * The two axes use different springs, 256/16 and 256/24.
      */
-    protected e xAnimator = springSystem.b().a(new f(256, 16));
-    protected e yAnimator = springSystem.b().a(new f(256, 24));
+    protected Spring xAnimator = animator.createSpring().setSpringConfig(new SpringConfig(256, 16));
+    protected Spring yAnimator = animator.createSpring().setSpringConfig(new SpringConfig(256, 24));
 
     protected DragContainer(Context context)
     {
@@ -99,8 +99,8 @@ public class DragContainer extends OverlayWindow
             secondDock.handleConfigChange(configuration);
         }
 
-        xAnimator.i();
-        yAnimator.i();
+        xAnimator.removeAllListeners();
+        yAnimator.removeAllListeners();
 
         // Config changes drop any remembered return spot, since old coordinates may no longer fit
         // the new screen.
@@ -195,8 +195,8 @@ public class DragContainer extends OverlayWindow
             secondDock.hide();
         }
 
-        xAnimator.i();
-        yAnimator.i();
+        xAnimator.removeAllListeners();
+        yAnimator.removeAllListeners();
 
         pendingTarget = null;
 
@@ -389,44 +389,44 @@ public class DragContainer extends OverlayWindow
             {
                 // The path runs from the current spot to the top corner; y is taken from it for
                 // each x the spring reaches.
-                a_2 path = new a_2();
-                path.a(posX, posY);
-                path.a(targetX, 0);
+                SimpleRegression path = new SimpleRegression();
+                path.addData(posX, posY);
+                path.addData(targetX, 0);
 
                 // The base position spring and the y spring are stopped so only this slide moves
                 // the window.
-                positionAnimator.i();
+                positionAnimator.removeAllListeners();
 
-                yAnimator.i();
+                yAnimator.removeAllListeners();
 
-                xAnimator.i().a(true).a(new d()
+                xAnimator.removeAllListeners().setOvershootClampingEnabled(true).addListener(new SimpleSpringListener()
                 {
-                    private a_2 path;
+                    private SimpleRegression path;
 
                     @Override
-                    public void a(e spring)
+                    public void onSpringUpdate(Spring spring)
                     {
-                        posX = (int) spring.c();
-                        posY = (int) path.a(posX);
+                        posX = (int) spring.getCurrentValue();
+                        posY = (int) path.predict(posX);
 
                         updatePosition();
                     }
 
                     @Override
-                    public void b(e spring)
+                    public void onSpringAtRest(Spring spring)
                     {
                         resetDock();
                         path = null;
                     }
 
-                    public d setPath(a_2 value)
+                    public SimpleSpringListener setPath(SimpleRegression value)
                     {
                         path = value;
                         return this;
                     }
                 }
                         .setPath(path)
-                ).a(posX).b(targetX);
+                ).setCurrentValue(posX).setEndValue(targetX);
             }
         }
     }
@@ -452,43 +452,43 @@ public class DragContainer extends OverlayWindow
             }
             else
             {
-                a_2 path = new a_2();
-                path.a(posX, posY);
-                path.a(pendingTarget.x, pendingTarget.y);
+                SimpleRegression path = new SimpleRegression();
+                path.addData(posX, posY);
+                path.addData(pendingTarget.x, pendingTarget.y);
 
-                positionAnimator.i();
+                positionAnimator.removeAllListeners();
 
-                xAnimator.i();
+                xAnimator.removeAllListeners();
 
                 // Uses the y spring, but as above only x is driven and y comes from the path.
-                yAnimator.i().a(true).a(new d()
+                yAnimator.removeAllListeners().setOvershootClampingEnabled(true).addListener(new SimpleSpringListener()
                 {
-                    private a_2 path;
+                    private SimpleRegression path;
 
                     @Override
-                    public void a(e spring)
+                    public void onSpringUpdate(Spring spring)
                     {
-                        posX = (int) spring.c();
-                        posY = (int) path.a(posX);
+                        posX = (int) spring.getCurrentValue();
+                        posY = (int) path.predict(posX);
 
                         updatePosition();
                     }
 
                     @Override
-                    public void b(e spring)
+                    public void onSpringAtRest(Spring spring)
                     {
                         onSlideFinished();
                         path = null;
                     }
 
-                    public d setPath(a_2 value)
+                    public SimpleSpringListener setPath(SimpleRegression value)
                     {
                         path = value;
                         return this;
                     }
                 }
                         .setPath(path)
-                ).a(posX).b(pendingTarget.x);
+                ).setCurrentValue(posX).setEndValue(pendingTarget.x);
 
                 // Cleared once started, so repeated taps do not restart the slide.
                 pendingTarget = null;
@@ -556,11 +556,11 @@ public class DragContainer extends OverlayWindow
             secondDock = null;
         }
 
-        // This class calls a() on its springs before dropping them, where DraggableView calls i().
-        xAnimator.a();
+        // This class destroys its springs before dropping them, where DraggableView only clears their listeners.
+        xAnimator.destroy();
         xAnimator = null;
 
-        yAnimator.a();
+        yAnimator.destroy();
         yAnimator = null;
 
         pendingTarget = null;
@@ -595,7 +595,7 @@ public class DragContainer extends OverlayWindow
             return this;
         }
 
-        public ContainerBuilder setListener(SnapBubble bubble)
+        public ContainerBuilder setBubble(SnapBubble bubble)
         {
             container.firstDock = bubble;
             return this;

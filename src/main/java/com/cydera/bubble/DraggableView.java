@@ -3,9 +3,9 @@ package com.cydera.bubble;
 import android.content.Context;
 import android.view.View;
 
-import com.c.a.d;
-import com.c.a.e;
-import com.c.a.f;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
 
 /**
  * Overlay that reacts to drags of its attached container2, pulling it in with springs when close
@@ -29,8 +29,8 @@ public class DraggableView extends OverlayWindow
     /**
      * Both axes use the type-11 spring from createAnimation.
      */
-    protected e xAnimator = springSystem.b().a(createAnimation(11));
-    protected e yAnimator = springSystem.b().a(createAnimation(11));
+    protected Spring xAnimator = animator.createSpring().setSpringConfig(createAnimation(11));
+    protected Spring yAnimator = animator.createSpring().setSpringConfig(createAnimation(11));
 
     protected DraggableView(Context context)
     {
@@ -93,10 +93,10 @@ public class DraggableView extends OverlayWindow
     public boolean isDestroyLocked()
     {
         // Springs are stopped before being dropped so no listener fires after destroy.
-        xAnimator.i();
+        xAnimator.removeAllListeners();
         xAnimator = null;
 
-        yAnimator.i();
+        yAnimator.removeAllListeners();
         yAnimator = null;
 
         container2 = null;
@@ -126,32 +126,32 @@ public class DraggableView extends OverlayWindow
             {
                 // Animates the container so its centre matches this view's centre, e.g. posX 400,
                 // width 200, container width 100 targets 450.
-                xAnimator.i().a(false).a(new d()
+                xAnimator.removeAllListeners().setOvershootClampingEnabled(false).addListener(new SimpleSpringListener()
                 {
                     @Override
-                    public void a(e spring)
+                    public void onSpringUpdate(Spring spring)
                     {
                         if (!destroyed && container2 != null && !container2.isDestroyed())
                         {
-                            container2.posX = (int) spring.c();
+                            container2.posX = (int) spring.getCurrentValue();
                             container2.updatePosition();
                         }
                     }
-                }).a(container2.posX).b((posX + width / 2.0f) - container2.width / 2.0f);
+                }).setCurrentValue(container2.posX).setEndValue((posX + width / 2.0f) - container2.width / 2.0f);
 
 
-                yAnimator.i().a(false).a(new d()
+                yAnimator.removeAllListeners().setOvershootClampingEnabled(false).addListener(new SimpleSpringListener()
                 {
                     @Override
-                    public void a(e spring)
+                    public void onSpringUpdate(Spring spring)
                     {
                         if (!destroyed && container2 != null && !container2.isDestroyed())
                         {
-                            container2.posY = (int) spring.c();
+                            container2.posY = (int) spring.getCurrentValue();
                             container2.updatePosition();
                         }
                     }
-                }).a(container2.posY).b((posY + height / 2.0f) - container2.height / 2.0f);
+                }).setCurrentValue(container2.posY).setEndValue((posY + height / 2.0f) - container2.height / 2.0f);
 
                 return onSnapped();
             }
@@ -160,52 +160,52 @@ public class DraggableView extends OverlayWindow
                 // Undocking lets the container follow the finger again; the spring only restarts
                 // from the container's position if it is at rest, so a moving spring is not
                 // jolted.
-                xAnimator.i().a(true).a(new d()
+                xAnimator.removeAllListeners().setOvershootClampingEnabled(true).addListener(new SimpleSpringListener()
                 {
                     @Override
-                    public void a(e spring)
+                    public void onSpringUpdate(Spring spring)
                     {
                         if (!destroyed && container2 != null && !container2.isDestroyed())
                         {
-                            container2.posX = (int) spring.c();
+                            container2.posX = (int) spring.getCurrentValue();
                             container2.updatePosition();
                         }
                     }
                 });
 
-                yAnimator.i().a(true).a(new d()
+                yAnimator.removeAllListeners().setOvershootClampingEnabled(true).addListener(new SimpleSpringListener()
                 {
                     @Override
-                    public void a(e spring)
+                    public void onSpringUpdate(Spring spring)
                     {
                         if (!destroyed && container2 != null && !container2.isDestroyed())
                         {
-                            container2.posY = (int) spring.c();
+                            container2.posY = (int) spring.getCurrentValue();
                             container2.updatePosition();
                         }
                     }
                 });
 
-                if (xAnimator.g())
+                if (xAnimator.isAtRest())
                 {
-                    xAnimator.a(container2.posX);
+                    xAnimator.setCurrentValue(container2.posX);
                 }
 
-                xAnimator.b(x);
+                xAnimator.setEndValue(x);
 
-                if (yAnimator.g())
+                if (yAnimator.isAtRest())
                 {
-                    yAnimator.a(container2.posY);
+                    yAnimator.setCurrentValue(container2.posY);
                 }
 
-                yAnimator.b(y);
+                yAnimator.setEndValue(y);
 
                 return onDocked();
             }
             else if (!isWithin(x, y, dragThreshold))
             {
-                xAnimator.i();
-                yAnimator.i();
+                xAnimator.removeAllListeners();
+                yAnimator.removeAllListeners();
 
                 return false;
             }
@@ -221,8 +221,8 @@ public class DraggableView extends OverlayWindow
     {
         if (!destroyed && container2 != null && !container2.isDestroyed())
         {
-            xAnimator.i();
-            yAnimator.i();
+            xAnimator.removeAllListeners();
+            yAnimator.removeAllListeners();
 
             hide();
 
@@ -259,7 +259,7 @@ public class DraggableView extends OverlayWindow
     public boolean isAnimating()
     {
         // Pivot at the centre makes scale animations grow from the middle.
-        View view = container.getContentView();
+        View view = container.getContentGroup();
 
         view.setPivotX(width / 2.f);
         view.setPivotY(height / 2.f);
@@ -311,18 +311,18 @@ public class DraggableView extends OverlayWindow
     }
 
     @Override
-    public f createAnimation(int type)
+    public SpringConfig createAnimation(int type)
     {
         // 1 and 2 are the show and hide animations, 11 is the spring used while dragging
         switch (type)
         {
             case 1:
-                return f.c_3;
+                return SpringConfig.defaultConfig;
             case 2:
-                return f.c_3;
+                return SpringConfig.defaultConfig;
             case 11:
                 // The spring's two arguments are 288 and 16.
-                return new f(288, 16);
+                return new SpringConfig(288, 16);
         }
 
         return super.createAnimation(type);

@@ -73,7 +73,7 @@ public class OrientedBubble extends OverlayWindow {
     }
 
     @Override
-    public void adjustPosition(Size validatedSize) {
+    public void onParentSize(Size validatedSize) {
 
         // getResources() can be null, and the orientation is needed for both limits, so nothing is
         // changed until resources and a live anchor exist.
@@ -98,7 +98,7 @@ public class OrientedBubble extends OverlayWindow {
 
         if (!destroyed && anchor != null && !anchor.isDestroyed()) {
 
-            View child = container.getContentView();
+            View child = container.getContentGroup();
             // Pivots on the anchor's horizontal centre at the top edge, so the bubble scales out
             // from just under the anchor.
             child.setPivotX(anchor.isInLeftHalf() ? anchor.width / 2f : width - anchor.width / 2f);

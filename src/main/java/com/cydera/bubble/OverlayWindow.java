@@ -21,6 +21,12 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
+import org.apache.commons.math3.stat.regression.SimpleRegression;
+
 import java.util.ArrayList;
 
 /**
@@ -362,7 +368,7 @@ public class OverlayWindow {
         public float friction;
 
         public int targetX;
-        public b.a.a.a.a.a.a_2 flinger;
+        public SimpleRegression flinger;
 
         /**
          * Removes the oldest sample before adding once more than four are stored, so at most five
@@ -424,10 +430,10 @@ public class OverlayWindow {
 
             targetX = samples.get(0).x > samples.get(samples.size() - 1).x ? targetLeft : targetRight;
 
-            flinger = new b.a.a.a.a.a.a_2();
+            flinger = new SimpleRegression();
 
             for (TouchSample sample : samples) {
-                flinger.a(sample.x, sample.y);
+                flinger.addData(sample.x, sample.y);
             }
         }
 
@@ -435,7 +441,7 @@ public class OverlayWindow {
          * Falls back to the current posY while no flinger has been built.
          */
         public int predictPosition(int posX, int posY) {
-            return flinger != null ? (int) flinger.a(posX) : posY;
+            return flinger != null ? (int) flinger.predict(posX) : posY;
         }
     }
 
@@ -467,9 +473,9 @@ public class OverlayWindow {
     protected WindowManager.LayoutParams layoutParams;
     protected TouchLayout container;
     protected DragTracker dragTracker;
-    protected com.c.a.e scaleAnimator;
-    protected com.c.a.e positionAnimator;
-    protected com.c.a.i animator;
+    protected Spring scaleAnimator;
+    protected Spring positionAnimator;
+    protected SpringSystem animator;
 
     protected float hiddenRatio;
     protected float alpha = 1;
@@ -538,9 +544,9 @@ public class OverlayWindow {
         this.context = context;
         this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         this.dragTracker = new DragTracker();
-        this.animator = com.c.a.i.d();
-        this.scaleAnimator = this.animator.b();
-        this.positionAnimator = this.animator.b();
+        this.animator = SpringSystem.create();
+        this.scaleAnimator = this.animator.createSpring();
+        this.positionAnimator = this.animator.createSpring();
     }
 
     // Order matters. onInit must add at least one child before the touch listener is attached. The
@@ -750,7 +756,7 @@ public class OverlayWindow {
 
         // Any position animation is stopped first, so it cannot overwrite the position computed
         // for the new screen size.
-        positionAnimator.i();
+        positionAnimator.removeAllListeners();
 
         updateScreenSize();
         updateSize();
@@ -898,63 +904,63 @@ public class OverlayWindow {
             final int leftX = 0 - (int) (hiddenRatio * width);
             final int rightX = screenWidth - width + (int) (hiddenRatio * width);
 
-            positionAnimator.i().a(false).a(createAnimation(3)).a(new com.c.a.d() {
+            positionAnimator.removeAllListeners().setOvershootClampingEnabled(false).setSpringConfig(createAnimation(3)).addListener(new SimpleSpringListener() {
                 private boolean finished;
 
                 @Override
-                public void a(com.c.a.e spring) {
+                public void onSpringUpdate(Spring spring) {
                     if (destroyed || dragTracker == null) {
                         return;
                     }
 
-                    if (!finished && spring.d()) {
+                    if (!finished && spring.isOvershooting()) {
                         releaseDock(spring);
                         finished = true;
                     }
 
-                    posX = (int) spring.c();
+                    posX = (int) spring.getCurrentValue();
                     updatePosition();
 
                     if (canDock(posX, posY)) {
-                        spring.i();
+                        spring.removeAllListeners();
                         onDockChanged(true);
                     }
                 }
 
-                public void releaseDock(com.c.a.e spring) {
+                public void releaseDock(Spring spring) {
                     onDockChanged(false);
                 }
-            }).a(posX).b(posX + width / 2 <= screenWidth / 2 ? leftX : rightX);
+            }).setCurrentValue(posX).setEndValue(posX + width / 2 <= screenWidth / 2 ? leftX : rightX);
         } else {
             dragTracker.computeTarget(this);
 
-            positionAnimator.i().a(new com.c.a.f(dragTracker.scaleLimit, dragTracker.friction)).a(false).a(new com.c.a.d() {
+            positionAnimator.removeAllListeners().setSpringConfig(new SpringConfig(dragTracker.scaleLimit, dragTracker.friction)).setOvershootClampingEnabled(false).addListener(new SimpleSpringListener() {
                 private boolean finished;
 
                 @Override
-                public void a(com.c.a.e spring) {
+                public void onSpringUpdate(Spring spring) {
                     if (destroyed || dragTracker == null) {
                         return;
                     }
 
-                    if (!finished && spring.d()) {
+                    if (!finished && spring.isOvershooting()) {
                         releaseDock();
                         finished = true;
                     }
 
-                    posX = (int) spring.c();
+                    posX = (int) spring.getCurrentValue();
                     posY = dragTracker.predictPosition(posX, posY);
 
                     updatePosition();
 
                     if (canDock(posX, posY)) {
-                        spring.i();
+                        spring.removeAllListeners();
                         onDockChanged(true);
                     }
                 }
 
                 @Override
-                public void b(com.c.a.e spring) {
+                public void onSpringAtRest(Spring spring) {
                     if (!finished) {
                         onDockChanged(false);
                     }
@@ -963,7 +969,7 @@ public class OverlayWindow {
                 public void releaseDock() {
                     onDockChanged(false);
                 }
-            }).a(posX).b(dragTracker.targetX);
+            }).setCurrentValue(posX).setEndValue(dragTracker.targetX);
         }
     }
 
@@ -982,14 +988,14 @@ public class OverlayWindow {
             group.setPivotX(width / 2);
             group.setPivotY(height / 2);
 
-            scaleAnimator.i().a(new com.c.a.d() {
+            scaleAnimator.removeAllListeners().addListener(new SimpleSpringListener() {
                 @Override
-                public void a(com.c.a.e spring) {
+                public void onSpringUpdate(Spring spring) {
                     if (destroyed || container == null) {
                         return;
                     }
 
-                    float scale = (float) spring.c();
+                    float scale = (float) spring.getCurrentValue();
 
                     View group = container.getContentGroup();
 
@@ -998,8 +1004,8 @@ public class OverlayWindow {
                 }
 
                 @Override
-                public void b(com.c.a.e spring) {
-                    if (spring.c() == 1) {
+                public void onSpringAtRest(Spring spring) {
+                    if (spring.getCurrentValue() == 1) {
                         onScaleAnimEnd();
                     }
                 }
@@ -1007,11 +1013,11 @@ public class OverlayWindow {
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    scaleAnimator.a(createAnimation(4)).b(tapScale);
+                    scaleAnimator.setSpringConfig(createAnimation(4)).setEndValue(tapScale);
                     break;
 
                 case MotionEvent.ACTION_UP:
-                    scaleAnimator.a(createAnimation(4)).b(1);
+                    scaleAnimator.setSpringConfig(createAnimation(4)).setEndValue(1);
                     break;
             }
         }
@@ -1028,7 +1034,7 @@ public class OverlayWindow {
             return;
         }
 
-        positionAnimator.i();
+        positionAnimator.removeAllListeners();
     }
 
     public boolean canMoveTo(int newX, int newY) {
@@ -1117,26 +1123,26 @@ public class OverlayWindow {
 
         container.setVisibility(View.VISIBLE);
 
-        scaleAnimator.i().a(!skipAnimation).a(createAnimation(1)).a(new com.c.a.d() {
+        scaleAnimator.removeAllListeners().setOvershootClampingEnabled(!skipAnimation).setSpringConfig(createAnimation(1)).addListener(new SimpleSpringListener() {
             private boolean finished;
 
             @Override
-            public void a(com.c.a.e spring) {
+            public void onSpringUpdate(Spring spring) {
                 if (destroyed || container == null) {
                     return;
                 }
 
-                if (spring.d() && !finished) {
+                if (spring.isOvershooting() && !finished) {
                     finishShow(spring);
                     finished = true;
                 }
 
                 View group = container.getContentGroup();
 
-                float alpha = (float) spring.c();
+                float alpha = (float) spring.getCurrentValue();
                 // The scale maps the spring value 0..1 onto 0.5..1, so the window grows from half
                 // size while fading in.
-                float scale = (float) (0.5 + spring.c() * 0.5);
+                float scale = (float) (0.5 + spring.getCurrentValue() * 0.5);
 
                 group.setAlpha(alpha);
                 group.setScaleX(scale);
@@ -1144,7 +1150,7 @@ public class OverlayWindow {
             }
 
             @Override
-            public void b(com.c.a.e spring) {
+            public void onSpringAtRest(Spring spring) {
                 if (!skipAnimation) {
                     state = 1;
                     onHideStarted();
@@ -1153,11 +1159,11 @@ public class OverlayWindow {
                 snapToEdge();
             }
 
-            public void finishShow(com.c.a.e spring) {
+            public void finishShow(Spring spring) {
                 state = 1;
                 onHideStarted();
             }
-        }).b(1);
+        }).setEndValue(1);
 
         state = 3;
 
@@ -1197,17 +1203,17 @@ public class OverlayWindow {
 
         updatePivot();
 
-        scaleAnimator.i().a(true).a(createAnimation(2)).a(new com.c.a.d() {
+        scaleAnimator.removeAllListeners().setOvershootClampingEnabled(true).setSpringConfig(createAnimation(2)).addListener(new SimpleSpringListener() {
             @Override
-            public void a(com.c.a.e spring) {
+            public void onSpringUpdate(Spring spring) {
                 if (destroyed || container == null) {
                     return;
                 }
 
                 View group = container.getContentGroup();
 
-                float alpha = (float) spring.c();
-                float scale = (float) (0.5 + spring.c() * 0.5);
+                float alpha = (float) spring.getCurrentValue();
+                float scale = (float) (0.5 + spring.getCurrentValue() * 0.5);
 
                 group.setAlpha(alpha);
                 group.setScaleX(scale);
@@ -1215,7 +1221,7 @@ public class OverlayWindow {
             }
 
             @Override
-            public void b(com.c.a.e spring) {
+            public void onSpringAtRest(Spring spring) {
                 if (destroyed || container == null) {
                     return;
                 }
@@ -1238,7 +1244,7 @@ public class OverlayWindow {
                     destroy();
                 }
             }
-        }).b(0);
+        }).setEndValue(0);
 
         state = 2;
 
@@ -1286,13 +1292,13 @@ public class OverlayWindow {
 
         style = null;
 
-        scaleAnimator.a();
+        scaleAnimator.destroy();
         scaleAnimator = null;
 
-        positionAnimator.a();
+        positionAnimator.destroy();
         positionAnimator = null;
 
-        animator.c();
+        animator.removeAllListeners();
         animator = null;
 
         container.detachTouchListener();
@@ -1391,22 +1397,22 @@ public class OverlayWindow {
         return null;
     }
 
-    public com.c.a.f createAnimation(int type) {
+    public SpringConfig createAnimation(int type) {
         switch (type) {
             case 3:
-                return new com.c.a.f(256, 16);
+                return new SpringConfig(256, 16);
 
             case 1:
-                return new com.c.a.f(256, 16);
+                return new SpringConfig(256, 16);
 
             case 2:
-                return new com.c.a.f(256, 16);
+                return new SpringConfig(256, 16);
 
             case 4:
-                return new com.c.a.f(256, 16);
+                return new SpringConfig(256, 16);
 
             default:
-                return new com.c.a.f(256, 16);
+                return new SpringConfig(256, 16);
         }
     }
 
@@ -1731,11 +1737,11 @@ public class OverlayWindow {
         updatePosition();
     }
 
-    public int getWidth() {
+    public int getWidth2() {
         return width;
     }
 
-    public int getHeight() {
+    public int getHeight2() {
         return height;
     }
 

@@ -24,7 +24,7 @@ public class SnapBubble extends OverlayWindow {
     }
 
     @Override
-    public void adjustPosition(Size validatedSize) {
+    public void onParentSize(Size validatedSize) {
 
         // Skipped once this bubble or its anchor is destroyed, or before an anchor is set, since
         // every formula here reads the anchor's fields.
@@ -58,7 +58,7 @@ public class SnapBubble extends OverlayWindow {
 
         if (!destroyed && anchor != null && !anchor.isDestroyed()) {
 
-            View child = container.getContentView();
+            View child = container.getContentGroup();
             // Scaling pivots on the edge that faces the anchor, so the animation grows out of the
             // anchor.
             child.setPivotX(anchor.isInLeftHalf() ? 0 : width);

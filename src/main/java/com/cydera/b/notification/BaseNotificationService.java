@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.Parcelable;
 import android.provider.Settings;
-import android.support.v4.b.ap;
+import androidx.core.app.NotificationCompat;
 
 import com.cydera.bubble.OverlayWindow;
 
@@ -46,10 +46,10 @@ public abstract class BaseNotificationService extends Service {
 
         // Subclasses decorate the builder through buildNotification; the service always goes to
         // the foreground with notification id 1.
-        startForeground(1, buildNotification(new ap.d(getApplicationContext())
-                .b(Notification.PRIORITY_MIN)
-                .b(false)
-                .a(true)).a());
+        startForeground(1, buildNotification(new NotificationCompat.Builder(getApplicationContext())
+                .setPriority(Notification.PRIORITY_MIN)
+                .setAutoCancel(false)
+                .setOngoing(true)).build());
     }
 
     public void initialize() { }
@@ -231,19 +231,19 @@ public abstract class BaseNotificationService extends Service {
 
     public abstract OverlayWindow createController(long id);
 
-    public abstract ap.d buildNotification(ap.d notification);
+    public abstract NotificationCompat.Builder buildNotification(NotificationCompat.Builder notification);
 
     /**
      * The data travels as a Parcelable extra, so it must survive parceling across the intent.
      */
-    public static void sendShowUpdate(Context context, Class<? extends BaseNotificationService> clazz, long id, Parcelable parcelable) {
+    public static void show(Context context, Class<? extends BaseNotificationService> clazz, long id, Parcelable parcelable) {
         context.startService(new Intent(context, clazz)
                 .setAction("com.cydera.flyper.SHOW_UPDATE")
                 .putExtra("com.cydera.flyper.ID", id)
                 .putExtra("com.cydera.flyper.DATA", parcelable));
     }
 
-    public static void sendUpdate(Context context, Class<? extends BaseNotificationService> clazz, long id, Parcelable parcelable) {
+    public static void sendData(Context context, Class<? extends BaseNotificationService> clazz, long id, Parcelable parcelable) {
         context.startService(new Intent(context, clazz)
                 .setAction("com.cydera.flyper.UPDATE")
                 .putExtra("com.cydera.flyper.ID", id)
@@ -253,7 +253,7 @@ public abstract class BaseNotificationService extends Service {
     /**
      * Passing destroy as true closes the window for good instead of just hiding it.
      */
-    public static void sendClose(Context context, Class<? extends BaseNotificationService> clazz, long id, boolean destroy) {
+    public static void close(Context context, Class<? extends BaseNotificationService> clazz, long id, boolean destroy) {
         context.startService(new Intent(context, clazz)
                 .setAction("com.cydera.flyper.CLOSE")
                 .putExtra("com.cydera.flyper.ID", id)

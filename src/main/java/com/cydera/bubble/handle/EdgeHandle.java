@@ -136,9 +136,9 @@ public class EdgeHandle {
 
         if (style == null) return;
 
-        int r = (int) (Color.red(style.color) * 0.8f);
-        int g = (int) (Color.green(style.color) * 0.8f);
-        int b = (int) (Color.blue(style.color) * 0.8);
+        int r = (int) (Color.red(style.offsetY) * 0.8f);
+        int g = (int) (Color.green(style.offsetY) * 0.8f);
+        int b = (int) (Color.blue(style.offsetY) * 0.8);
 
 
         cornerView.setColor(Color.rgb(r, g, b));
@@ -171,8 +171,8 @@ public class EdgeHandle {
         // The corner view here is 24 dp square.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(OverlayWindow.DisplayUtils.dpToPx(context, 24f), OverlayWindow.DisplayUtils.dpToPx(context, 24f));
 
-        if (bubble.getContainer().getContentView() != null)
-            bubble.getContainer().getContentView().addView(cornerView, params);
+        if (bubble.getContainer().getContentGroup() != null)
+            bubble.getContainer().getContentGroup().addView(cornerView, params);
         else
             bubble.getContainer().addView(cornerView, params);
 

@@ -113,9 +113,9 @@ public class ResizeHandle {
 
         // The tint is the style colour with each channel scaled to 80%; 200,100,50 becomes
         // 160,80,40.
-        int r = (int) (Color.red(style.color) * 0.8f);
-        int g = (int) (Color.green(style.color) * 0.8f);
-        int b = (int) (Color.blue(style.color) * 0.8);
+        int r = (int) (Color.red(style.offsetY) * 0.8f);
+        int g = (int) (Color.green(style.offsetY) * 0.8f);
+        int b = (int) (Color.blue(style.offsetY) * 0.8);
 
         cornerView.setColor(Color.rgb(r, g, b));
         shadow.setBackgroundColor(Color.rgb(r, g, b));
@@ -140,8 +140,8 @@ public class ResizeHandle {
         // otherwise into the container.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(OverlayWindow.DisplayUtils.dpToPx(context, 20f), OverlayWindow.DisplayUtils.dpToPx(context, 20f));
 
-        if (bubble.getContainer().getContentView() != null)
-            bubble.getContainer().getContentView().addView(cornerView, params);
+        if (bubble.getContainer().getContentGroup() != null)
+            bubble.getContainer().getContentGroup().addView(cornerView, params);
         else
             bubble.getContainer().addView(cornerView, params);
 

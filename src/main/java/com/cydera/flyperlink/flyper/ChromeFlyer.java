@@ -134,7 +134,7 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
 
         // The drawable is sized to the head's layout and takes the current style color, so the
         // letter tile fills the head before any page colors arrive.
-        letterDrawable = new LetterDrawable.Builder().withDefaults().setWidth(getLayoutWidth()).setHeight(getLayoutHeight()).setColor(getStyle().color).setTextColor(Color.WHITE).build();
+        letterDrawable = new LetterDrawable.Builder().withDefaults().setWidth(requestedWidth).setHeight(requestedHeight).setColor(getStyle().offsetY).setTextColor(Color.WHITE).build();
         letterImage.setImageDrawable(letterDrawable);
 
         browserView = new ContentWebView(getContext());
@@ -439,7 +439,7 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
             // differ in action, so they are not merged, but an earlier intent of the same kind may
             // be reused.
             final PendingIntent actionShare = PendingIntent.getActivity(getContext(), 0, new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, browserView.getUrl()).setType("text/plain"), 0);
-            final PendingIntent actionBookmark = PendingIntent.getService(getContext(), 0, new Intent(context, ChromeService.class).setAction("com.cydera.flyper.UPDATE").putExtra("com.cydera.flyper.ID", getFlyperId()).putExtra("com.cydera.flyper.DATA", new EmptyParcel()), 0);
+            final PendingIntent actionBookmark = PendingIntent.getService(getContext(), 0, new Intent(context, ChromeService.class).setAction("com.cydera.flyper.UPDATE").putExtra("com.cydera.flyper.ID", getDuration()).putExtra("com.cydera.flyper.DATA", new EmptyParcel()), 0);
             final PendingIntent actionBackup = PendingIntent.getActivity(getContext(), 0, IntentUtils.createPackageIntent(getContext(), redirectPreferences.getBackupPackage(), browserView.getUrl()), 0);
             final CustomTabsIntent.Builder defaultBuilder;
 
@@ -451,12 +451,12 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
 
             // The animations follow the head's side: from the left half the tab slides in from the
             // left, and the exit reverses the direction.
-            defaultBuilder.setToolbarColor(style.color)
-                    .setSecondaryToolbarColor(style.secondaryColor)
+            defaultBuilder.setToolbarColor(style.offsetY)
+                    .setSecondaryToolbarColor(style.alpha)
                     .setShowTitle(true)
                     .addMenuItem(getResources().getString(R.string.action_share), actionShare)
                     .addMenuItem(getResources().getString(R.string.action_bookmark), actionBookmark)
-                    .setActionButton(IconUtil.tint(getContext(), BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launch_white_24dp), ColorUtil.isDark(style.color) ? ColorUtil.getColor(getResources(), R.color.chrome_action_dark) : 0, PorterDuff.Mode.MULTIPLY), getResources().getString(R.string.action_backup), actionBackup).setStartAnimations(getContext(), isInLeftHalf() ? R.anim.slide_in_left : R.anim.slide_in_right, isInLeftHalf() ? R.anim.slide_out_right : R.anim.slide_out_left).setExitAnimations(getContext(), !isInLeftHalf() ? R.anim.slide_in_left : R.anim.slide_in_right, !isInLeftHalf() ? R.anim.slide_out_right : R.anim.slide_out_left).enableUrlBarHiding();
+                    .setActionButton(IconUtil.tint(getContext(), BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launch_white_24dp), ColorUtil.isDark(style.offsetY) ? ColorUtil.getColor(getResources(), R.color.chrome_action_dark) : 0, PorterDuff.Mode.MULTIPLY), getResources().getString(R.string.action_backup), actionBackup).setStartAnimations(getContext(), isInLeftHalf() ? R.anim.slide_in_left : R.anim.slide_in_right, isInLeftHalf() ? R.anim.slide_out_right : R.anim.slide_out_left).setExitAnimations(getContext(), !isInLeftHalf() ? R.anim.slide_in_left : R.anim.slide_in_right, !isInLeftHalf() ? R.anim.slide_out_right : R.anim.slide_out_left).enableUrlBarHiding();
 
             final CustomTabsIntent tabsIntent = defaultBuilder.build();
             // The built intent and its start-animation bundle are handed to OpenChrome, which does
@@ -508,9 +508,9 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
     }
 
     @Override
-    public com.c.a.f createAnimation(final int from) {
+    public com.facebook.rebound.SpringConfig createAnimation(final int from) {
         // When from is 1 a dedicated animation is used; other values keep the default.
-        return from == 1 ? new com.c.a.f(128.0, 16.0) : super.createAnimation(from);
+        return from == 1 ? new com.facebook.rebound.SpringConfig(128.0, 16.0) : super.createAnimation(from);
     }
 
     /**

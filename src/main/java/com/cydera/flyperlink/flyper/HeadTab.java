@@ -163,9 +163,9 @@ public class HeadTab extends DragContainer {
     }
 
     @Override
-    public com.c.a.f createAnimation(int mode) {
+    public com.facebook.rebound.SpringConfig createAnimation(int mode) {
         // Mode 1 gets its own animation parameters; every other mode uses the inherited one.
-        return mode == 1 ? new com.c.a.f(128.0, 16.0) : super.createAnimation(mode);
+        return mode == 1 ? new com.facebook.rebound.SpringConfig(128.0, 16.0) : super.createAnimation(mode);
     }
 
     /**

@@ -124,7 +124,7 @@ public class PopupTabs extends SnapBubble {
             @Override
             public void onAddTab() {
                 // The new tab arrives back through onRestoreState, like any other URL.
-                TabService.sendData(getContext(), TabService.class, getWindowId(), new TextParcel().setText("https://www.google.com"));
+                TabService.sendData(getContext(), TabService.class, getDuration(), new TextParcel().setText("https://www.google.com"));
             }
 
             @Override
@@ -191,33 +191,33 @@ public class PopupTabs extends SnapBubble {
             public void onTabSelected(BrowserTab currentTab) {
                 // Mirrors the selected tab onto the head: style, progress, title and a favicon if
                 // one exists.
-                if (firstDock != null && firstDock instanceof HeadTab) {
-                    firstDock.setStyle(StyleConverter.toPreset(getCurrentTab().getColoring()));
+                if (anchor != null && anchor instanceof HeadTab) {
+                    anchor.setStyle(StyleConverter.toPreset(getCurrentTab().getColoring()));
 
-                    ((HeadTab) firstDock).setPercent(getCurrentTab().getProgress());
+                    ((HeadTab) anchor).setPercent(getCurrentTab().getProgress());
 
-                    if (firstDock.getPrimaryView() != null) {
-                        firstDock.getPrimaryView().setStyle(StyleConverter.toPreset(getCurrentTab().getColoring()));
+                    if (anchor.getPrimaryView() != null) {
+                        anchor.getPrimaryView().setStyle(StyleConverter.toPreset(getCurrentTab().getColoring()));
                     }
 
-                    if (firstDock.getSecondaryView() != null) {
-                        firstDock.getSecondaryView().setStyle(StyleConverter.toPreset(getCurrentTab().getColoring()));
+                    if (anchor.getSecondaryView() != null) {
+                        anchor.getSecondaryView().setStyle(StyleConverter.toPreset(getCurrentTab().getColoring()));
                     }
 
-                    ((HeadTab) firstDock).setIconVisibility(View.GONE);
-                    ((HeadTab) firstDock).setLetterVisibility(View.VISIBLE);
+                    ((HeadTab) anchor).setIconVisibility(View.GONE);
+                    ((HeadTab) anchor).setLetterVisibility(View.VISIBLE);
 
-                    ((HeadTab) firstDock).setTitle(UrlUtils.toTitle(getCurrentTab().getUrl()));
+                    ((HeadTab) anchor).setTitle(UrlUtils.toTitle(getCurrentTab().getUrl()));
 
                     // The URL-derived title stays unless the tab has a real title.
                     if (getCurrentTab().getTitle() != null) {
-                        ((HeadTab) firstDock).setTitle(getCurrentTab().getTitle());
+                        ((HeadTab) anchor).setTitle(getCurrentTab().getTitle());
                     }
 
                     // Favicons smaller than 64x64 are skipped, and the letter stays visible then.
                     if (getCurrentTab().getIcon() != null && getCurrentTab().getIcon().getWidth() >= 64 && getCurrentTab().getIcon().getHeight() >= 64) {
-                        ((HeadTab) firstDock).setIconVisibility(View.VISIBLE);
-                        ((HeadTab) firstDock).setIcon(getCurrentTab().getIcon());
+                        ((HeadTab) anchor).setIconVisibility(View.VISIBLE);
+                        ((HeadTab) anchor).setIcon(getCurrentTab().getIcon());
                     }
                 }
             }
@@ -269,11 +269,11 @@ public class PopupTabs extends SnapBubble {
                         // the event comes from the visible tab.
                         updateTabs();
 
-                        if (getCurrentTab() == tab && firstDock != null && firstDock instanceof HeadTab) {
-                            ((HeadTab) firstDock).setIconVisibility(View.GONE);
-                            ((HeadTab) firstDock).setLetterVisibility(View.VISIBLE);
+                        if (getCurrentTab() == tab && anchor != null && anchor instanceof HeadTab) {
+                            ((HeadTab) anchor).setIconVisibility(View.GONE);
+                            ((HeadTab) anchor).setLetterVisibility(View.VISIBLE);
 
-                            ((HeadTab) firstDock).setTitle(UrlUtils.toTitle(url));
+                            ((HeadTab) anchor).setTitle(UrlUtils.toTitle(url));
                         }
                     }
 
@@ -285,11 +285,11 @@ public class PopupTabs extends SnapBubble {
                     public void onUrlLoading(final BrowserTab tab, String url) {
                         updateTabs();
 
-                        if (getCurrentTab() == tab && firstDock != null && firstDock instanceof HeadTab) {
-                            ((HeadTab) firstDock).setIconVisibility(View.GONE);
-                            ((HeadTab) firstDock).setLetterVisibility(View.VISIBLE);
+                        if (getCurrentTab() == tab && anchor != null && anchor instanceof HeadTab) {
+                            ((HeadTab) anchor).setIconVisibility(View.GONE);
+                            ((HeadTab) anchor).setLetterVisibility(View.VISIBLE);
 
-                            ((HeadTab) firstDock).setTitle(url);
+                            ((HeadTab) anchor).setTitle(url);
                         }
                     }
 
@@ -297,11 +297,11 @@ public class PopupTabs extends SnapBubble {
                     public void onFaviconChanged(final BrowserTab tab, Bitmap icon) {
                         updateTabs();
 
-                        if (getCurrentTab() == tab && firstDock != null && firstDock instanceof HeadTab) {
-                            ((HeadTab) firstDock).setLetterVisibility(View.GONE);
-                            ((HeadTab) firstDock).setIconVisibility(View.VISIBLE);
+                        if (getCurrentTab() == tab && anchor != null && anchor instanceof HeadTab) {
+                            ((HeadTab) anchor).setLetterVisibility(View.GONE);
+                            ((HeadTab) anchor).setIconVisibility(View.VISIBLE);
 
-                            ((HeadTab) firstDock).setIcon(icon);
+                            ((HeadTab) anchor).setIcon(icon);
                         }
                     }
 
@@ -309,17 +309,17 @@ public class PopupTabs extends SnapBubble {
                     public void onColoringChanged(BrowserTab tab, ThemeSettings coloring) {
                         updateTabs();
 
-                        if (getCurrentTab() == tab && firstDock != null && firstDock instanceof HeadTab) {
+                        if (getCurrentTab() == tab && anchor != null && anchor instanceof HeadTab) {
                             OverlayWindow.Style style = StyleConverter.toPreset(coloring);
 
-                            firstDock.setStyle(style);
+                            anchor.setStyle(style);
 
-                            if (firstDock.getPrimaryView() != null) {
-                                firstDock.getPrimaryView().setStyle(style);
+                            if (anchor.getPrimaryView() != null) {
+                                anchor.getPrimaryView().setStyle(style);
                             }
 
-                            if (firstDock.getSecondaryView() != null) {
-                                firstDock.getSecondaryView().setStyle(style);
+                            if (anchor.getSecondaryView() != null) {
+                                anchor.getSecondaryView().setStyle(style);
                             }
                         }
                     }
@@ -330,8 +330,8 @@ public class PopupTabs extends SnapBubble {
 
                     @Override
                     public void onProgressChanged(final BrowserTab tab, int progress) {
-                        if (getCurrentTab() == tab && firstDock != null && firstDock instanceof HeadTab) {
-                            ((HeadTab) firstDock).setPercent(progress);
+                        if (getCurrentTab() == tab && anchor != null && anchor instanceof HeadTab) {
+                            ((HeadTab) anchor).setPercent(progress);
                         }
                     }
 
@@ -492,14 +492,14 @@ public class PopupTabs extends SnapBubble {
                     break;
                 case 2:
                     if (tabs.size() == 1) {
-                        TabService.close(getContext(), TabService.class, getWindowId(), true);
+                        TabService.close(getContext(), TabService.class, getDuration(), true);
                     } else {
                         new ActionNotifier.Builder(getContext()).setSystemOverlay(useOverlayType).setActionTextColor(style.offsetY)
                                 .setMessage(R.string.status_tabs_close).setActionText(R.string.action_close)
                                 .setActionListener(new ActionNotifier.ActionListener() {
                                     @Override
                                     public void onAction(Context context) {
-                                        TabService.close(getContext(), TabService.class, getWindowId(), true);
+                                        TabService.close(getContext(), TabService.class, getDuration(), true);
                                     }
                                 }).build().show();
                     }
@@ -521,10 +521,10 @@ public class PopupTabs extends SnapBubble {
     }
 
     @Override
-    public com.c.a.f createAnimation(int mode) {
+    public com.facebook.rebound.SpringConfig createAnimation(int mode) {
         switch (mode) {
             case 1:
-                return new com.c.a.f(256.0, 24.0);
+                return new com.facebook.rebound.SpringConfig(256.0, 24.0);
             default:
                 return super.createAnimation(mode);
         }
@@ -575,15 +575,15 @@ public class PopupTabs extends SnapBubble {
 
         // An empty list closes this window through the service.
         if (tabs.isEmpty()) {
-            TabService.close(getContext(), TabService.class, getWindowId(), true);
+            TabService.close(getContext(), TabService.class, getDuration(), true);
         } else {
             for (BrowserTab tab : tabs) {
                 // Every tab gets the total tab count, for example 3 when three are open.
                 tab.setCustomActionProgress(tabs.size());
             }
 
-            if (firstDock != null && firstDock instanceof HeadTab) {
-                ((HeadTab) firstDock).setBadgeCount(tabs.size());
+            if (anchor != null && anchor instanceof HeadTab) {
+                ((HeadTab) anchor).setBadgeCount(tabs.size());
             }
         }
     }
@@ -593,14 +593,14 @@ public class PopupTabs extends SnapBubble {
         tabPager.refresh();
 
         if (tabs.isEmpty()) {
-            TabService.close(getContext(), TabService.class, getWindowId(), true);
+            TabService.close(getContext(), TabService.class, getDuration(), true);
         } else {
             for (BrowserTab tab : tabs) {
                 tab.setCustomActionProgress(tabs.size());
             }
 
-            if (firstDock != null && firstDock instanceof HeadTab) {
-                ((HeadTab) firstDock).setBadgeCount(tabs.size());
+            if (anchor != null && anchor instanceof HeadTab) {
+                ((HeadTab) anchor).setBadgeCount(tabs.size());
             }
         }
     }

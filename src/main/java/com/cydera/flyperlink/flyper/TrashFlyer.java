@@ -55,21 +55,21 @@ public class TrashFlyer extends DraggableView {
     public boolean animateTo(final boolean in) {
         if (!destroyed && container2 != null && !container2.isDestroyed()) {
             // The id and URLs are captured now, because the undo runs after the head is gone.
-            final long flyperId = container2.getFlyperId();
+            final long flyperId = container2.getDuration();
 
             // Only a drop inside (in true) shows the undo; the head is hidden either way.
             if (in && container2 instanceof HeadTab) {
                 final List<String> urls = ((HeadTab) container2).getUrls();
 
                 if (headPreferences.isToast()) {
-                    ActionNotifier.show(getContext(), R.string.status_trash, R.string.action_undo, style.color, useOverlayType, new ActionNotifier.ActionListener() {
+                    ActionNotifier.show(getContext(), R.string.status_trash, R.string.action_undo, style.offsetY, useOverlayType, new ActionNotifier.ActionListener() {
                                 @Override
                                 public void onAction(final Context context) {
                                     if (urls != null) {
                                         for (final String url : urls) {
                                             // Undo sends one show update per saved URL to the same
                                             // flyer id, rebuilding the tab list.
-                                            TabService.sendShowUpdate(context, TabService.class, flyperId, new TextParcel().setText(url));
+                                            TabService.show(context, TabService.class, flyperId, new TextParcel().setText(url));
                                         }
                                     }
                                 }
@@ -82,12 +82,12 @@ public class TrashFlyer extends DraggableView {
                 final String url = ((ChromeFlyer) container2).getUrl();
 
                 if (headPreferences.isToast()) {
-                    ActionNotifier.show(getContext(), R.string.status_trash, R.string.action_undo, style.color, useOverlayType, new ActionNotifier.ActionListener() {
+                    ActionNotifier.show(getContext(), R.string.status_trash, R.string.action_undo, style.offsetY, useOverlayType, new ActionNotifier.ActionListener() {
                                 @Override
                                 public void onAction(final Context context) {
                                     // The captured URL may be null when the head had no page
                                     // loaded.
-                                    ChromeService.sendShowUpdate(context, ChromeService.class, flyperId, new TextParcel().setText(url));
+                                    ChromeService.show(context, ChromeService.class, flyperId, new TextParcel().setText(url));
                                 }
                             }
                     );

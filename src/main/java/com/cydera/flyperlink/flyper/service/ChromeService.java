@@ -2,7 +2,7 @@ package com.cydera.flyperlink.flyper.service;
 
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.support.v4.b.ap;
+import androidx.core.app.NotificationCompat;
 
 import com.cydera.bubble.DragContainer;
 import com.cydera.bubble.DraggableView;
@@ -76,20 +76,20 @@ public class ChromeService extends ManagedNotificationService {
     }
 
     @Override
-    public DragContainer.Builder createContentBuilder(long identifier) {
+    public DragContainer.ContainerBuilder createContentBuilder(long identifier) {
         // Uses the icon size from getSize, which reads webPrefs, so initialize must already have
         // run.
         final int size = getIconSize();
 
         // Starts at full screen width and a random height between 25% and 75% of the screen; on a
         // 2000 px tall screen that is 500 to 1499 px.
-        return (DragContainer.Builder) new ChromeFlyer.Factory(this).e(size).f(size)
-                .c(OverlayWindow.DisplayUtils.getScreenWidth(getApplicationContext()))
-                .d((int) (OverlayWindow.DisplayUtils.getScreenHeight(getApplicationContext()) * 0.25f +
+        return (DragContainer.ContainerBuilder) new ChromeFlyer.Factory(this).setWidth(size).setHeight(size)
+                .setX(OverlayWindow.DisplayUtils.getScreenWidth(getApplicationContext()))
+                .setY((int) (OverlayWindow.DisplayUtils.getScreenHeight(getApplicationContext()) * 0.25f +
                         (OverlayWindow.DisplayUtils.getScreenHeight(getApplicationContext()) * 0.5f) * Math.random()))
-                .b(this.webPrefs.isLockscreen())
-                .e(0.8f)
-                .d(this.headPrefs.getOffset() / 100f);
+                .setUseOverlayType(this.webPrefs.isLockscreen())
+                .setTapScale(0.8f)
+                .setHiddenRatio(this.headPrefs.getOffset() / 100f);
     }
 
     /**
@@ -111,10 +111,10 @@ public class ChromeService extends ManagedNotificationService {
         // 124 px.
         final int width = (int) (getIconSize() * 1.3f);
 
-        return (DraggableView.ViewBuilder) new TrashFlyer.Factory(this).a(-3).b(-2)
-                .b(0.1f).c(0.4f).a(0.1f).a(true)
-                .b(this.webPrefs.isLockscreen())
-                .e(width).f(width);
+        return (DraggableView.ViewBuilder) new TrashFlyer.Factory(this).setAnchorX(-3).setAnchorY(-2)
+                .setScale(0.1f).setDragThreshold(0.4f).setFlingThreshold(0.1f).setDraggable(true)
+                .setUseOverlayType(this.webPrefs.isLockscreen())
+                .setWidth(width).setHeight(width);
     }
 
     @Override
@@ -124,21 +124,21 @@ public class ChromeService extends ManagedNotificationService {
 
         final int width = (int) (getIconSize() * 1.3f);
 
-        return (DraggableView.ViewBuilder) new WebFlyer.Factory(this).a(-3).b(-1)
-                .b(0.1f).c(0.4f)
-                .b(this.webPrefs.isLockscreen())
-                .e(width).f(width);
+        return (DraggableView.ViewBuilder) new WebFlyer.Factory(this).setAnchorX(-3).setAnchorY(-1)
+                .setScale(0.1f).setDragThreshold(0.4f)
+                .setUseOverlayType(this.webPrefs.isLockscreen())
+                .setWidth(width).setHeight(width);
     }
 
     @Override
-    public ap.d buildNotification(ap.d builder) {
+    public NotificationCompat.Builder buildNotification(NotificationCompat.Builder builder) {
         // Tapping the notification sends the close-all action back to this same service;
         // FLAG_CANCEL_CURRENT swaps out any earlier pending intent with request code 0.
-        return builder.a(getString(R.string.app))
-                .b(getString(R.string.app_close_all))
-                .c(ThemeSettings.fromTheme(this, 6).primaryColor)
-                .a(R.mipmap.ic_close_white_24dp)
-                .a(
+        return builder.setContentTitle(getString(R.string.app))
+                .setContentText(getString(R.string.app_close_all))
+                .setColor(ThemeSettings.fromTheme(this, 6).primaryColor)
+                .setSmallIcon(R.mipmap.ic_close_white_24dp)
+                .setContentIntent(
                         PendingIntent.getService(this, 0,
                                 new Intent(this, ChromeService.class).setAction("com.cydera.flyper.CLOSE_ALL"),
                                 PendingIntent.FLAG_CANCEL_CURRENT));

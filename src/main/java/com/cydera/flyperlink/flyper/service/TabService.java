@@ -2,7 +2,7 @@ package com.cydera.flyperlink.flyper.service;
 
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.support.v4.b.ap;
+import androidx.core.app.NotificationCompat;
 
 import com.cydera.bubble.DragContainer;
 import com.cydera.bubble.DraggableView;
@@ -98,18 +98,18 @@ public class TabService extends ManagedNotificationService {
     }
 
     @Override
-    public DragContainer.Builder createContentBuilder(long identifier) {
+    public DragContainer.ContainerBuilder createContentBuilder(long identifier) {
         final int size = getIconSize();
 
         // Starts at full screen width and a random height between 25% and 75% of the screen; the
         // head offset percentage is divided by 100.
-        return (DragContainer.Builder) new HeadTab.Factory(this).e(size).f(size)
-                .c(OverlayWindow.DisplayUtils.getScreenWidth(getApplicationContext()))
-                .d((int) (OverlayWindow.DisplayUtils.getScreenHeight(getApplicationContext()) * 0.25f +
+        return (DragContainer.ContainerBuilder) new HeadTab.Factory(this).setWidth(size).setHeight(size)
+                .setX(OverlayWindow.DisplayUtils.getScreenWidth(getApplicationContext()))
+                .setY((int) (OverlayWindow.DisplayUtils.getScreenHeight(getApplicationContext()) * 0.25f +
                         (OverlayWindow.DisplayUtils.getScreenHeight(getApplicationContext()) * 0.5f) * Math.random()))
-                .b(this.webPrefs.isLockscreen())
-                .e(0.8f)
-                .d(this.headPrefs.getOffset() / 100f);
+                .setUseOverlayType(this.webPrefs.isLockscreen())
+                .setTapScale(0.8f)
+                .setHiddenRatio(this.headPrefs.getOffset() / 100f);
     }
 
     @Override
@@ -120,9 +120,9 @@ public class TabService extends ManagedNotificationService {
             case 0:
                 return null;
             default:
-                return (SnapBubble.Builder) new PopupTabs.Factory(this).a(true).e(this.popupPrefs.getWidth()).f(this.popupPrefs.getHeight())
-                    .b(this.webPrefs.isLockscreen())
-                    .d(true).f(true).e(true);
+                return (SnapBubble.Builder) new PopupTabs.Factory(this).setResizable(true).setWidth(this.popupPrefs.getWidth()).setHeight(this.popupPrefs.getHeight())
+                    .setUseOverlayType(this.webPrefs.isLockscreen())
+                    .setFocusable(true).setSkipAnimation(true).setPassThrough(true);
         }
     }
 
@@ -135,9 +135,9 @@ public class TabService extends ManagedNotificationService {
                 return null;
             default:
                 // -1 for width and height is passed straight to the factory.
-                return (OrientedBubble.Builder) new FlyperTabWindow.Factory(this).e(-1).f(-1)
-                        .b(this.webPrefs.isLockscreen())
-                        .d(true).c(true).e(true).f(true);
+                return (OrientedBubble.Builder) new FlyperTabWindow.Factory(this).setWidth(-1).setHeight(-1)
+                        .setUseOverlayType(this.webPrefs.isLockscreen())
+                        .setFocusable(true).setAdjustForKeyboard(true).setPassThrough(true).setSkipAnimation(true);
         }
     }
 
@@ -146,10 +146,10 @@ public class TabService extends ManagedNotificationService {
         // Drop targets are 1.3 times the icon size, truncated to int.
         final int width = (int) (getIconSize() * 1.3f);
 
-        return (DraggableView.ViewBuilder) new TrashFlyer.Factory(this).a(-3).b(-2)
-                .b(0.1f).c(0.4f).a(0.1f).a(true)
-                .b(this.webPrefs.isLockscreen())
-                .e(width).f(width);
+        return (DraggableView.ViewBuilder) new TrashFlyer.Factory(this).setAnchorX(-3).setAnchorY(-2)
+                .setScale(0.1f).setDragThreshold(0.4f).setFlingThreshold(0.1f).setDraggable(true)
+                .setUseOverlayType(this.webPrefs.isLockscreen())
+                .setWidth(width).setHeight(width);
     }
 
     @Override
@@ -159,21 +159,21 @@ public class TabService extends ManagedNotificationService {
 
         final int width = (int) (getIconSize() * 1.3f);
 
-        return (DraggableView.ViewBuilder) new WebFlyer.Factory(this).a(-3).b(-1)
-                .b(0.1f).c(0.4f)
-                .b(this.webPrefs.isLockscreen())
-                .e(width).f(width);
+        return (DraggableView.ViewBuilder) new WebFlyer.Factory(this).setAnchorX(-3).setAnchorY(-1)
+                .setScale(0.1f).setDragThreshold(0.4f)
+                .setUseOverlayType(this.webPrefs.isLockscreen())
+                .setWidth(width).setHeight(width);
     }
 
     @Override
-    public ap.d buildNotification(ap.d builder) {
+    public NotificationCompat.Builder buildNotification(NotificationCompat.Builder builder) {
         // The close-all intent targets TabService itself; FLAG_CANCEL_CURRENT replaces any earlier
         // pending intent with request code 0.
-        return builder.a(getString(R.string.app))
-                .b(getString(R.string.app_close_all))
-                .c(ThemeSettings.fromTheme(this, 6).primaryColor)
-                .a(R.mipmap.ic_close_white_24dp)
-                .a(
+        return builder.setContentTitle(getString(R.string.app))
+                .setContentText(getString(R.string.app_close_all))
+                .setColor(ThemeSettings.fromTheme(this, 6).primaryColor)
+                .setSmallIcon(R.mipmap.ic_close_white_24dp)
+                .setContentIntent(
                         PendingIntent.getService(this, 0,
                                 new Intent(this, TabService.class).setAction("com.cydera.flyper.CLOSE_ALL"),
                                 PendingIntent.FLAG_CANCEL_CURRENT));
