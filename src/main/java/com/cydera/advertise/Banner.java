@@ -12,9 +12,8 @@ import com.amazon.device.ads.AdLayout;
 import com.amazon.device.ads.AdRegistration;
 import com.amazon.device.ads.AdSize;
 import com.amazon.device.ads.AdTargetingOptions;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Banner view that hosts one Google and one Amazon ad view and loads only the provider chosen by
@@ -25,7 +24,7 @@ public class Banner extends FrameLayout {
 
     protected AdLayout amazonAdLayout;
 
-    protected h googleAdView;
+    protected AdView googleAdView;
 
     protected AdvertiseType type;
 
@@ -63,10 +62,10 @@ public class Banner extends FrameLayout {
      * check. Both views are added to the layout hidden and centred on top of each other.
      */
     public Banner init(final String googleId, final String amazonId) {
-        googleAdView = new h(getContext());
+        googleAdView = new AdView(getContext());
         googleAdView.setVisibility(GONE);
         googleAdView.setAdUnitId(googleId);
-        googleAdView.setAdSize(g.g);
+        googleAdView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         googleAdView.setAdListener(new GoogleAdListener(this));
 
         final LayoutParams googleLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -101,13 +100,13 @@ public class Banner extends FrameLayout {
 
         switch (type) {
             case GOOGLE:
-                final f adRequestBuilder = new f();
+                final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
                 final String[] ids = AdIds.ids;
                 // Register every listed device id on the request
                 for (String id : ids) {
-                    adRequestBuilder.b(id);
+                    adRequestBuilder.addTestDevice(id);
                 }
-                googleAdView.a(adRequestBuilder.a());
+                googleAdView.loadAd(adRequestBuilder.build());
                 break;
             case AMAZON:
                 amazonAdLayout.loadAd(new AdTargetingOptions());
@@ -117,16 +116,16 @@ public class Banner extends FrameLayout {
 
     public void resume() {
         // Only the Google view is resumed and paused; the Amazon layout has no such calls here.
-        googleAdView.a();
+        googleAdView.resume();
     }
 
     public void pause() {
-        googleAdView.b();
+        googleAdView.pause();
     }
 
     public void destroy() {
         // Both views are torn down, so the banner cannot be loaded again without another init.
-        googleAdView.c();
+        googleAdView.destroy();
         amazonAdLayout.destroy();
     }
 }

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.util.Base64;
 
 import com.cydera.ecommerce.google.data.Purchase;
-import com.google.a.c.a_2;
-import com.google.a.j;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -16,9 +16,9 @@ public class GoogleCache {
   public static final String KEY_CACHE_TIME = "com.cydera.ecommerce.google.CACHE_TIME";
   private SharedPreferences preferences;
   private HashMap<String, Purchase> cache;
-  private Type type = new a_2<HashMap<String, Purchase>>() {
+  private Type type = new TypeToken<HashMap<String, Purchase>>() {
   }.getType();
-  private j gson = new j();
+  private Gson gson = new Gson();
 
   /**
    * Loads the whole purchase map at once from the app's default preferences file, where the map is
@@ -38,7 +38,7 @@ public class GoogleCache {
 
       // Decodes the Base64 text back to JSON before parsing it into the map with the generic type
       // captured above.
-      cache = gson.a(new String(Base64.decode(json.getBytes(), Base64.DEFAULT)), type);
+      cache = gson.fromJson(new String(Base64.decode(json.getBytes(), Base64.DEFAULT)), type);
     }
   }
 
@@ -83,7 +83,7 @@ public class GoogleCache {
    * the disk write finishes.
    */
   public synchronized void persist() {
-    String json = gson.a(cache, type);
+    String json = gson.toJson(cache, type);
     String encodedJson = Base64.encodeToString(json.getBytes(), Base64.DEFAULT);
 
     preferences.edit()

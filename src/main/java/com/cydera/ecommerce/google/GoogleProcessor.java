@@ -10,8 +10,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.a.a.a.a_2;
-import com.a.a.a.b_2;
+import com.android.vending.billing.IInAppBillingService;
 import com.cydera.ecommerce.Ecommerce;
 import com.cydera.ecommerce.google.data.Purchase;
 import com.cydera.ecommerce.google.data.Sku;
@@ -47,7 +46,7 @@ public class GoogleProcessor implements Ecommerce.Processor {
   public static final String INAPP_SIGNATURE = "INAPP_DATA_SIGNATURE";
   public static final String INAPP_SIGNATURE_LIST = "INAPP_DATA_SIGNATURE_LIST";
   public static final String INTENT_BUY = "BUY_INTENT";
-  a_2 service;
+  IInAppBillingService service;
   Ecommerce.Callback callback;
   GoogleCache cache;
   private Activity activity;
@@ -58,7 +57,7 @@ public class GoogleProcessor implements Ecommerce.Processor {
     // minutes, and only then are both callbacks fired.
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder service) {
-      GoogleProcessor.this.service = b_2.a(service);
+      GoogleProcessor.this.service = IInAppBillingService.Stub.asInterface(service);
 
       if (!cache.actual()) {
         loadPurchases();
@@ -172,7 +171,7 @@ public class GoogleProcessor implements Ecommerce.Processor {
 
     try {
       // Purchases are always requested as managed items. The developer payload is passed as null.
-      Bundle purchaseBundle = service.a(GOOGLE_API_VERSION, packageName, sku, TYPE_MANAGED, null);
+      Bundle purchaseBundle = service.getBuyIntent(GOOGLE_API_VERSION, packageName, sku, TYPE_MANAGED, null);
 
       if (purchaseBundle == null) {
         Log.e(getClass().getName(), "GoogleProcessor - Error by purchase.");
@@ -242,7 +241,7 @@ public class GoogleProcessor implements Ecommerce.Processor {
         return;
       }
 
-      int responseCode = service.b(GOOGLE_API_VERSION, packageName, purchase.purchaseToken);
+      int responseCode = service.consumePurchase(GOOGLE_API_VERSION, packageName, purchase.purchaseToken);
 
       if (responseCode == RESPONSE_RESULT_OK) {
         cache.delete(purchase);
@@ -340,7 +339,7 @@ public class GoogleProcessor implements Ecommerce.Processor {
     }
 
     try {
-      Bundle ownedItems = service.a(GOOGLE_API_VERSION, packageName, TYPE_MANAGED, (String) null);
+      Bundle ownedItems = service.getPurchases(GOOGLE_API_VERSION, packageName, TYPE_MANAGED, (String) null);
 
       int responseCode = ownedItems.getInt(RESPONSE_CODE);
 
@@ -418,7 +417,7 @@ public class GoogleProcessor implements Ecommerce.Processor {
       query.putStringArrayList(PRODUCTS_LIST, skus);
 
       // Only managed products are queried, so subscription SKUs do not appear in the result.
-      Bundle details = service.a(GOOGLE_API_VERSION, packageName, TYPE_MANAGED, query);
+      Bundle details = service.getSkuDetails(GOOGLE_API_VERSION, packageName, TYPE_MANAGED, query);
       int response = details.getInt(RESPONSE_CODE);
 
       if (response == 0) {

@@ -10,11 +10,11 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.a.a.a.a_2;
-import com.cydera.flyperlink.ecommerce.google.GoogleCache;
-import com.cydera.flyperlink.ecommerce.google.data.Purchase;
-import com.cydera.flyperlink.ecommerce.google.data.Sku;
-import com.cydera.flyperlink.ecommerce.google.utils.Security;
+import com.android.vending.billing.IInAppBillingService;
+import com.cydera.ecommerce.google.GoogleCache;
+import com.cydera.ecommerce.google.data.Purchase;
+import com.cydera.ecommerce.google.data.Sku;
+import com.cydera.ecommerce.google.utils.Security;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,7 +97,7 @@ public class GoogleEcommerce {
   public static final String TYPE_MANAGED = "inapp";
   private String license;
   private String packageName;
-  private a_2 service;
+  private IInAppBillingService service;
   private GoogleCache cache;
   private Activity activity;
   private Callback callback;
@@ -106,7 +106,7 @@ public class GoogleEcommerce {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
       // The service must be set first, because loadPurchases returns false while it is null.
-      GoogleEcommerce.this.service = a_2.a_3.a(service);
+      GoogleEcommerce.this.service = IInAppBillingService.Stub.asInterface(service);
 
       // Reload purchases if the cache is not up to date
       if (!GoogleEcommerce.this.cache.actual()) {
@@ -227,7 +227,7 @@ public class GoogleEcommerce {
     }
 
     try {
-      Bundle bundle = this.service.a(GOOGLE_API_VERSION, this.packageName, id, TYPE_MANAGED, null);
+      Bundle bundle = this.service.getBuyIntent(GOOGLE_API_VERSION, this.packageName, id, TYPE_MANAGED, null);
 
       if (bundle == null) {
         Log.e(getClass().getName(), "GoogleEcommerce - Error by purchase.");
@@ -296,7 +296,7 @@ public class GoogleEcommerce {
         return;
       }
 
-      int response = this.service.b(GOOGLE_API_VERSION, this.packageName, purchase.purchaseToken);
+      int response = this.service.consumePurchase(GOOGLE_API_VERSION, this.packageName, purchase.purchaseToken);
 
       if (response == RESPONSE_RESULT_OK) {
         // Delete and continue
@@ -387,7 +387,7 @@ public class GoogleEcommerce {
     }
 
     try {
-      Bundle bundle = this.service.a(GOOGLE_API_VERSION, this.packageName, TYPE_MANAGED, (String) null);
+      Bundle bundle = this.service.getPurchases(GOOGLE_API_VERSION, this.packageName, TYPE_MANAGED, (String) null);
 
       if (bundle.getInt(RESPONSE_CODE) != RESPONSE_RESULT_OK) {
         return false;
@@ -456,7 +456,7 @@ public class GoogleEcommerce {
       // Put the product list in the bundle
       bundle.putStringArrayList(PRODUCTS_LIST, purchases);
       // Get product advanced information
-      bundle = this.service.a(GOOGLE_API_VERSION, this.packageName, TYPE_MANAGED, bundle);
+      bundle = this.service.getSkuDetails(GOOGLE_API_VERSION, this.packageName, TYPE_MANAGED, bundle);
 
       if (bundle.getInt(RESPONSE_CODE) != RESPONSE_RESULT_OK) {
         if (this.callback != null) {
