@@ -10,10 +10,10 @@ import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.customtabs.CustomTabsClient;
-import android.support.customtabs.CustomTabsIntent;
-import android.support.customtabs.CustomTabsServiceConnection;
-import android.support.customtabs.CustomTabsSession;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
+import androidx.browser.customtabs.CustomTabsSession;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -26,9 +26,9 @@ import com.cydera.chromer.LaunchParams;
 import com.cydera.chromer.PackageUtils;
 import com.cydera.flyperlink.R;
 import com.cydera.flyperlink.activity.OpenChrome;
-import com.cydera.flyperlink.database.BookmarkEntry;
-import com.cydera.flyperlink.database.BookmarkDatabase;
-import com.cydera.flyperlink.database.EntityCallback;
+import com.cydera.flyperlink.database.Entity.BookmarkEntry;
+import com.cydera.flyperlink.database.EntityDatabase.BookmarkDatabase;
+import com.cydera.flyperlink.database.EntityDatabase.EntityCallback;
 import com.cydera.flyperlink.flyper.convert.StyleConverter;
 import com.cydera.flyperlink.flyper.service.ChromeService;
 import com.cydera.flyperlink.parcel.EmptyParcel;
@@ -42,12 +42,12 @@ import com.cydera.flyperlink.util.UrlUtils;
 import com.cydera.flyperlink.view.ContentWebView;
 import com.cydera.ui.Image;
 import com.cydera.ui.Percent;
-import com.cydera.ui.drawable.LetterDrawable;
+import com.cydera.ui.drawable.LetterTileDrawable;
 import com.cydera.ui.prefs.JsonPreference;
 import com.cydera.ui.task.TaskRunner;
 import com.cydera.ui.theme.ThemeSettings;
-import com.cydera.ui.util.ColorUtil;
-import com.cydera.ui.util.IconUtil;
+import com.cydera.ui.util2.BitmapTint;
+import com.cydera.ui.util2.ColorUtil;
 import com.cydera.ui.widget.Toasts;
 
 import java.util.Calendar;
@@ -69,7 +69,7 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
     private CustomTabsClient customTabsClient;
     private CustomTabsSession customTabsSession;
     private CustomTabsServiceConnection connection;
-    private LetterDrawable letterDrawable;
+    private LetterTileDrawable letterDrawable;
     private Image letterImage;
     private Image iconImage;
     private Percent percentView;
@@ -134,7 +134,7 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
 
         // The drawable is sized to the head's layout and takes the current style color, so the
         // letter tile fills the head before any page colors arrive.
-        letterDrawable = new LetterDrawable.Builder().withDefaults().setWidth(requestedWidth).setHeight(requestedHeight).setColor(getStyle().offsetY).setTextColor(Color.WHITE).build();
+        letterDrawable = new LetterTileDrawable.LetterTileBuilder().circle().withWidth(requestedWidth).withHeight(requestedHeight).withColor(getStyle().offsetY).withTextColor(Color.WHITE).build();
         letterImage.setImageDrawable(letterDrawable);
 
         browserView = new ContentWebView(getContext());
@@ -456,12 +456,12 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
                     .setShowTitle(true)
                     .addMenuItem(getResources().getString(R.string.action_share), actionShare)
                     .addMenuItem(getResources().getString(R.string.action_bookmark), actionBookmark)
-                    .setActionButton(IconUtil.tint(getContext(), BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launch_white_24dp), ColorUtil.isDark(style.offsetY) ? ColorUtil.getColor(getResources(), R.color.chrome_action_dark) : 0, PorterDuff.Mode.MULTIPLY), getResources().getString(R.string.action_backup), actionBackup).setStartAnimations(getContext(), isInLeftHalf() ? R.anim.slide_in_left : R.anim.slide_in_right, isInLeftHalf() ? R.anim.slide_out_right : R.anim.slide_out_left).setExitAnimations(getContext(), !isInLeftHalf() ? R.anim.slide_in_left : R.anim.slide_in_right, !isInLeftHalf() ? R.anim.slide_out_right : R.anim.slide_out_left).enableUrlBarHiding();
+                    .setActionButton(BitmapTint.tint(getContext(), BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launch_white_24dp), !ColorUtil.isLight(style.offsetY) ? ColorUtil.getColor(getResources(), R.color.chrome_action_dark) : 0, PorterDuff.Mode.MULTIPLY), getResources().getString(R.string.action_backup), actionBackup).setStartAnimations(getContext(), isInLeftHalf() ? R.anim.slide_in_left : R.anim.slide_in_right, isInLeftHalf() ? R.anim.slide_out_right : R.anim.slide_out_left).setExitAnimations(getContext(), !isInLeftHalf() ? R.anim.slide_in_left : R.anim.slide_in_right, !isInLeftHalf() ? R.anim.slide_out_right : R.anim.slide_out_left).enableUrlBarHiding();
 
             final CustomTabsIntent tabsIntent = defaultBuilder.build();
             // The built intent and its start-animation bundle are handed to OpenChrome, which does
             // the launch.
-            final LaunchParams launchParams = new LaunchParams().setUrl(browserView.getUrl()).setIntent(tabsIntent.b()).setExtras(tabsIntent.a());
+            final LaunchParams launchParams = new LaunchParams().setUrl(browserView.getUrl()).setIntent(tabsIntent.intent).setExtras(tabsIntent.startAnimationBundle);
             OpenChrome.launch(getContext(), OpenChrome.class, launchParams);
         }
 
@@ -538,7 +538,7 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
 
     public void setLetter(final String letter) {
         if (letterDrawable != null) {
-            letterDrawable.setLetter(letter);
+            letterDrawable.setText(letter);
         }
     }
 
@@ -563,7 +563,7 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
         @Override
         public OverlayWindow create(final Context context) {
             // The created head is also kept in instance.
-            return instance = new ChromeFlyer(context);
+            return container = new ChromeFlyer(context);
         }
 
     }

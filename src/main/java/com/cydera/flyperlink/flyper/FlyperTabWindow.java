@@ -217,7 +217,7 @@ public class FlyperTabWindow extends OrientedBubble {
                     ((HeadTab) anchor).setIconVisibility(View.GONE);
                     ((HeadTab) anchor).setLetterVisibility(View.VISIBLE);
                     ((HeadTab) anchor).setTitle(
-                            UrlUtils.toTitle(currentTab().getUrl())
+                            UrlUtils.titleFromUrl(currentTab().getUrl())
                     );
 
                     if (currentTab() != null && currentTab().getTitle() != null) {
@@ -278,7 +278,7 @@ public class FlyperTabWindow extends OrientedBubble {
                                     ((HeadTab) anchor).setIconVisibility(View.GONE);
                                     ((HeadTab) anchor).setLetterVisibility(View.VISIBLE);
                                     ((HeadTab) anchor).setTitle(
-                                            UrlUtils.toTitle(url)
+                                            UrlUtils.titleFromUrl(url)
                                     );
                                 }
                             }
@@ -350,13 +350,13 @@ public class FlyperTabWindow extends OrientedBubble {
                         @Override
                         public void onNavigationUpdated(BrowserTab tab) {
                         }
-                    }).setCloseListener(new BrowserTab.TabActionListener() {
+                    }).setActionListener(new BrowserTab.TabActionListener() {
 
                 @Override
                 public void onTabAction(BrowserTab tab) {
                     tabPager.hide();
                 }
-            }).setActionListener(new BrowserTab.TabCloseListener() {
+            }).setCloseListener(new BrowserTab.TabCloseListener() {
 
                 @Override
                 public void onTabClose(BrowserTab tab) {

@@ -15,7 +15,7 @@ import com.cydera.flyperlink.preferences.HeadPreferences;
 import com.cydera.ui.Badge;
 import com.cydera.ui.Image;
 import com.cydera.ui.Percent;
-import com.cydera.ui.drawable.IconDrawable;
+import com.cydera.ui.drawable.LetterTileDrawable;
 import com.cydera.ui.prefs.JsonPreference;
 
 import java.util.List;
@@ -29,7 +29,7 @@ public class HeadTab extends DragContainer {
     private JsonPreference<HeadPreferences> headPreferenceHolder;
     private HeadPreferences headPreferences;
 
-    private IconDrawable iconDrawable;
+    private LetterTileDrawable iconDrawable;
 
     private Badge badge;
     private Image letterImage;
@@ -66,12 +66,12 @@ public class HeadTab extends DragContainer {
 
         // The letter drawable takes the container's size and the style's offsetY as its
         // background, the same colour isStyleApplied later repaints it with.
-        iconDrawable = new IconDrawable.Builder()
-                .useDefaults()
-                .setWidth(getWidth2())
-                .setHeight(getHeight2())
-                .setBackgroundColor(getStyle().offsetY)
-                .setTextColor(Color.WHITE)
+        iconDrawable = new LetterTileDrawable.LetterTileBuilder()
+                .circle()
+                .withWidth(getWidth2())
+                .withHeight(getHeight2())
+                .withColor(getStyle().offsetY)
+                .withTextColor(Color.WHITE)
                 .build();
 
         letterImage.setImageDrawable(iconDrawable);
@@ -215,7 +215,7 @@ public class HeadTab extends DragContainer {
 
     public void setTitle(String title) {
         if (iconDrawable != null) {
-            iconDrawable.setLetter(title);
+            iconDrawable.setText(title);
         }
     }
 

@@ -207,7 +207,7 @@ public class PopupTabs extends SnapBubble {
                     ((HeadTab) anchor).setIconVisibility(View.GONE);
                     ((HeadTab) anchor).setLetterVisibility(View.VISIBLE);
 
-                    ((HeadTab) anchor).setTitle(UrlUtils.toTitle(getCurrentTab().getUrl()));
+                    ((HeadTab) anchor).setTitle(UrlUtils.titleFromUrl(getCurrentTab().getUrl()));
 
                     // The URL-derived title stays unless the tab has a real title.
                     if (getCurrentTab().getTitle() != null) {
@@ -273,7 +273,7 @@ public class PopupTabs extends SnapBubble {
                             ((HeadTab) anchor).setIconVisibility(View.GONE);
                             ((HeadTab) anchor).setLetterVisibility(View.VISIBLE);
 
-                            ((HeadTab) anchor).setTitle(UrlUtils.toTitle(url));
+                            ((HeadTab) anchor).setTitle(UrlUtils.titleFromUrl(url));
                         }
                     }
 
@@ -338,12 +338,12 @@ public class PopupTabs extends SnapBubble {
                     @Override
                     public void onNavigationUpdated(final BrowserTab tab) {
                     }
-                }).setTabActionListener(new BrowserTab.TabActionListener() {
+                }).setActionListener(new BrowserTab.TabActionListener() {
                     @Override
                     public void onTabAction(BrowserTab tab) {
                         tabPager.hide();
                     }
-                }).setTabCloseListener(new BrowserTab.TabCloseListener() {
+                }).setCloseListener(new BrowserTab.TabCloseListener() {
                     @Override
                     public void onTabClose(BrowserTab tab) {
                         hide();
@@ -494,14 +494,14 @@ public class PopupTabs extends SnapBubble {
                     if (tabs.size() == 1) {
                         TabService.close(getContext(), TabService.class, getDuration(), true);
                     } else {
-                        new ActionNotifier.Builder(getContext()).setSystemOverlay(useOverlayType).setActionTextColor(style.offsetY)
+                        new ActionNotifier.ActionNotifierBuilder(getContext()).setSystemOverlay(useOverlayType).setActionTextColor(style.offsetY)
                                 .setMessage(R.string.status_tabs_close).setActionText(R.string.action_close)
                                 .setActionListener(new ActionNotifier.ActionListener() {
                                     @Override
                                     public void onAction(Context context) {
                                         TabService.close(getContext(), TabService.class, getDuration(), true);
                                     }
-                                }).build().show();
+                                }).show().show();
                     }
 
                     break;

@@ -112,7 +112,7 @@ public class TrashFlyer extends DraggableView {
 
         @Override
         public OverlayWindow create(final Context context) {
-            return instance = new TrashFlyer(context);
+            return view = new TrashFlyer(context);
         }
 
     }

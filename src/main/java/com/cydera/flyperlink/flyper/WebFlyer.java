@@ -129,7 +129,7 @@ public class WebFlyer extends DraggableView {
 
         @Override
         public OverlayWindow create(final Context context) {
-            return instance = new WebFlyer(context);
+            return view = new WebFlyer(context);
         }
 
     }

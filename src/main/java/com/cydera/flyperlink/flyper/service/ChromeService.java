@@ -83,7 +83,7 @@ public class ChromeService extends ManagedNotificationService {
 
         // Starts at full screen width and a random height between 25% and 75% of the screen; on a
         // 2000 px tall screen that is 500 to 1499 px.
-        return (DragContainer.ContainerBuilder) new ChromeFlyer.Factory(this).setWidth(size).setHeight(size)
+        return (DragContainer.ContainerBuilder) new ChromeFlyer.ChromeFlyerFactory(this).setWidth(size).setHeight(size)
                 .setX(OverlayWindow.DisplayUtils.getScreenWidth(getApplicationContext()))
                 .setY((int) (OverlayWindow.DisplayUtils.getScreenHeight(getApplicationContext()) * 0.25f +
                         (OverlayWindow.DisplayUtils.getScreenHeight(getApplicationContext()) * 0.5f) * Math.random()))
@@ -111,7 +111,7 @@ public class ChromeService extends ManagedNotificationService {
         // 124 px.
         final int width = (int) (getIconSize() * 1.3f);
 
-        return (DraggableView.ViewBuilder) new TrashFlyer.Factory(this).setAnchorX(-3).setAnchorY(-2)
+        return (DraggableView.ViewBuilder) new TrashFlyer.TrashFlyerFactory(this).setAnchorX(-3).setAnchorY(-2)
                 .setScale(0.1f).setDragThreshold(0.4f).setFlingThreshold(0.1f).setDraggable(true)
                 .setUseOverlayType(this.webPrefs.isLockscreen())
                 .setWidth(width).setHeight(width);
@@ -124,7 +124,7 @@ public class ChromeService extends ManagedNotificationService {
 
         final int width = (int) (getIconSize() * 1.3f);
 
-        return (DraggableView.ViewBuilder) new WebFlyer.Factory(this).setAnchorX(-3).setAnchorY(-1)
+        return (DraggableView.ViewBuilder) new WebFlyer.WebFlyerFactory(this).setAnchorX(-3).setAnchorY(-1)
                 .setScale(0.1f).setDragThreshold(0.4f)
                 .setUseOverlayType(this.webPrefs.isLockscreen())
                 .setWidth(width).setHeight(width);

@@ -103,7 +103,7 @@ public class TabService extends ManagedNotificationService {
 
         // Starts at full screen width and a random height between 25% and 75% of the screen; the
         // head offset percentage is divided by 100.
-        return (DragContainer.ContainerBuilder) new HeadTab.Factory(this).setWidth(size).setHeight(size)
+        return (DragContainer.ContainerBuilder) new HeadTab.HeadTabFactory(this).setWidth(size).setHeight(size)
                 .setX(OverlayWindow.DisplayUtils.getScreenWidth(getApplicationContext()))
                 .setY((int) (OverlayWindow.DisplayUtils.getScreenHeight(getApplicationContext()) * 0.25f +
                         (OverlayWindow.DisplayUtils.getScreenHeight(getApplicationContext()) * 0.5f) * Math.random()))
@@ -120,7 +120,7 @@ public class TabService extends ManagedNotificationService {
             case 0:
                 return null;
             default:
-                return (SnapBubble.Builder) new PopupTabs.Factory(this).setResizable(true).setWidth(this.popupPrefs.getWidth()).setHeight(this.popupPrefs.getHeight())
+                return (SnapBubble.Builder) new PopupTabs.PopupTabsFactory(this).setResizable(true).setWidth(this.popupPrefs.getWidth()).setHeight(this.popupPrefs.getHeight())
                     .setUseOverlayType(this.webPrefs.isLockscreen())
                     .setFocusable(true).setSkipAnimation(true).setPassThrough(true);
         }
@@ -135,7 +135,7 @@ public class TabService extends ManagedNotificationService {
                 return null;
             default:
                 // -1 for width and height is passed straight to the factory.
-                return (OrientedBubble.Builder) new FlyperTabWindow.Factory(this).setWidth(-1).setHeight(-1)
+                return (OrientedBubble.Builder) new FlyperTabWindow.FlyperTabWindowFactory(this).setWidth(-1).setHeight(-1)
                         .setUseOverlayType(this.webPrefs.isLockscreen())
                         .setFocusable(true).setAdjustForKeyboard(true).setPassThrough(true).setSkipAnimation(true);
         }
@@ -146,7 +146,7 @@ public class TabService extends ManagedNotificationService {
         // Drop targets are 1.3 times the icon size, truncated to int.
         final int width = (int) (getIconSize() * 1.3f);
 
-        return (DraggableView.ViewBuilder) new TrashFlyer.Factory(this).setAnchorX(-3).setAnchorY(-2)
+        return (DraggableView.ViewBuilder) new TrashFlyer.TrashFlyerFactory(this).setAnchorX(-3).setAnchorY(-2)
                 .setScale(0.1f).setDragThreshold(0.4f).setFlingThreshold(0.1f).setDraggable(true)
                 .setUseOverlayType(this.webPrefs.isLockscreen())
                 .setWidth(width).setHeight(width);
@@ -159,7 +159,7 @@ public class TabService extends ManagedNotificationService {
 
         final int width = (int) (getIconSize() * 1.3f);
 
-        return (DraggableView.ViewBuilder) new WebFlyer.Factory(this).setAnchorX(-3).setAnchorY(-1)
+        return (DraggableView.ViewBuilder) new WebFlyer.WebFlyerFactory(this).setAnchorX(-3).setAnchorY(-1)
                 .setScale(0.1f).setDragThreshold(0.4f)
                 .setUseOverlayType(this.webPrefs.isLockscreen())
                 .setWidth(width).setHeight(width);
