@@ -3,10 +3,10 @@ package com.cydera.flyperlink.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.v7.c.b_2;
+import androidx.palette.graphics.Palette;
 
-import com.d.a.ac;
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.cydera.flyperlink.R;
 import com.cydera.ui.theme.ThemeSettings;
 import com.cydera.ui.util.ColorUtil;
@@ -30,27 +30,27 @@ public class BitmapLoader {
 
     private Callback callback;
 
-    private t picasso;
+    private Picasso picasso;
 
     /**
      * Holds running targets so they can be cancelled and are not dropped while the load is still
      * pending.
      */
-    private HashSet<ac> targets;
+    private HashSet<Target> targets;
 
     public BitmapLoader(Context context) {
         this.darkColor = ColorUtil.getColor(context.getResources(), R.color.primary_dark_grey);
         this.primaryColor = ColorUtil.getColor(context.getResources(), R.color.primary_grey);
         this.accentColor = ColorUtil.getColor(context.getResources(), R.color.accent_grey);
-        this.picasso = t.a(context);
+        this.picasso = Picasso.with(context);
         this.targets = new HashSet<>();
     }
 
     public BitmapLoader load(String url) {
         if (url != null) {
-            this.picasso.a(url).a(new ac() {
+            this.picasso.load(url).into(new Target() {
                 @Override
-                public void a(Bitmap bitmap, t.d from) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     withBitmap(bitmap);
                     // Finished and failed loads remove their target; a target is only added once
                     // its placeholder callback runs.
@@ -58,12 +58,12 @@ public class BitmapLoader {
                 }
 
                 @Override
-                public void a(Drawable errorDrawable) {
+                public void onBitmapFailed(Drawable errorDrawable) {
                     targets.remove(this);
                 }
 
                 @Override
-                public void b(Drawable placeHolderDrawable) {
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
                     targets.add(this);
                 }
             });
@@ -77,11 +77,11 @@ public class BitmapLoader {
             final ThemeSettings settings = new ThemeSettings();
             // Each swatch falls back to the matching grey resource colour when the palette lacks
             // it.
-            final b_2 p = new b_2.a_2(bitmap).a();
+            final Palette p = new Palette.Builder(bitmap).generate();
 
-            settings.primaryDarkColor = p.c(darkColor);
-            settings.primaryColor = p.a(primaryColor);
-            settings.accentColor = p.b(accentColor);
+            settings.primaryDarkColor = p.getDarkVibrantColor(darkColor);
+            settings.primaryColor = p.getVibrantColor(primaryColor);
+            settings.accentColor = p.getLightVibrantColor(accentColor);
             settings.styleRes = R.style.theme;
 
             // The palette is reported for every usable bitmap, even one smaller than minSize or
@@ -116,8 +116,8 @@ public class BitmapLoader {
      * size.
      */
     public BitmapLoader cancel() {
-        for (ac target : this.targets) {
-            this.picasso.a(target);
+        for (Target target : this.targets) {
+            this.picasso.cancelRequest(target);
         }
 
         this.targets.clear();

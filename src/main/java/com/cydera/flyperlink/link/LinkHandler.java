@@ -8,10 +8,10 @@ import android.os.Parcelable;
 import com.cydera.flyperlink.R;
 import com.cydera.flyperlink.adblock.AppInitializer;
 import com.cydera.flyperlink.adblock.BillingSetup;
-import com.cydera.flyperlink.utils.Browsers;
-import com.cydera.flyperlink.utils.DownloadUtils;
-import com.cydera.flyperlink.utils.IntentUtils;
-import com.cydera.flyperlink.utils.UrlUtils;
+import com.cydera.flyperlink.util.Browsers;
+import com.cydera.flyperlink.util.DownloadUtils;
+import com.cydera.flyperlink.util.IntentUtils;
+import com.cydera.flyperlink.util.UrlUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -263,7 +263,7 @@ public class LinkHandler {
         return;
       }
 
-      IntentUtils.start(this.contextRef.get(), IntentUtils.getPackageIntent(this.contextRef.get(), preferredPackage, url), Intent.FLAG_ACTIVITY_NEW_TASK);
+      IntentUtils.start(this.contextRef.get(), IntentUtils.createPackageIntent(this.contextRef.get(), preferredPackage, url), Intent.FLAG_ACTIVITY_NEW_TASK);
 
       onOpened(url);
     }
