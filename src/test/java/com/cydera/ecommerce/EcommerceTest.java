@@ -1,5 +1,6 @@
 package com.cydera.ecommerce;
 
+import static com.cydera.flyperlink.Flyperlink.PRODUCT_SKUS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,9 +21,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EcommerceTest {
-
-    // Flyperlink.PRODUCT_SKUS, the list the drawer hands to the Amazon path
-    private static final String[] PRODUCT_SKUS = { "product.plus", "product.donate.coffee", "product.donate.drink", "product.donate.cigarettes" };
 
     private final List<String> events = new ArrayList<>();
 
