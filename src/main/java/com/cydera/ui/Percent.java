@@ -9,9 +9,9 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.c.a.d;
-import com.c.a.e;
-import com.c.a.i;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringSystem;
 
 /**
  * Ring that draws progress as an arc from the top, animating to the new value and fading out once
@@ -22,7 +22,7 @@ public class Percent extends View {
     private Paint paint;
     private RectF arcRect;
     private float progress;
-    private e percentAnimator, alphaAnimator;
+    private Spring percentAnimator, alphaAnimator;
 
     public Percent(Context context) {
         this(context, null);
@@ -42,19 +42,19 @@ public class Percent extends View {
         arcRect = new RectF();
         // Each animation step stores the value and hides or shows the view; at exactly 100 it
         // fades out.
-        percentAnimator = i.d().b().a(true).a(new d() {
+        percentAnimator = SpringSystem.create().createSpring().setOvershootClampingEnabled(true).addListener(new SimpleSpringListener() {
             @Override
-            public void a(e animation) {
-                progress = (float) animation.c();
+            public void onSpringUpdate(Spring animation) {
+                progress = (float) animation.getCurrentValue();
                 if (progress == 100) hide();
                 else show();
                 invalidate();
             }
         });
-        alphaAnimator = i.d().b().a(true).a(new d() {
+        alphaAnimator = SpringSystem.create().createSpring().setOvershootClampingEnabled(true).addListener(new SimpleSpringListener() {
             @Override
-            public void a(e animation) {
-                float alpha = (float) animation.c();
+            public void onSpringUpdate(Spring animation) {
+                float alpha = (float) animation.getCurrentValue();
                 setAlpha(alpha);
                 // Fully transparent turns into GONE, which lets show() and hide() test visibility
                 // instead of alpha.
@@ -84,15 +84,15 @@ public class Percent extends View {
     public void setPercent(int percent) {
         // Going backwards restarts the animation from 0 instead of shrinking; 80 then 30 animates
         // 0 to 30.
-        percentAnimator.a(progress > percent ? 0 : progress).b(percent);
+        percentAnimator.setCurrentValue(progress > percent ? 0 : progress).setEndValue(percent);
     }
 
     public void show() {
-        if (getVisibility() != VISIBLE) alphaAnimator.a(getAlpha()).b(1);
+        if (getVisibility() != VISIBLE) alphaAnimator.setCurrentValue(getAlpha()).setEndValue(1);
     }
 
     public void hide() {
-        if (getVisibility() != GONE) alphaAnimator.a(getAlpha()).b(0);
+        if (getVisibility() != GONE) alphaAnimator.setCurrentValue(getAlpha()).setEndValue(0);
     }
 
     @Override

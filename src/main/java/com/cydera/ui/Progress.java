@@ -45,6 +45,6 @@ public class Progress extends ProgressBar {
         if(mAccentColor != 0)
             colors = new int[] {mPrimaryColor, mAccentColor};
 
-        setIndeterminateDrawable(new IndeterminateDrawables.Builder(getContext()).colors(colors).build());
+        setIndeterminateDrawable(new IndeterminateDrawables.Builder(getContext()).withColors(colors).build());
     }
 }

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
-import android.support.v4.g.f;
+import androidx.collection.LruCache;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 
 public class Text extends TextView{
 
-    protected static f<String, Typeface> cache = new f<>(12);
+    protected static LruCache<String, Typeface> cache = new LruCache<>(12);
 
     protected String highlight;
     protected int highlightColor;
@@ -38,10 +38,10 @@ public class Text extends TextView{
     public static Typeface loadTypeface(Context context, String name) {
         // Typefaces are loaded from assets/fonts/<name>.ttf once per name and kept in a cache of
         // 12 entries.
-        if(cache.a(name) == null)
-            cache.a(name, Typeface.createFromAsset(context.getAssets(), "fonts/" + name + ".ttf"));
+        if(cache.get(name) == null)
+            cache.put(name, Typeface.createFromAsset(context.getAssets(), "fonts/" + name + ".ttf"));
 
-        return cache.a(name);
+        return cache.get(name);
     }
 
     public Text(Context context) {

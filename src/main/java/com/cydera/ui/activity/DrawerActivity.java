@@ -1,8 +1,8 @@
 package com.cydera.ui.activity;
 
 import android.os.Bundle;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarDrawerToggle;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.widget.FrameLayout;
@@ -42,9 +42,9 @@ public abstract class DrawerActivity extends ThemedActivity {
         if (toolbar != null) {
             drawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar, AppResources.StringRes.drawer_open, AppResources.StringRes.drawer_close);
 
-            if (g() != null) {
-                g().a(true);
-                g().b(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
             }
         }
 
@@ -73,7 +73,7 @@ public abstract class DrawerActivity extends ThemedActivity {
     }
 
     public void closeDrawer() {
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
     }
 
     protected abstract int getContentLayoutId();

@@ -3,8 +3,8 @@ package com.cydera.ui.activity;
 import android.annotation.TargetApi;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.e;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 
 import com.cydera.ui.AppResources;
@@ -15,7 +15,7 @@ import com.cydera.ui.util.DeviceCompat;
  * Base activity that picks a theme before the layout is inflated and keeps it across recreation
  * under the "coloring" key.
  */
-public abstract class ThemedActivity extends e {
+public abstract class ThemedActivity extends AppCompatActivity {
     protected Toolbar toolbar;
 
     protected ThemeSettings coloring;
@@ -49,10 +49,10 @@ public abstract class ThemedActivity extends e {
         // createToolbar runs after initViews so it can look up views from the inflated layout.
         toolbar = createToolbar();
         if (toolbar != null) {
-            a(toolbar);
-            if (g() != null && DeviceCompat.isLollipop() && hasToolbarShadow()) {
+            setSupportActionBar(toolbar);
+            if (getSupportActionBar() != null && DeviceCompat.isLollipop() && hasToolbarShadow()) {
                 // Create shadow under action bar on Lollipop and above devices
-                g().a((float) getResources().getDimensionPixelSize(AppResources.DimenIds.shadow_xl));
+                getSupportActionBar().setElevation((float) getResources().getDimensionPixelSize(AppResources.DimenIds.shadow_xl));
             }
         }
     }

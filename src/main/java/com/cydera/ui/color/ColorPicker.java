@@ -2,56 +2,56 @@ package com.cydera.ui.color;
 
 import android.graphics.Color;
 
-import com.c.a.d;
-import com.c.a.e;
-import com.c.a.i;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringSystem;
 
 /**
  * Keeps alpha, red, green and blue as four tweens and reports the combined ARGB color whenever any
  * of them updates.
  */
 public class ColorPicker {
-    protected e alpha;
-    protected e red;
-    protected e green;
-    protected e blue;
+    protected Spring alpha;
+    protected Spring red;
+    protected Spring green;
+    protected Spring blue;
     protected OnColorChangedListener listener;
-    protected d callback;
+    protected SimpleSpringListener callback;
 
     public ColorPicker() {
-        i animator = i.d();
+        SpringSystem animator = SpringSystem.create();
         // One callback is shared by all four channels, so it reads every channel's current value
         // on each update.
-        callback = new d() {
+        callback = new SimpleSpringListener() {
             @Override
-            public void a(e tween) {
+            public void onSpringUpdate(Spring tween) {
                 if (listener != null) {
                     // Each channel value is cast to int; Color.argb expects each one in 0..255.
-                    listener.onColorChanged(tween, Color.argb((int) alpha.c(), (int) red.c(),
-                            (int) green.c(), (int) blue.c()));
+                    listener.onColorChanged(tween, Color.argb((int) alpha.getCurrentValue(), (int) red.getCurrentValue(),
+                            (int) green.getCurrentValue(), (int) blue.getCurrentValue()));
                 }
             }
         };
-        this.alpha = animator.b().a(true).a(callback);
-        this.red = animator.b().a(true).a(callback);
-        this.green = animator.b().a(true).a(callback);
-        this.blue = animator.b().a(true).a(callback);
+        this.alpha = animator.createSpring().setOvershootClampingEnabled(true).addListener(callback);
+        this.red = animator.createSpring().setOvershootClampingEnabled(true).addListener(callback);
+        this.green = animator.createSpring().setOvershootClampingEnabled(true).addListener(callback);
+        this.blue = animator.createSpring().setOvershootClampingEnabled(true).addListener(callback);
     }
 
     public ColorPicker setColor(int color) {
         // Sets each channel directly, unlike animateToColor, which passes the channel values to b.
-        alpha.a(Color.alpha(color));
-        red.a(Color.red(color));
-        green.a(Color.green(color));
-        blue.a(Color.blue(color));
+        alpha.setCurrentValue(Color.alpha(color));
+        red.setCurrentValue(Color.red(color));
+        green.setCurrentValue(Color.green(color));
+        blue.setCurrentValue(Color.blue(color));
         return this;
     }
 
     public ColorPicker animateToColor(int color) {
-        alpha.b(Color.alpha(color));
-        red.b(Color.red(color));
-        green.b(Color.green(color));
-        blue.b(Color.blue(color));
+        alpha.setEndValue(Color.alpha(color));
+        red.setEndValue(Color.red(color));
+        green.setEndValue(Color.green(color));
+        blue.setEndValue(Color.blue(color));
         return this;
     }
 
@@ -64,6 +64,6 @@ public class ColorPicker {
         /**
          * animation is the channel tween that triggered the update, not the whole color.
          */
-        void onColorChanged(e animation, int color);
+        void onColorChanged(Spring animation, int color);
     }
 }

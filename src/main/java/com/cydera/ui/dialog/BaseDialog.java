@@ -11,9 +11,10 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.c.a.d;
-import com.c.a.f;
-import com.c.a.i;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 import com.cydera.ui.AppResources;
 import com.cydera.ui.Shadow;
 
@@ -110,8 +111,8 @@ public class BaseDialog extends FrameLayout {
         protected FrameLayout content;
         protected Shadow shadow;
 
-        protected com.c.a.e backgroundSpring;
-        protected com.c.a.e shadowSpring;
+        protected Spring backgroundSpring;
+        protected Spring shadowSpring;
 
         protected boolean lockscreen;
 
@@ -120,8 +121,8 @@ public class BaseDialog extends FrameLayout {
         public Overlay(Context context, WindowManager windowManager) {
             super(context);
 
-            backgroundSpring = i.d().b();
-            shadowSpring = i.d().b();
+            backgroundSpring = SpringSystem.create().createSpring();
+            shadowSpring = SpringSystem.create().createSpring();
 
             inflate(context, AppResources.LayoutRes.dialog, this);
 
@@ -146,7 +147,7 @@ public class BaseDialog extends FrameLayout {
             content.setClickable(true);
 
             // Configures the shadow spring.
-            shadowSpring.a(new f(700.0, 35.0));
+            shadowSpring.setSpringConfig(new SpringConfig(700.0, 35.0));
         }
 
         public void setContentView(View view) {
@@ -160,35 +161,35 @@ public class BaseDialog extends FrameLayout {
         public void show() {
             windowManager.addView(this, getWindowParams());
 
-            backgroundSpring.i();
-            shadowSpring.i();
+            backgroundSpring.removeAllListeners();
+            shadowSpring.removeAllListeners();
 
-            backgroundSpring.a(new d() {
+            backgroundSpring.addListener(new SimpleSpringListener() {
                 @Override
-                public void a(com.c.a.e spring) {
+                public void onSpringUpdate(Spring spring) {
                     // Black with alpha from the value, so 128 gives about half-opaque black.
-                    int c = Color.argb((int) spring.c(), 0, 0, 0);
+                    int c = Color.argb((int) spring.getCurrentValue(), 0, 0, 0);
                     root.setBackgroundColor(c);
                 }
 
                 @Override
-                public void b(com.c.a.e spring) {
+                public void onSpringAtRest(Spring spring) {
                     shadow.setVisibility(View.VISIBLE);
-                    shadowSpring.a(new d() {
+                    shadowSpring.addListener(new SimpleSpringListener() {
                         @Override
-                        public void a(com.c.a.e spring) {
-                            float f = (float) spring.c();
+                        public void onSpringUpdate(Spring spring) {
+                            float f = (float) spring.getCurrentValue();
                             // Scale runs from 0.5 at value 0 to 1.0 at value 1, while alpha
                             // follows the value directly.
-                            float g = (float) (spring.c() * 0.5 + 0.5);
+                            float g = (float) (spring.getCurrentValue() * 0.5 + 0.5);
 
                             shadow.setAlpha(f);
                             shadow.setScaleX(g);
                             shadow.setScaleY(g);
                         }
-                    }).a(true).b(1.0);
+                    }).setOvershootClampingEnabled(true).setEndValue(1.0);
                 }
-            }).a(true).b(128.0);
+            }).setOvershootClampingEnabled(true).setEndValue(128.0);
         }
 
         public void dismiss() {
@@ -198,16 +199,16 @@ public class BaseDialog extends FrameLayout {
 
             dismissing = true;
 
-            backgroundSpring.i();
-            shadowSpring.i();
+            backgroundSpring.removeAllListeners();
+            shadowSpring.removeAllListeners();
 
             // The shadow goes first. The background callbacks are only set up inside the shadow's
             // b, and the view is removed only inside the background's b.
-            shadowSpring.a(new d() {
+            shadowSpring.addListener(new SimpleSpringListener() {
                 @Override
-                public void a(com.c.a.e spring) {
-                    float f = (float) spring.c();
-                    float g = (float) (spring.c() * 0.5 + 0.5);
+                public void onSpringUpdate(Spring spring) {
+                    float f = (float) spring.getCurrentValue();
+                    float g = (float) (spring.getCurrentValue() * 0.5 + 0.5);
 
                     shadow.setAlpha(f);
                     shadow.setScaleX(g);
@@ -215,23 +216,23 @@ public class BaseDialog extends FrameLayout {
                 }
 
                 @Override
-                public void b(com.c.a.e spring) {
+                public void onSpringAtRest(Spring spring) {
                     shadow.setVisibility(View.GONE);
 
-                    backgroundSpring.a(new d() {
+                    backgroundSpring.addListener(new SimpleSpringListener() {
                         @Override
-                        public void a(com.c.a.e spring) {
-                            int c = Color.argb((int) spring.c(), 0, 0, 0);
+                        public void onSpringUpdate(Spring spring) {
+                            int c = Color.argb((int) spring.getCurrentValue(), 0, 0, 0);
                             root.setBackgroundColor(c);
                         }
 
                         @Override
-                        public void b(com.c.a.e spring) {
+                        public void onSpringAtRest(Spring spring) {
                             windowManager.removeView(Overlay.this);
                         }
-                    }).a(true).b(0.0);
+                    }).setOvershootClampingEnabled(true).setEndValue(0.0);
                 }
-            }).a(true).b(0.0);
+            }).setOvershootClampingEnabled(true).setEndValue(0.0);
         }
 
         private WindowManager.LayoutParams getWindowParams() {

@@ -3,8 +3,8 @@ package com.cydera.ui.dialog;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -79,22 +79,22 @@ public abstract class PagerDialog extends BaseDialog {
         pager.setAdapter(adapter);
         // The subclass's fixed height is written straight into the pager's layout params.
         pager.getLayoutParams().height = getPagerHeight();
-        // Only b(int) acts, passing its index with this dialog to pageListener. No-op when
+        // Only onPageSelected acts, passing its index with this dialog to pageListener. No-op when
         // pageListener is null.
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 if (pageListener != null) {
                     pageListener.onPageSelected(PagerDialog.this, i);
                 }
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
 
@@ -172,7 +172,7 @@ public abstract class PagerDialog extends BaseDialog {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Only detaches the view. It stays in views and is added again on the next
             // instantiateItem.
             container.removeView((View) object);

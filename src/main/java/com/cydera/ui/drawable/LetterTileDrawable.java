@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import com.cydera.ui.color.ColorPicker;
+import com.facebook.rebound.Spring;
 
 import java.util.Locale;
 
@@ -73,7 +74,7 @@ public class LetterTileDrawable extends Drawable {
         // new transition.
         colorTransition.setListener(new ColorPicker.OnColorChangedListener() {
             @Override
-            public void onColorChanged(com.c.a.e source, int color) {
+            public void onColorChanged(Spring source, int color) {
                 setColor(color, false);
             }
         });

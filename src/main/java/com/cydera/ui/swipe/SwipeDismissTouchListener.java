@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.c.a.d;
-import com.c.a.e;
-import com.c.a.i;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringSystem;
 import com.cydera.ui.adapter.DismissibleAdapter;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public abstract class SwipeDismissTouchListener implements View.OnTouchListener 
      * Starts at 1, not 0, and is refreshed from the list width on every touch.
      */
     protected int viewWidth = 1;
-    protected i animator = i.d();
+    protected SpringSystem animator = SpringSystem.create();
 
     protected List<PendingDismiss> pendingDismisses = new ArrayList<>();
 
@@ -165,17 +165,17 @@ public abstract class SwipeDismissTouchListener implements View.OnTouchListener 
                     final ViewGroup downRow2 = downRow;
                     // Slides from the current offset to one full width in the swipe direction,
                     // then starts the height collapse.
-                    animator.b().a(new d() {
+                    animator.createSpring().addListener(new SimpleSpringListener() {
                         @Override
-                        public void a(e tween) {
-                            downContent2.setTranslationX((float) tween.c());
+                        public void onSpringUpdate(Spring tween) {
+                            downContent2.setTranslationX((float) tween.getCurrentValue());
                         }
                         @Override
-                        public void b(e tween) {
+                        public void onSpringAtRest(Spring tween) {
                             animateDismiss(downRow2, downContent2, downPosition2);
-                            tween.a();
+                            tween.destroy();
                         }
-                    }).a(true).a(downContent.getTranslationX()).b(dismissRight ? viewWidth : -viewWidth);
+                    }).setOvershootClampingEnabled(true).setCurrentValue(downContent.getTranslationX()).setEndValue(dismissRight ? viewWidth : -viewWidth);
                 } else {
                     resetView(downContent);
                 }
@@ -247,16 +247,16 @@ public abstract class SwipeDismissTouchListener implements View.OnTouchListener 
      * Springs the view back to translation 0 from wherever it is.
      */
     protected void resetView(final View view) {
-        animator.b().a(new d() {
+        animator.createSpring().addListener(new SimpleSpringListener() {
             @Override
-            public void a(e tween) {
-                view.setTranslationX((float) tween.c());
+            public void onSpringUpdate(Spring tween) {
+                view.setTranslationX((float) tween.getCurrentValue());
             }
             @Override
-            public void b(e tween) {
-                tween.a();
+            public void onSpringAtRest(Spring tween) {
+                tween.destroy();
             }
-        }).a(true).a(view.getTranslationX()).b(0);
+        }).setOvershootClampingEnabled(true).setCurrentValue(view.getTranslationX()).setEndValue(0);
     }
 
     /**
@@ -267,14 +267,14 @@ public abstract class SwipeDismissTouchListener implements View.OnTouchListener 
         pendingDismisses.add(new PendingDismiss(row, content, dismissPosition));
         final ViewGroup.LayoutParams params = row.getLayoutParams();
         final int originalHeight = row.getHeight();
-        animator.b().a(new d() {
+        animator.createSpring().addListener(new SimpleSpringListener() {
             @Override
-            public void a(e tween) {
-                params.height = (int) tween.c();
+            public void onSpringUpdate(Spring tween) {
+                params.height = (int) tween.getCurrentValue();
                 row.setLayoutParams(params);
             }
             @Override
-            public void b(e tween) {
+            public void onSpringAtRest(Spring tween) {
                 pendingCount--;
                 // Report all dismissals together once the last collapse animation finishes.
                 if (pendingCount == 0) {
@@ -302,19 +302,19 @@ public abstract class SwipeDismissTouchListener implements View.OnTouchListener 
                     listView.dispatchTouchEvent(event);
                     pendingDismisses.clear();
                 }
-                tween.a();
+                tween.destroy();
             }
-        }).a(true).a(originalHeight).b(0);
+        }).setOvershootClampingEnabled(true).setCurrentValue(originalHeight).setEndValue(0);
     }
 
     public abstract void onDismissed(ListView listView, List<Integer> positions);
 
     /**
-     * Dismissal is allowed when the adapter's isDismissable returns false; the result is inverted.
+     * Dismissal is allowed where the adapter's isDismissable allows it.
      * The adapter must be a DismissibleAdapter, or the cast throws.
      */
     public boolean canDismiss(ListView listView, int position) {
-        return !((DismissibleAdapter) listView.getAdapter()).isDismissable(position);
+        return ((DismissibleAdapter) listView.getAdapter()).isDismissable(position);
     }
 
     public static class PendingDismiss implements Comparable {

@@ -8,9 +8,9 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
-import com.c.a.d;
-import com.c.a.e;
-import com.c.a.i;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringSystem;
 import com.cydera.ui.Image;
 
 /**
@@ -147,22 +147,22 @@ public class TaskRunner {
                 // spring is still running.
                 final View view = target;
                 // Spring the target's scale from 0 up to 1
-                i.d().b().a(true)
-                        .a(0.0).a(new d() {
+                SpringSystem.create().createSpring().setOvershootClampingEnabled(true)
+                        .setCurrentValue(0.0).addListener(new SimpleSpringListener() {
                             @Override
-                            public void a(e spring) {
-                                float value = (float) spring.c();
+                            public void onSpringUpdate(Spring spring) {
+                                float value = (float) spring.getCurrentValue();
 
                                 view.setScaleX(value);
                                 view.setScaleY(value);
                             }
 
                             @Override
-                            public void b(e spring) {
+                            public void onSpringAtRest(Spring spring) {
                                 // Tears down the spring once it comes to rest.
-                                spring.i();
+                                spring.removeAllListeners();
                             }
-                        }).b(1.0);
+                        }).setEndValue(1.0);
             }
         }
 

@@ -10,16 +10,16 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.c.a.d;
-import com.c.a.e;
-import com.c.a.i;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringSystem;
 import com.cydera.ui.AppResources.ColorRes;
 import com.cydera.ui.AppResources.DimenIds;
 import com.cydera.ui.AppResources.IdRes;
 import com.cydera.ui.AppResources.LayoutRes;
 import com.cydera.ui.Button;
 import com.cydera.ui.Text;
-import com.cydera.ui.util.ColorUtil;
+import com.cydera.ui.util2.ColorUtil;
 
 /**
  * Timed overlay message with one action button, added straight to the WindowManager, that fades
@@ -28,7 +28,7 @@ import com.cydera.ui.util.ColorUtil;
 public class ActionNotifier {
     private static Handler handler = new Handler(Looper.getMainLooper());
     private Context context;
-    private e animator;
+    private Spring animator;
     private FrameLayout container;
     private View view;
     private String message, actionText;
@@ -74,7 +74,7 @@ public class ActionNotifier {
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         container = new FrameLayout(context);
         view = View.inflate(context, LayoutRes.view_notify_action, null);
-        animator = i.d().b();
+        animator = SpringSystem.create().createSpring();
     }
 
     public void buildView() {
@@ -111,14 +111,14 @@ public class ActionNotifier {
         // call can throw.
         windowManager.addView(container, createLayoutParams());
 
-        animator.i()
-                .a(true)
-                .a(new d() {
-                    @Override public void a(e animation) {
-                        view.setAlpha((float) animation.c());
+        animator.removeAllListeners()
+                .setOvershootClampingEnabled(true)
+                .addListener(new SimpleSpringListener() {
+                    @Override public void onSpringUpdate(Spring animation) {
+                        view.setAlpha((float) animation.getCurrentValue());
                     }
 
-                    @Override public void b(e animation) {
+                    @Override public void onSpringAtRest(Spring animation) {
                         // The timer keeps a reference to this notifier for three seconds, even if
                         // it was already dismissed; the dismissed check in hide makes that late
                         // call do nothing.
@@ -128,25 +128,25 @@ public class ActionNotifier {
                             }
                         }, 3000);
                     }
-                }).a(0.0).b(1.0);
+                }).setCurrentValue(0.0).setEndValue(1.0);
 
         view.setVisibility(View.VISIBLE);
     }
 
     public void hide() {
         if (dismissed) return;
-        animator.i()
-                .a(true)
-                .a(new d() {
-                    @Override public void a(e animation) {
-                        view.setAlpha((float) animation.c());
+        animator.removeAllListeners()
+                .setOvershootClampingEnabled(true)
+                .addListener(new SimpleSpringListener() {
+                    @Override public void onSpringUpdate(Spring animation) {
+                        view.setAlpha((float) animation.getCurrentValue());
                     }
 
-                    @Override public void b(e animation) {
+                    @Override public void onSpringAtRest(Spring animation) {
                         view.setVisibility(View.GONE);
                         destroy();
                     }
-                }).a(view.getAlpha()).b(0.0);
+                }).setCurrentValue(view.getAlpha()).setEndValue(0.0);
     }
 
     public void destroy() {
@@ -158,7 +158,7 @@ public class ActionNotifier {
             if (container.getParent() != null) windowManager.removeView(container);
         } catch (Exception ignored) {}
 
-        animator.a();
+        animator.destroy();
         animator = null;
         actionListener = null;
         view = null;

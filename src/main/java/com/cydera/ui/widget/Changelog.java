@@ -3,8 +3,8 @@ package com.cydera.ui.widget;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.util.Linkify;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 
 import com.cydera.ui.AppResources;
 import com.cydera.ui.Text;
-import com.cydera.ui.util.ColorUtil;
-import com.cydera.ui.util.TextFormatter;
+import com.cydera.ui.util2.ColorUtil;
+import com.cydera.ui.util2.HtmlUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -175,15 +175,15 @@ public class Changelog extends RecyclerView {
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            // Both row kinds run their text through TextFormatter and then turn URLs, emails,
+            // Both row kinds run their text through HtmlUtils and then turn URLs, emails,
             // phone numbers and addresses into links.
             if (holder instanceof ReleaseHolder) {
-                ((ReleaseHolder) holder).textView.setText(TextFormatter.format(items.get(position).getText()));
+                ((ReleaseHolder) holder).textView.setText(HtmlUtils.fromHtml(items.get(position).getText()));
                 Linkify.addLinks(((ReleaseHolder) holder).textView, Linkify.ALL);
             }
 
             if (holder instanceof ChangeHolder) {
-                ((ChangeHolder) holder).textView.setText(TextFormatter.format(items.get(position).getText()));
+                ((ChangeHolder) holder).textView.setText(HtmlUtils.fromHtml(items.get(position).getText()));
                 Linkify.addLinks(((ChangeHolder) holder).textView, Linkify.ALL);
             }
         }

@@ -10,10 +10,10 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.c.a.d;
-import com.c.a.e;
-import com.c.a.f;
-import com.c.a.i;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 import com.cydera.ui.AppResources;
 import com.cydera.ui.Image;
 
@@ -25,8 +25,8 @@ public class Fab extends FrameLayout {
 
     protected Image icon;
 
-    protected e scaleSpring;
-    protected e translationSpring;
+    protected Spring scaleSpring;
+    protected Spring translationSpring;
 
     public Fab(Context context) {
         this(context, null);
@@ -45,14 +45,14 @@ public class Fab extends FrameLayout {
 
         // This spring starts at 1.0 and drives scaleX and scaleY together. 1.0 is full size, 0.8
         // is pressed.
-        scaleSpring = i.d().b()
-                .a(1.0)
-                .a(true)
-                .a(new f(700, 35))
-                .a(new d() {
+        scaleSpring = SpringSystem.create().createSpring()
+                .setCurrentValue(1.0)
+                .setOvershootClampingEnabled(true)
+                .setSpringConfig(new SpringConfig(700, 35))
+                .addListener(new SimpleSpringListener() {
                     @Override
-                    public void a(e spring) {
-                        float value = (float) spring.c();
+                    public void onSpringUpdate(Spring spring) {
+                        float value = (float) spring.getCurrentValue();
                         setScaleX(value);
                         setScaleY(value);
                     }
@@ -60,13 +60,13 @@ public class Fab extends FrameLayout {
 
         // This spring drives translationY. It starts from the current offset, and hide() and
         // show() move its target.
-        translationSpring = i.d().b()
-                .a(getTranslationY())
-                .a(new f(700, 35))
-                .a(new d() {
+        translationSpring = SpringSystem.create().createSpring()
+                .setCurrentValue(getTranslationY())
+                .setSpringConfig(new SpringConfig(700, 35))
+                .addListener(new SimpleSpringListener() {
                     @Override
-                    public void a(e spring) {
-                        setTranslationY((float) spring.c());
+                    public void onSpringUpdate(Spring spring) {
+                        setTranslationY((float) spring.getCurrentValue());
                     }
                 });
 
@@ -107,15 +107,15 @@ public class Fab extends FrameLayout {
         // Shrinks while pressed inside the bounds, clicks when released inside them
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                scaleSpring.b(0.8f);
+                scaleSpring.setEndValue(0.8f);
                 break;
 
             case MotionEvent.ACTION_CANCEL:
-                scaleSpring.b(1.0);
+                scaleSpring.setEndValue(1.0);
                 break;
 
             case MotionEvent.ACTION_UP:
-                scaleSpring.b(1.0);
+                scaleSpring.setEndValue(1.0);
 
                 if (x >= 0 && y >= 0 && x <= getWidth() && y <= getHeight())
                     performClick();
@@ -123,9 +123,9 @@ public class Fab extends FrameLayout {
 
             case MotionEvent.ACTION_MOVE:
                 if (x >= 0 && y >= 0 && x <= getWidth() && y <= getHeight())
-                    scaleSpring.b(0.8f);
+                    scaleSpring.setEndValue(0.8f);
                 else
-                    scaleSpring.b(1.0);
+                    scaleSpring.setEndValue(1.0);
                 break;
 
             default:
@@ -141,7 +141,7 @@ public class Fab extends FrameLayout {
             // The offset equals the view height plus its bottom margin, which moves it just past
             // its resting edge. For example, a height of 56 with a margin of 16 gives 72. The
             // layout params must be MarginLayoutParams, or the cast throws.
-            translationSpring.a(getTranslationY()).b(
+            translationSpring.setCurrentValue(getTranslationY()).setEndValue(
                     getLayoutParams().height + ((ViewGroup.MarginLayoutParams) getLayoutParams()).bottomMargin);
         } else {
             setTranslationY(getLayoutParams().height + ((ViewGroup.MarginLayoutParams) getLayoutParams()).bottomMargin);
@@ -154,7 +154,7 @@ public class Fab extends FrameLayout {
         if (animate) {
             // The spring restarts from the current offset, so a hide still in progress reverses
             // smoothly.
-            translationSpring.a(getTranslationY()).b(0);
+            translationSpring.setCurrentValue(getTranslationY()).setEndValue(0);
         } else {
             setTranslationY(0);
         }

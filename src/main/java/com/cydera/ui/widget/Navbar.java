@@ -2,7 +2,7 @@ package com.cydera.ui.widget;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -13,7 +13,7 @@ import com.cydera.ui.AppResources;
 import com.cydera.ui.Image;
 import com.cydera.ui.Input;
 import com.cydera.ui.util.BackgroundHelper;
-import com.cydera.ui.util.ColorUtil;
+import com.cydera.ui.util2.ColorUtil;
 import com.cydera.ui.drawable.BackgroundDrawables;
 import com.cydera.ui.task.TaskRunner;
 
@@ -50,32 +50,32 @@ public class Navbar extends Toolbar {
         input = (Input) findViewById(AppResources.IdRes.input);
         input.setActionListener(new Input.ActionListener() {
             @Override
-            public void onTextChanged() {
+            public void onEnter() {
 
             }
 
             @Override
-            public void onSubmit() {
+            public void onSearch() {
                 // Empty input is never submitted.
                 if (!TextUtils.isEmpty(input.getText()) && callback != null)
                     callback.onSubmit(input.getText().toString());
             }
 
             @Override
-            public void onClear() {
+            public void onDelete() {
 
             }
         });
 
         input.setFocusListener(new Input.FocusListener() {
             @Override
-            public void onFocus() {
+            public void onFocusGained() {
                 if (callback != null)
                     callback.onFocus();
             }
 
             @Override
-            public void onDismiss() {
+            public void onFocusLost() {
                 if (callback != null)
                     callback.onDismiss();
                 // Dismissal also closes the soft keyboard. HIDE_NOT_ALWAYS leaves it open if the

@@ -11,15 +11,15 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.c.a.d;
-import com.c.a.e;
-import com.c.a.i;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringSystem;
 import com.cydera.ui.AppResources.ColorRes;
 import com.cydera.ui.AppResources.DimenIds;
 import com.cydera.ui.AppResources.IdRes;
 import com.cydera.ui.AppResources.LayoutRes;
 import com.cydera.ui.Text;
-import com.cydera.ui.util.ColorUtil;
+import com.cydera.ui.util2.ColorUtil;
 
 /**
  * Timed overlay text message added straight to the WindowManager; it fades in, waits three
@@ -28,7 +28,7 @@ import com.cydera.ui.util.ColorUtil;
 public class Notifier {
     private static Handler handler = new Handler(Looper.getMainLooper());
     private Context context;
-    private e animator;
+    private Spring animator;
     private FrameLayout container;
     private View view;
     private String message;
@@ -54,7 +54,7 @@ public class Notifier {
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         container = new FrameLayout(context);
         view = View.inflate(context, LayoutRes.view_notify, null);
-        animator = i.d().b();
+        animator = SpringSystem.create().createSpring();
     }
 
     public void buildView() {
@@ -77,14 +77,14 @@ public class Notifier {
         // Overlay window types need overlay permission; without it addView can throw here.
         windowManager.addView(container, createLayoutParams());
 
-        animator.i()
-                .a(true)
-                .a(new d() {
-                    @Override public void a(e animation) {
-                        view.setAlpha((float) animation.c());
+        animator.removeAllListeners()
+                .setOvershootClampingEnabled(true)
+                .addListener(new SimpleSpringListener() {
+                    @Override public void onSpringUpdate(Spring animation) {
+                        view.setAlpha((float) animation.getCurrentValue());
                     }
 
-                    @Override public void b(e animation) {
+                    @Override public void onSpringAtRest(Spring animation) {
                         // The delayed hide keeps this notifier alive for three seconds; after
                         // destroy it does nothing.
                         handler.postDelayed(new Runnable() {
@@ -93,25 +93,25 @@ public class Notifier {
                             }
                         }, 3000);
                     }
-                }).a(0.0).b(1.0);
+                }).setCurrentValue(0.0).setEndValue(1.0);
 
         view.setVisibility(View.VISIBLE);
     }
 
     public void hide() {
         if (dismissed) return;
-        animator.i()
-                .a(true)
-                .a(new d() {
-                    @Override public void a(e animation) {
-                        view.setAlpha((float) animation.c());
+        animator.removeAllListeners()
+                .setOvershootClampingEnabled(true)
+                .addListener(new SimpleSpringListener() {
+                    @Override public void onSpringUpdate(Spring animation) {
+                        view.setAlpha((float) animation.getCurrentValue());
                     }
 
-                    @Override public void b(e animation) {
+                    @Override public void onSpringAtRest(Spring animation) {
                         view.setVisibility(View.GONE);
                         destroy();
                     }
-                }).a(view.getAlpha()).b(0.0);
+                }).setCurrentValue(view.getAlpha()).setEndValue(0.0);
     }
 
     public void destroy() {
@@ -123,7 +123,7 @@ public class Notifier {
             if (container.getParent() != null) windowManager.removeView(container);
         } catch (Exception ignored) {}
 
-        animator.a();
+        animator.destroy();
         animator = null;
         view = null;
         container.removeAllViews();

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.view.ai;
-import android.support.v4.widget.PopupWindowCompat;
-import android.support.v7.widget.ListPopupWindow;
+import androidx.core.view.ViewCompat;
+import androidx.core.widget.PopupWindowCompat;
+import androidx.appcompat.widget.ListPopupWindow;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -24,7 +24,7 @@ import com.cydera.ui.Check;
 import com.cydera.ui.Image;
 import com.cydera.ui.Text;
 import com.cydera.ui.util.BackgroundHelper;
-import com.cydera.ui.util.ColorUtil;
+import com.cydera.ui.util2.ColorUtil;
 import com.cydera.ui.drawable.BackgroundDrawables;
 import com.cydera.ui.task.TaskRunner;
 
@@ -53,7 +53,7 @@ public class OverflowMenu extends ListPopupWindow {
     public void run() {
       // The re-show only happens while the list is attached and has more rows in the adapter than
       // it has child views, meaning some rows are still not laid out.
-      if ((getListView() != null) && ai.H(getListView()) && (getListView().getCount() > getListView().getChildCount()) && (getListView().getChildCount() <= 2147483647)) {
+      if ((getListView() != null) && ViewCompat.isAttachedToWindow(getListView()) && (getListView().getCount() > getListView().getChildCount()) && (getListView().getChildCount() <= 2147483647)) {
         // The input method mode is set before show() so that, on the already showing path, the
         // height is taken from the measured drop-down.
         getPopupWindow().setInputMethodMode(INPUT_METHOD_NOT_NEEDED);

@@ -8,9 +8,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.ViewPager.OnPageChangeListener;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -26,7 +26,7 @@ import com.cydera.ui.Image;
 import com.cydera.ui.Text;
 import com.cydera.ui.drawable.BackgroundDrawables;
 import com.cydera.ui.util.BackgroundHelper;
-import com.cydera.ui.util.ColorUtil;
+import com.cydera.ui.util2.ColorUtil;
 
 /**
  * Scrollable tab row kept in step with a ViewPager, drawing a sliding indicator under the current
@@ -144,7 +144,7 @@ public class Tabs extends HorizontalScrollView {
         if (pager != null) {
             // A new relay is registered on each call, and earlier relays are never removed from
             // the pagers they were added to.
-            pager.a(new PageChangeRelay());
+            pager.addOnPageChangeListener(new PageChangeRelay());
             populateTabs();
         }
     }
@@ -154,7 +154,7 @@ public class Tabs extends HorizontalScrollView {
         if (viewPager == null || viewPager.getAdapter() == null) return;
         strip.removeAllViews();
 
-        for (int i = 0; i < viewPager.getAdapter().b(); i++) {
+        for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
             final View tab;
 
             // TabIconAdapter extends TabTitleAdapter, so it must be checked first or icon adapters
@@ -193,7 +193,7 @@ public class Tabs extends HorizontalScrollView {
                 ((Text) tab).setTextColor(textColor);
                 ((Text) tab).setTypeface(null, Typeface.BOLD);
                 ((Text) tab).setAllCaps(true);
-                ((Text) tab).setText(adapter.c(i));
+                ((Text) tab).setText(adapter.getPageTitle(i));
             }
 
             tab.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -356,13 +356,13 @@ public class Tabs extends HorizontalScrollView {
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
             scrollState = state;
-            if (pageChangeListener != null) pageChangeListener.a(state);
+            if (pageChangeListener != null) pageChangeListener.onPageScrollStateChanged(state);
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // While a drag or settle is in progress, onPageScrolled already moves the indicator,
             // so it is only jumped here when the pager is idle, as after setCurrentItem without a
             // swipe.
@@ -375,7 +375,7 @@ public class Tabs extends HorizontalScrollView {
                 strip.getChildAt(i).setSelected(position == i);
             }
 
-            if (pageChangeListener != null) pageChangeListener.b(position);
+            if (pageChangeListener != null) pageChangeListener.onPageSelected(position);
         }
     }
 

@@ -1,0 +1,10 @@
+package com.cydera.ui.util;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+public class Dimens {
+    public static float dpToPx(Context context, float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+}
