@@ -133,14 +133,11 @@ public class Text extends TextView{
             Matcher matcher = pattern.matcher(text);
 
             SpannableStringBuilder builder = new SpannableStringBuilder(text);
-            // A single span object is reused for every match; Spannable keeps one range per span
-            // object, so only the last match stays highlighted.
-            BackgroundColorSpan span = new BackgroundColorSpan(highlightColor);
-
             while (matcher.find()) {
-                // Empty matches are skipped so no zero-length span is set.
+                // Empty matches are skipped so no zero-length span is set; each match gets its own
+                // span, since Spannable keeps one range per span object.
                 if(matcher.start() != matcher.end())
-                    builder.setSpan(span, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    builder.setSpan(new BackgroundColorSpan(highlightColor), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             super.setText(emojiEnabled ? EmojiSpans.addEmojiSpans(getContext(), builder) : builder, type);
