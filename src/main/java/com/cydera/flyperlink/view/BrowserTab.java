@@ -426,10 +426,12 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 		a.recycle();
 	}
 
-	public void loadUrl2 (String url) {
+	public BrowserTab loadUrl2 (String url) {
 		if (webView != null) {
 			webView.loadUrl(url);
 		}
+
+		return this;
 	}
 
 	public void resume () {
