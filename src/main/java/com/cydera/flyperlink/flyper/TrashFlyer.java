@@ -57,8 +57,7 @@ public class TrashFlyer extends DraggableView {
             // The id and URLs are captured now, because the undo runs after the head is gone.
             final long flyperId = container2.getDuration();
 
-            // Only a drop inside (in true) shows the undo; the head is hidden either way.
-            if (in && container2 instanceof HeadTab) {
+            if (container2 instanceof HeadTab) {
                 final List<String> urls = ((HeadTab) container2).getUrls();
 
                 if (headPreferences.isToast()) {
@@ -78,7 +77,7 @@ public class TrashFlyer extends DraggableView {
                 }
             }
 
-            if (in && container2 instanceof ChromeFlyer) {
+            if (container2 instanceof ChromeFlyer) {
                 final String url = ((ChromeFlyer) container2).getUrl();
 
                 if (headPreferences.isToast()) {
@@ -94,8 +93,6 @@ public class TrashFlyer extends DraggableView {
                 }
             }
 
-            // The head is hidden whenever the container is alive, whether or not the drop counted
-            // as in.
             container2.hide();
 
             return true;

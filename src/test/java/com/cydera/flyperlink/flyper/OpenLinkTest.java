@@ -1,0 +1,273 @@
+package com.cydera.flyperlink.flyper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsService;
+
+import com.cydera.b.notification.BaseNotificationService;
+import com.cydera.flyperlink.R;
+import com.cydera.flyperlink.activity.Open;
+import com.cydera.flyperlink.activity.OpenChrome;
+import com.cydera.flyperlink.activity.Permissions;
+import com.cydera.flyperlink.database.EntityDatabase;
+import com.cydera.flyperlink.flyper.service.ChromeService;
+import com.cydera.flyperlink.flyper.service.TabService;
+import com.cydera.flyperlink.preferences.WebPreferences;
+import com.cydera.flyperlink.view.BrowserTab;
+import com.cydera.flyperlink.view.ContentWebView;
+import com.cydera.flyperlink.view.TabPager;
+import com.cydera.ui.prefs.JsonPreference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
+
+/** Links opened from other apps, in the head bubble with its tab window or in a custom tab. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenLinkTest {
+
+    static final String A = "https://example.com/a";
+
+    final Application app = RuntimeEnvironment.getApplication();
+
+    Intent open(Intent intent) {
+        Robolectric.buildActivity(Open.class, intent).setup();
+        return shadowOf(app).getNextStartedService();
+    }
+
+    Intent send(String text) {
+        return open(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text));
+    }
+
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** The shown window that holds a view with this id, or null. */
+    View window(int id) {
+        WindowManager manager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews()) {
+            if (view.findViewById(id) != null && view.getVisibility() == View.VISIBLE) return view;
+        }
+        return null;
+    }
+
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The custom-tab head's page loads off screen, in no window. */
+    static Object field(Object owner, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    static void touch(View window, int action, int x, int y) {
+        long time = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
+    }
+
+    static void tap(View window) {
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+        touch(window, MotionEvent.ACTION_DOWN, params.x + 10, params.y + 10);
+        touch(window, MotionEvent.ACTION_UP, params.x + 10, params.y + 10);
+        settle();
+    }
+
+    void save(WebPreferences preferences) {
+        new JsonPreference<WebPreferences>(app, WebPreferences.class, ".WebPreferences", "v1") {
+            @Override
+            public void onValueChanged(WebPreferences value) {
+            }
+        }.save(preferences);
+    }
+
+    String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+    }
+
+    @Test
+    public void linkOpensInHeadBubbleWithTabs() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(A));
+        assertNull(open(view));
+        assertEquals(Permissions.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        for (String text : new String[] {"", "no link"}) {
+            assertNull(send(text));
+            assertEquals(app.getString(R.string.status_invalid), toast());
+        }
+        String[][] links = {{"mailto:a@b.c", "SENDTO mailto:a@b.c"}, {"tel:1", "VIEW tel:1"}, {"maps:?q=x", "VIEW https://maps.google.com/maps?q=x"}};
+        for (String[] link : links) {
+            Open.launch(app, link[0]);
+            Robolectric.buildActivity(Open.class, shadowOf(app).getNextStartedActivity()).setup();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertEquals("android.intent.action." + link[1], started.getAction() + " " + started.getData());
+        }
+
+        TabService service = Robolectric.buildService(TabService.class, open(view)).create().startCommand(0, 1).get();
+        settle();
+        View head = window(R.id.badge);
+        tap(head);
+        TabPager pager = window(R.id.shadow).findViewById(R.id.pager);
+        assertEquals(A, ((BrowserTab) pager.getChildAt(0)).getUrl());
+        service.onStartCommand(send("https://example.com/b"), 0, 2);
+        settle();
+        assertEquals(2, pager.getAdapter().getCount());
+
+        // Dropped on the trash at the bottom, the head goes; the undo brings both links back.
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) head.getLayoutParams();
+        int x = app.getResources().getDisplayMetrics().widthPixels / 2, y = app.getResources().getDisplayMetrics().heightPixels - 30;
+        touch(head, MotionEvent.ACTION_DOWN, params.x + 10, params.y + 10);
+        touch(head, MotionEvent.ACTION_MOVE, x, y);
+        touch(head, MotionEvent.ACTION_MOVE, x, y);
+        settle();
+        touch(head, MotionEvent.ACTION_UP, x, y);
+        settle();
+        assertNull(window(R.id.badge));
+        window(R.id.notify).findViewById(R.id.action).performClick();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 3);
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 4);
+        settle();
+        assertEquals("2", ((TextView) window(R.id.badge).findViewById(R.id.badge)).getText().toString());
+
+        service.onStartCommand(shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent(), 0, 5);
+        settle();
+        assertNull(window(R.id.badge));
+
+        save(WebPreferences.getDefault(app).setMode(WebPreferences.MODE_POPUP));
+        service.onStartCommand(open(view), 0, 6);
+        settle();
+        tap(window(R.id.badge));
+        assertNull(window(R.id.shadow));
+        assertEquals(A, ((BrowserTab) ((ViewGroup) window(R.id.pager).findViewById(R.id.pager)).getChildAt(0)).getUrl());
+    }
+
+    @Test
+    public void customTabBubbleOpensThroughOpenChromeAndBookmarks() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(app).declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.serviceInfo = new ServiceInfo();
+        browser.activityInfo.packageName = browser.serviceInfo.packageName = "org.example.browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://")), browser);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION).setPackage("org.example.browser"), browser);
+        save(WebPreferences.getDefault(app).setEngine(WebPreferences.ENGINE_CUSTOMTABS));
+
+        ChromeService service = Robolectric.buildService(ChromeService.class, open(new Intent(Intent.ACTION_VIEW, Uri.parse(A)))).create().startCommand(0, 1).get();
+        settle();
+        Object flyer = ((Map<?, ?>) field(service, BaseNotificationService.class, "controllers")).values().iterator().next();
+        ContentWebView page = (ContentWebView) field(flyer, ChromeFlyer.class, "browserView");
+        shadowOf(page).getWebViewClient().onPageStarted(page, A, null);
+        tap(window(R.id.letter));
+        Robolectric.buildActivity(OpenChrome.class, shadowOf(app).getNextStartedActivity()).setup();
+
+        Intent tab = shadowOf(app).getNextStartedActivity();
+        assertEquals("org.example.browser " + A, tab.getPackage() + " " + tab.getData());
+        ArrayList<Bundle> items = tab.getParcelableArrayListExtra(CustomTabsIntent.EXTRA_MENU_ITEMS);
+        assertEquals("Share Bookmark Open in browser", items.get(0).getString(CustomTabsIntent.KEY_MENU_ITEM_TITLE) + " "
+                + items.get(1).getString(CustomTabsIntent.KEY_MENU_ITEM_TITLE) + " "
+                + tab.getBundleExtra(CustomTabsIntent.EXTRA_ACTION_BUTTON_BUNDLE).getString(CustomTabsIntent.KEY_DESCRIPTION));
+
+        PendingIntent bookmark = items.get(1).getParcelable(CustomTabsIntent.KEY_PENDING_INTENT);
+        service.onStartCommand(shadowOf(bookmark).getSavedIntent(), 0, 2);
+        settle();
+        assertNotNull(new EntityDatabase.BookmarkDatabase(app).findByUrl(A, null));
+    }
+
+    /** Picks the overflow menu's row, or with icon its header icon, in the tab window. */
+    void menu(View tabs, int position, boolean icon) {
+        tabs.findViewById(R.id.overflow).performClick();
+        settle();
+        ListView list = find(window(R.id.header), ListView.class);
+        if (icon) ((ViewGroup) list.getChildAt(0).findViewById(R.id.header)).getChildAt(position).performClick();
+        else list.performItemClick(null, position, position);
+        settle();
+    }
+
+    @Test
+    public void pageInTabIsRecordedAndServedByItsMenuAndNavbar() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.buildService(TabService.class, open(new Intent(Intent.ACTION_VIEW, Uri.parse(A)))).create().startCommand(0, 1).get();
+        settle();
+        View head = window(R.id.badge);
+        tap(head);
+        View tabs = window(R.id.shadow);
+        ContentWebView web = find(tabs, ContentWebView.class);
+        shadowOf(web).getWebViewClient().onPageStarted(web, A, null);
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Example");
+        settle();
+        assertEquals("Example", new EntityDatabase.HistoryDatabase(app).findByUrl(A, null).getTitle());
+
+        menu(tabs, 2, false);
+        assertEquals("Example", new EntityDatabase.BookmarkDatabase(app).findByUrl(A, null).getTitle());
+        menu(tabs, 4, false);
+        assertEquals(A, ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+        shadowOf(web).pushEntryToHistory(A);
+        shadowOf(web).pushEntryToHistory("https://example.com/b");
+        web.goBack();
+        menu(tabs, 0, true);
+        menu(tabs, 3, true);
+        assertEquals(1, shadowOf(web).getGoForwardInvocations());
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+
+        TextView input = tabs.findViewById(R.id.input);
+        for (String[] text : new String[][] {{"example.org", "http://example.org"}, {"two words", "https://www.google.com/search?q=two%20words"}}) {
+            input.setText(text[0]);
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            assertEquals(text[1], shadowOf(web).getLastLoadedUrl());
+        }
+
+        menu(tabs, 3, false);
+        assertEquals(web.getUrl(), shadowOf(app).getNextStartedActivity().getDataString());
+        tap(head);
+        menu(tabs, 1, true);
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(web.getUrl(), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
