@@ -3,7 +3,7 @@ package com.cydera.flyperlink.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 
 import com.cydera.flyperlink.R;
 import com.cydera.flyperlink.analytics.Analytics;
@@ -42,8 +42,8 @@ public class Changes extends ThemedActivity {
         Analytics.trackScreen(new Analytics.AnalyticsBuilder().setContext(getApplication())
                 .setScreen(getClass().getName()));
 
-        if (g() != null) {
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         final Changelog changelog = (Changelog) findViewById(R.id.changelog);
@@ -52,7 +52,7 @@ public class Changes extends ThemedActivity {
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         // Any exception from onBackPressed is swallowed, and true is always returned so the event
         // counts as handled.
         try {

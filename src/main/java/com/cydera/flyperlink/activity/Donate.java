@@ -3,7 +3,7 @@ package com.cydera.flyperlink.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 
 import com.cydera.flyperlink.R;
@@ -103,8 +103,8 @@ public class Donate extends ThemedActivity {
 
         });
 
-        if (g() != null) {
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         coffeeSetting = (SettingImage) findViewById(R.id.coffee);
@@ -191,7 +191,7 @@ public class Donate extends ThemedActivity {
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -3,7 +3,7 @@ package com.cydera.flyperlink.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -34,8 +34,8 @@ public class Friend extends ThemedActivity {
         Analytics.trackScreen(new Analytics.AnalyticsBuilder().setContext(getApplication())
                 .setScreen(getClass().getName()));
 
-        if (g() != null) {
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         input = (Input) findViewById(R.id.input);
@@ -77,7 +77,7 @@ public class Friend extends ThemedActivity {
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         // Up navigation behaves like back and is always reported as handled.
         onBackPressed();
         return true;

@@ -5,8 +5,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.widget.SwitchCompat;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import com.cydera.flyperlink.util.Browsers;
 import com.cydera.ui.Image;
 import com.cydera.ui.Text;
 import com.cydera.ui.activity.ThemedActivity;
-import com.cydera.ui.color.ColorUtil;
+import com.cydera.ui.util2.ColorUtil;
 import com.cydera.ui.drawable.BackgroundDrawables;
 import com.cydera.ui.prefs.JsonPreference;
 
@@ -52,8 +52,8 @@ public class Integration extends ThemedActivity {
                 .setApplication(getApplication())
                 .setName(getClass().getName()));
 
-        if (g() != null) {
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         this.preferencesHolder = new JsonPreference<IntegrationPreferences>(this, IntegrationPreferences.class, ".IntegrationPreferences", "v1") {
@@ -164,7 +164,7 @@ public class Integration extends ThemedActivity {
     }
 
     @Override
-    public boolean h () {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -175,12 +175,12 @@ public class Integration extends ThemedActivity {
     }
 
     @Override
-    protected int getFlags () {
+    protected int getDefaultColoringId () {
         return 6;
     }
 
     @Override
-    protected Toolbar getToolbar () {
+    protected Toolbar createToolbar () {
         return (Toolbar) findViewById(R.id.toolbar);
     }
 

@@ -3,7 +3,7 @@ package com.cydera.flyperlink.activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,6 @@ import android.widget.ListView;
 import com.cydera.flyperlink.R;
 import com.cydera.flyperlink.analytics.Analytics;
 import com.cydera.flyperlink.util.UrlUtils;
-import com.cydera.flyperlink.util.UrlNormalizer;
 import com.cydera.flyperlink.preferences.RedirectPreferences;
 import com.cydera.ui.Text;
 import com.cydera.ui.activity.ThemedActivity;
@@ -83,12 +82,12 @@ public class Redirect extends ThemedActivity {
                 new ListDialog(Redirect.this)
                         .setTitle(host)
                         .setActionText(R.string.action_cancel)
-                        .setActionTextColor(coloring.accent)
+                        .setActionTextColor(coloring.accentColor)
                         .setItems(new ListDialog.ListItem[]{new ListDialog.ListItem()
                                 .setLabel(getString(R.string.action_delete)).setId(1)})
                         .setItemClickListener(new ListDialog.ItemClickListener() {
                             @Override
-                            public void onItemSelected(ListDialog dialog, ListDialog.ListItem item) {
+                            public void onItemClick(ListDialog dialog, ListDialog.ListItem item) {
                                 redirectPrefs.deleteRedirect(host);
                                 redirectPrefsHolder.save(redirectPrefs);
                                 dialog.dismiss();
@@ -110,15 +109,15 @@ public class Redirect extends ThemedActivity {
                         .setHint(R.string.settings_redirect_host_hint)
                         .setActionText(R.string.action_save)
                         .setDismissText(R.string.action_cancel)
-                        .setTextColor(coloring != null ? coloring.accent : ColorUtil.getColor(view.getResources(), R.color.black))
-                        .setInputListener(new InputDialog.InputListener() {
+                        .setTextColor(coloring != null ? coloring.accentColor : ColorUtil.getColor(view.getResources(), R.color.black))
+                        .setListener(new InputDialog.InputListener() {
                             @Override
                             public void onConfirm(String s) {
                                 // Input that normalize rejects with null gets the invalid toast.
                                 // Otherwise the stored entry is the domain when UrlUtils finds
                                 // one, else the host.
-                                if (s != null && UrlNormalizer.normalize(s) != null) {
-                                    s = UrlNormalizer.normalize(s);
+                                if (s != null && UrlUtils.normalize(s) != null) {
+                                    s = UrlUtils.normalize(s);
 
                                     String domain;
 
