@@ -8,10 +8,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
-import android.support.v7.widget.Toolbar;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,11 +23,12 @@ import android.widget.GridView;
 import com.cydera.flyperlink.R;
 import com.cydera.flyperlink.activity.drawer.DrawerActivity;
 import com.cydera.flyperlink.adapter.BookmarkAdapter;
-import com.cydera.flyperlink.advertise.Banner;
+import com.cydera.advertise.AdvertiseType;
+import com.cydera.advertise.Banner;
 import com.cydera.flyperlink.analytics.Analytics;
-import com.cydera.flyperlink.database.BookmarkEntry;
-import com.cydera.flyperlink.database.BookmarkDatabase;
-import com.cydera.flyperlink.database.BoolCallback;
+import com.cydera.flyperlink.database.Entity.BookmarkEntry;
+import com.cydera.flyperlink.database.EntityDatabase.BookmarkDatabase;
+import com.cydera.flyperlink.database.EntityDatabase.BoolCallback;
 import com.cydera.flyperlink.util.UrlUtils;
 import com.cydera.flyperlink.view.Empty;
 import com.cydera.ui.dialog.DialogBuilder;
@@ -89,8 +90,8 @@ public class Bookmarks extends DrawerActivity implements LoaderManager.LoaderCal
             Intro.start(this);
         }
 
-        if (g() != null) {
-            g().a(R.string.bookmarks);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(R.string.bookmarks);
         }
 
         // Index 2 marks this screen as selected in the drawer navigation without triggering
@@ -118,12 +119,12 @@ public class Bookmarks extends DrawerActivity implements LoaderManager.LoaderCal
                     // becomes a search query, with the text percent-encoded by Uri.encode.
                     if (UrlUtils.parse(value, true) != null) {
                         navbar.setText(UrlUtils.parse(value, true));
-                        Open.start(Bookmarks.this, UrlUtils.parse(value, true));
+                        Open.launch(Bookmarks.this, UrlUtils.parse(value, true));
 
                     } else {
                         // Not a URL: search for the text instead
                         navbar.setText(value);
-                        Open.start(Bookmarks.this,
+                        Open.launch(Bookmarks.this,
                                 UrlUtils.normalize("https://www.google.com/search?q=" + Uri.encode(value)));
                     }
                 }
@@ -132,14 +133,14 @@ public class Bookmarks extends DrawerActivity implements LoaderManager.LoaderCal
         });
 
         banner = (Banner) findViewById(R.id.banner);
-        banner.setAdUnit("YOUR_BANNER_AD_UNIT_ID");
+        banner.setType(AdvertiseType.GOOGLE).init("YOUR_BANNER_AD_UNIT_ID", "YOUR_BANNER_AD_UNIT_ID");
         // The banner loads only when none of the four products is owned; this list must match the
         // one in onPurchaseChanged.
         if (!ecommerce.isPurchased("product.plus")
                 && !ecommerce.isPurchased("product.donate.coffee")
                 && !ecommerce.isPurchased("product.donate.drink")
                 && !ecommerce.isPurchased("product.donate.cigarettes")) {
-            banner.loadAd();
+            banner.load();
         }
 
         database = new BookmarkDatabase(this);
@@ -178,7 +179,7 @@ public class Bookmarks extends DrawerActivity implements LoaderManager.LoaderCal
         // These asserts run only with assertions enabled; otherwise a missing view fails at the
         // next call.
         assert empty != null;
-        empty.tintBackground(coloring.tintColor);
+        empty.tintBackground(coloring.primaryColor);
 
         final GridView grid = (GridView) findViewById(R.id.grid);
         assert grid != null;
@@ -235,26 +236,24 @@ public class Bookmarks extends DrawerActivity implements LoaderManager.LoaderCal
 
         } else if (item.getItemId() == R.id.clear) {
             new DialogBuilder(this).setTitle(R.string.bookmarks_clear)
-                    .setMessage(R.string.bookmarks_clear_description).setPositiveText(R.string.action_clear)
-                    .setNegativeText(R.string.action_cancel).setColor(coloring.accentColor)
-                    .setCallback(new DialogBuilder.DialogCallback() {
+                    .setSubtitle(R.string.bookmarks_clear_description).setActionText(R.string.action_clear)
+                    .setDismissText(R.string.action_cancel).setButtonTextColor(coloring.accentColor)
+                    .setListener(new DialogBuilder.DialogCallback() {
 
                 @Override
-                public void onPositive() {
-                    // Clearing all bookmarks does not reload the grid from this callback; the list
-                    // refreshes on the next reload, such as onResume or the refresh item.
+                public void onAction() {
                     database.deleteAll(new BoolCallback() {
 
                         @Override
                         public void onComplete(final boolean result) {
-
+                            Bookmarks.this.reload();
                         }
 
                     });
                 }
 
                 @Override
-                public void onNegative() {
+                public void onDismiss() {
 
                 }
 
@@ -287,11 +286,11 @@ public class Bookmarks extends DrawerActivity implements LoaderManager.LoaderCal
                         // For URLs the navbar shows the normalized text, while the parsed form is
                         // what gets opened.
                         navbar.setText(UrlUtils.normalize(navbar.getText()));
-                        Open.start(Bookmarks.this, UrlUtils.parse(navbar.getText(), true));
+                        Open.launch(Bookmarks.this, UrlUtils.parse(navbar.getText(), true));
 
                     } else {
                         navbar.setText(navbar.getText());
-                        Open.start(Bookmarks.this,
+                        Open.launch(Bookmarks.this,
                                 UrlUtils.normalize("https://www.google.com/search?q=" + Uri.encode(navbar.getText())));
                     }
                 }

@@ -6,11 +6,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.ai;
-import android.support.v4.c.j;
-import android.support.v4.c.m;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -21,13 +21,14 @@ import android.widget.ListView;
 import com.cydera.flyperlink.R;
 import com.cydera.flyperlink.activity.drawer.DrawerActivity;
 import com.cydera.flyperlink.adapter.HistoryAdapter;
-import com.cydera.flyperlink.advertise.Banner;
+import com.cydera.advertise.AdvertiseType;
+import com.cydera.advertise.Banner;
 import com.cydera.flyperlink.analytics.Analytics;
 import com.cydera.flyperlink.database.Entity;
 import com.cydera.flyperlink.database.EntityDatabase;
 import com.cydera.flyperlink.preferences.HistoryPreferences;
 import com.cydera.flyperlink.view.Empty;
-import com.cydera.ui.color.ColorUtil;
+import com.cydera.ui.util2.ColorUtil;
 import com.cydera.ui.dialog.DialogBuilder;
 import com.cydera.ui.drawable.BackgroundDrawables;
 import com.cydera.ui.prefs.JsonPreference;
@@ -40,7 +41,7 @@ import java.util.List;
  * Screen listing saved history entries, loaded through a cursor loader and filtered by the search
  * query held in the adapter.
  */
-public class History extends DrawerActivity implements ai.a_2<Cursor> {
+public class History extends DrawerActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     /**
      * Derived from the class hash so reload() and onDestroy() address the same loader; another
      * loader in the same manager with an equal id would collide.
@@ -80,8 +81,8 @@ public class History extends DrawerActivity implements ai.a_2<Cursor> {
 
         this.preferences = preferencesHolder.loadOrDefault(HistoryPreferences.getDefault(this));
 
-        if (g() != null) {
-            g().a(R.string.history);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(R.string.history);
         }
 
         navigation.select(3, false);
@@ -89,7 +90,7 @@ public class History extends DrawerActivity implements ai.a_2<Cursor> {
         banner = (Banner) findViewById(R.id.banner);
         assert banner != null;
 
-        banner.setAdUnit("ca-app-pub-0000000000000000/0000000000");
+        banner.setType(AdvertiseType.GOOGLE).init("ca-app-pub-0000000000000000/0000000000", "ca-app-pub-0000000000000000/0000000000");
 
         // Ads load only when none of the four products has been bought; onPurchaseChanged repeats
         // this test to toggle visibility, so the product list must match in both places.
@@ -97,11 +98,11 @@ public class History extends DrawerActivity implements ai.a_2<Cursor> {
                 !ecommerce.isPurchased("product.donate.coffee") &&
                 !ecommerce.isPurchased("product.donate.drink") &&
                 !ecommerce.isPurchased("product.donate.cigarettes")) {
-            banner.loadAd();
+            banner.load();
         }
 
         emptyView = (Empty) findViewById(R.id.empty);
-        emptyView.tintBackground(coloring.primary);
+        emptyView.tintBackground(coloring.primaryColor);
 
         database = new EntityDatabase.HistoryDatabase(this);
 
@@ -147,14 +148,14 @@ public class History extends DrawerActivity implements ai.a_2<Cursor> {
             }
 
             @Override
-            public void onScroll (int view, int index, int top) {
+            public void onScroll2 (int view, int index, int top) {
                 adapter.setRippleEnabled(false);
             }
         });
 
         // Starts the loader once the adapter exists, because the load callbacks swap cursors into
         // it.
-        f().a(LOADER_ID, null, this);
+        LoaderManager.getInstance(this).initLoader(LOADER_ID, null, this);
     }
 
     @Override
@@ -166,17 +167,17 @@ public class History extends DrawerActivity implements ai.a_2<Cursor> {
 
         final SearchView searchView = (SearchView) menu.findItem(R.id.searching).getActionView();
 
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a (String s) {
+            public boolean onQueryTextSubmit (String s) {
                 return false;
             }
 
             @Override
-            public boolean b (String query) {
+            public boolean onQueryTextChange (String query) {
                 if (adapter != null) {
                     // The submitted query is stored on the adapter under setFontFamily;
-                    // onCreateLoader reads it back through getQuery() to build the LIKE filter.
+                    // onCreateLoader reads it back through getFontFamily() to build the LIKE filter.
                     adapter.setFontFamily(query);
                     adapter.setRippleEnabled(true);
                     adapter.notifyDataSetChanged();
@@ -192,9 +193,9 @@ public class History extends DrawerActivity implements ai.a_2<Cursor> {
             }
         });
 
-        searchView.setOnCloseListener(new SearchView.b_2() {
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
-            public boolean a () {
+            public boolean onClose () {
                 if (adapter != null) {
                     // Clearing the stored query before reload returns the unfiltered list.
                     adapter.setFontFamily(null);
@@ -223,7 +224,7 @@ public class History extends DrawerActivity implements ai.a_2<Cursor> {
             // Disabling also deletes all stored history; reload runs after the clear whether or
             // not it succeeded.
             if (!preferences.isEnabled()) {
-                database.clear(new EntityDatabase.BoolCallback() {
+                database.deleteAll(new EntityDatabase.BoolCallback() {
                     @Override
                     public void onComplete (boolean success) {
                         reload();
@@ -239,14 +240,14 @@ public class History extends DrawerActivity implements ai.a_2<Cursor> {
         } else if (item.getItemId() == R.id.clear) {
             new DialogBuilder(this)
                     .setTitle(R.string.history_clear)
-                    .setMessage(R.string.history_clear_description)
-                    .setPositive(R.string.action_clear)
-                    .setNegative(R.string.action_cancel)
-                    .setColor(coloring.accent)
-                    .setCallback(new DialogBuilder.DialogCallback() {
+                    .setSubtitle(R.string.history_clear_description)
+                    .setActionText(R.string.action_clear)
+                    .setDismissText(R.string.action_cancel)
+                    .setButtonTextColor(coloring.accentColor)
+                    .setListener(new DialogBuilder.DialogCallback() {
                         @Override
-                        public void onPositive() {
-                            History.this.database.clear(new EntityDatabase.BoolCallback() {
+                        public void onAction() {
+                            History.this.database.deleteAll(new EntityDatabase.BoolCallback() {
                                 @Override
                                 public void onComplete (boolean success) {
                                     reload();
@@ -255,7 +256,7 @@ public class History extends DrawerActivity implements ai.a_2<Cursor> {
                         }
 
                         @Override
-                        public void onNegative() {
+                        public void onDismiss() {
 
                         }
                     }).show();
@@ -270,7 +271,7 @@ public class History extends DrawerActivity implements ai.a_2<Cursor> {
     protected void onResume () {
         super.onResume();
 
-        banner.pause();
+        banner.resume();
         reload();
     }
 
@@ -278,7 +279,7 @@ public class History extends DrawerActivity implements ai.a_2<Cursor> {
     protected void onPause () {
         super.onPause();
 
-        banner.resume();
+        banner.pause();
     }
 
     @Override
@@ -289,11 +290,11 @@ public class History extends DrawerActivity implements ai.a_2<Cursor> {
         database.close();
 
         // Destroys the loader after the database is closed, so no later load can query it.
-        f().a(LOADER_ID);
+        LoaderManager.getInstance(this).destroyLoader(LOADER_ID);
     }
 
     @Override
-    public m<Cursor> a (int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader (int id, Bundle args) {
         // The empty view is configured before the query is built, so the message matches the
         // enabled state of this load.
         if (!preferences.isEnabled()) {
@@ -315,7 +316,7 @@ public class History extends DrawerActivity implements ai.a_2<Cursor> {
         } else {
             // checkEmpty answers asynchronously; true means the table has no titled rows at all,
             // false means rows exist but the filter hides them.
-            database.checkEmpty("title NOT NULL", new EntityDatabase.BoolCallback() {
+            database.isEmpty("title NOT NULL", new EntityDatabase.BoolCallback() {
                 @Override
                 public void onComplete (boolean success) {
                     if (success) {
@@ -343,7 +344,7 @@ public class History extends DrawerActivity implements ai.a_2<Cursor> {
         String selection;
         String[] selectionArgs;
 
-        if (TextUtils.isEmpty(adapter.getQuery())) {
+        if (TextUtils.isEmpty(adapter.getFontFamily())) {
             // Rows without a title are always excluded, with or without a query.
             selection = "title NOT NULL";
             selectionArgs = null;
@@ -351,22 +352,22 @@ public class History extends DrawerActivity implements ai.a_2<Cursor> {
             selection = "title NOT NULL AND (title LIKE ? OR url LIKE ?)";
             // The query is bound as a parameter wrapped in %, e.g. "news" becomes "%news%",
             // matching anywhere in title or url.
-            selectionArgs = new String[] { "%" + adapter.getQuery() + "%", "%" + adapter.getQuery() + "%"};
+            selectionArgs = new String[] { "%" + adapter.getFontFamily() + "%", "%" + adapter.getFontFamily() + "%"};
         }
 
-        return new j(this, null, Entity.HistoryEntry.COLUMNS, selection, selectionArgs, "date DESC") {
+        return new CursorLoader(this, null, Entity.HistoryEntry.COLUMNS, selection, selectionArgs, "date DESC") {
             @Override
-            public Cursor h() {
+            public Cursor loadInBackground() {
                 // Queries the database directly instead of through a content provider, reusing the
                 // projection, selection, arguments and sort order given to the loader.
                 return database.getReadableDatabase().query(
                         "history",
-                        l(),
-                        m(),
-                        n(),
+                        getProjection(),
+                        getSelection(),
+                        getSelectionArgs(),
                         null,
                         null,
-                        o(),
+                        getSortOrder(),
                         null
                 );
             }
@@ -374,7 +375,7 @@ public class History extends DrawerActivity implements ai.a_2<Cursor> {
     }
 
     @Override
-    public void a (m<Cursor> loader, Cursor data) {
+    public void onLoadFinished (Loader<Cursor> loader, Cursor data) {
         adapter.setRippleEnabled(true);
 
         // The adapter hands back the previous cursor, which is closed here since nothing else owns
@@ -387,7 +388,7 @@ public class History extends DrawerActivity implements ai.a_2<Cursor> {
     }
 
     @Override
-    public void a (m<Cursor> loader) {
+    public void onLoaderReset (Loader<Cursor> loader) {
         Cursor old = adapter.swapCursor(null);
 
         if (old != null) {
@@ -413,19 +414,19 @@ public class History extends DrawerActivity implements ai.a_2<Cursor> {
     }
 
     @Override
-    protected int getFlags () {
+    protected int getDefaultColoringId () {
         return 6;
     }
 
     @Override
-    protected Toolbar getToolbar () {
+    protected Toolbar createToolbar () {
         return (Toolbar) findViewById(R.id.toolbar);
     }
 
     public void reload () {
         // Restarts rather than inits, so the selection is rebuilt from the current query and
         // enabled state.
-        f().b(LOADER_ID, null, this);
+        LoaderManager.getInstance(this).restartLoader(LOADER_ID, null, this);
     }
 
     /**
@@ -464,7 +465,7 @@ public class History extends DrawerActivity implements ai.a_2<Cursor> {
             old.close();
         }
 
-        database.delete(ids, new EntityDatabase.BoolCallback() {
+        database.deleteByIds(ids, new EntityDatabase.BoolCallback() {
             @Override
             public void onComplete (boolean success) {
                 reload();

@@ -3,9 +3,9 @@ package com.cydera.flyperlink.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.ab;
-import android.support.v7.widget.Toolbar;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -61,14 +61,14 @@ public class Intro extends ThemedActivity {
         this.rightButton = (Button) findViewById(R.id.right);
 
         this.pager = (ViewPager) findViewById(R.id.pager);
-        this.pager.a(new ViewPager.f() {
+        this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a (int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled (int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b (int position) {
+            public void onPageSelected (int position) {
                 // Page 0 offers skip; later pages go back one page.
                 if (position == 0) {
                     leftButton.setText(R.string.action_skip);
@@ -86,14 +86,14 @@ public class Intro extends ThemedActivity {
                     leftButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick (View v) {
-                            pager.a(pager.getCurrentItem() - 1, true);
+                            pager.setCurrentItem(pager.getCurrentItem() - 1, true);
                         }
                     });
                 }
 
                 // The last page, count minus one, finishes and saves the seen flag; other pages
                 // step forward.
-                if (position == pagerAdapter.b() - 1) {
+                if (position == pagerAdapter.getCount() - 1) {
                     rightButton.setText(R.string.action_finish);
                     rightButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -109,14 +109,14 @@ public class Intro extends ThemedActivity {
                     rightButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick (View v) {
-                            pager.a(pager.getCurrentItem() + 1, true);
+                            pager.setCurrentItem(pager.getCurrentItem() + 1, true);
                         }
                     });
                 }
             }
 
             @Override
-            public void a (int state) {
+            public void onPageScrollStateChanged (int state) {
 
             }
         });
@@ -140,7 +140,7 @@ public class Intro extends ThemedActivity {
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick (View v) {
-                pager.a(pager.getCurrentItem() + 1, true);
+                pager.setCurrentItem(pager.getCurrentItem() + 1, true);
             }
         });
     }
@@ -158,16 +158,16 @@ public class Intro extends ThemedActivity {
     }
 
     @Override
-    protected int getFlags () {
+    protected int getDefaultColoringId () {
         return 6;
     }
 
     @Override
-    protected Toolbar getToolbar () {
+    protected Toolbar createToolbar () {
         return null;
     }
 
-    public static class IntroPagerAdapter extends ab {
+    public static class IntroPagerAdapter extends PagerAdapter {
         private WelcomeView welcomePage;
         private FeaturesPage featuresPage;
         private ShareView finishPage;
@@ -182,12 +182,12 @@ public class Intro extends ThemedActivity {
          * Must match the cases in instantiateItem below; a larger count would add a null view.
          */
         @Override
-        public int b () {
+        public int getCount () {
             return 3;
         }
 
         @Override
-        public Object a (ViewGroup container, int position) {
+        public Object instantiateItem (ViewGroup container, int position) {
             // Pages are built once in the constructor and reused, so the same view is added and
             // removed as the pager moves.
             FrameLayout layout = null;
@@ -215,12 +215,12 @@ public class Intro extends ThemedActivity {
         }
 
         @Override
-        public void a (ViewGroup container, int position, Object object) {
+        public void destroyItem (ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public int a (Object object) {
+        public int getItemPosition (Object object) {
             if (object == welcomePage) {
                 return 0;
             } else if (object == featuresPage) {
@@ -229,12 +229,12 @@ public class Intro extends ThemedActivity {
                 return 2;
             } else {
                 // Known pages keep their index; anything else falls back to the base behaviour.
-                return super.a(object);
+                return super.getItemPosition(object);
             }
         }
 
         @Override
-        public boolean a (View view, Object object) {
+        public boolean isViewFromObject (View view, Object object) {
             return (view == object);
         }
 

@@ -2,7 +2,7 @@ package com.cydera.flyperlink.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 
 import com.cydera.flyperlink.R;
 import com.cydera.ui.activity.ThemedActivity;
@@ -19,7 +19,7 @@ public class Loading extends ThemedActivity {
         TaskRunner.runOnMainDelayed(new Runnable() {
             @Override
             public void run() {
-                if (Permissions.isRequired(Loading.this)) {
+                if (Permissions.needsOverlayPermission(Loading.this)) {
                     Permissions.start(Loading.this);
                     finish();
                 } else {
@@ -36,12 +36,12 @@ public class Loading extends ThemedActivity {
     }
 
     @Override
-    protected int getFlags () {
+    protected int getDefaultColoringId () {
         return 20;
     }
 
     @Override
-    protected Toolbar getToolbar () {
+    protected Toolbar createToolbar () {
         return null;
     }
 }

@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.support.v4.g.f;
-import android.support.v7.widget.PopupMenu;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.collection.LruCache;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -23,29 +23,28 @@ import com.cydera.flyperlink.database.Entity.BookmarkEntry;
 import com.cydera.ui.Image;
 import com.cydera.ui.Text;
 import com.cydera.ui.compat.BackgroundHelper;
-import com.cydera.ui.compat.ColorUtil;
-import com.cydera.ui.drawable.AvatarBuilder;
+import com.cydera.ui.util2.ColorUtil;
+import com.cydera.ui.drawable.LetterTileDrawable;
 import com.cydera.ui.drawable.BackgroundDrawables;
 import com.cydera.ui.task.TaskRunner;
-import com.cydera.ui.util.TextDrawables;
 
 /**
  * Cursor-backed bookmark list whose icons are cached in memory by bookmark id.
  */
 public abstract class BookmarkAdapter extends CursorAdapter {
 
-    private f<Long, Bitmap> bitmapCache;
+    private LruCache<Long, Bitmap> bitmapCache;
 
     public BookmarkAdapter(Context context) {
         super(context, null, 0);
         // The cache size is max heap in KiB; for a 256 MiB heap that gives 262144.
         final int memClass = (int) (Runtime.getRuntime().maxMemory() / 1024);
-        this.bitmapCache = new f<>(memClass);
+        this.bitmapCache = new LruCache<>(memClass);
     }
 
     public void clearCache() {
         if (bitmapCache != null)
-            bitmapCache.a();
+            bitmapCache.evictAll();
     }
 
     @Override
@@ -107,8 +106,8 @@ public abstract class BookmarkAdapter extends CursorAdapter {
                         return this;
                     }
                 }.withEntry(entry));
-                popupMenu.a(R.menu.view_bookmark);
-                popupMenu.b();
+                popupMenu.inflate(R.menu.view_bookmark);
+                popupMenu.show();
             }
 
             public View.OnClickListener withEntry(BookmarkEntry entry) {
@@ -128,8 +127,8 @@ public abstract class BookmarkAdapter extends CursorAdapter {
                 BookmarkEntry entry = (BookmarkEntry) params[0];
                 if (entry == null)
                     return null;
-                else if (bitmapCache.a(entry.getId()) != null)
-                    return bitmapCache.a(entry.getId());
+                else if (bitmapCache.get(entry.getId()) != null)
+                    return bitmapCache.get(entry.getId());
                 else if (entry.getIcon() == null) {
                     // The avatar letter is the first character of the title, else of the url, else
                     // a question mark.
@@ -141,18 +140,18 @@ public abstract class BookmarkAdapter extends CursorAdapter {
 
                     int color = entry.getColor() == null || entry.getColor() == 0 ? ColorUtil
                             .getColor(context.getResources(), R.color.primary_grey) : entry.getColor();
-                    bitmapCache.a(entry.getId(), TextDrawables.toBitmap(AvatarBuilder.create()
-                            .setShape().setWidth(context.getResources().getDimensionPixelSize(R.dimen.icon_48))
-                            .setHeight(context.getResources().getDimensionPixelSize(R.dimen.icon_48)).setCircle().build()
-                            .createIcon(value, color)));
-                    return bitmapCache.a(entry.getId());
+                    bitmapCache.put(entry.getId(), new LetterTileDrawable.LetterTileBuilder()
+                            .withWidth(context.getResources().getDimensionPixelSize(R.dimen.icon_48))
+                            .withHeight(context.getResources().getDimensionPixelSize(R.dimen.icon_48)).circle()
+                            .withText(value).withColor(color).withTextColor(Color.WHITE).build().toBitmap());
+                    return bitmapCache.get(entry.getId());
 
                 } else {
                     // Icons are stored as Base64 image bytes; a failed decode stores nothing and
                     // the row keeps no image.
                     byte[] bytes = Base64.decode(entry.getIcon(), Base64.DEFAULT);
-                    bitmapCache.a(entry.getId(), BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
-                    return bitmapCache.a(entry.getId());
+                    bitmapCache.put(entry.getId(), BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+                    return bitmapCache.get(entry.getId());
                 }
             }
         }.setTarget(holder.image).setAnimate(false).setRunSync(false));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
@@ -17,11 +18,10 @@ import com.cydera.flyperlink.database.Entity.HistoryEntry;
 import com.cydera.ui.Image;
 import com.cydera.ui.Text;
 import com.cydera.ui.adapter.DismissibleAdapter;
-import com.cydera.ui.compat.ColorUtil;
-import com.cydera.ui.drawable.AvatarBuilder;
+import com.cydera.ui.util2.ColorUtil;
+import com.cydera.ui.drawable.LetterTileDrawable;
 import com.cydera.ui.task.TaskRunner;
 import com.cydera.ui.theme.ThemeSettings;
-import com.cydera.ui.util.TextDrawables;
 import com.cydera.ui.widget.Section;
 
 import java.util.Calendar;
@@ -50,7 +50,7 @@ public class HistoryAdapter extends DismissibleAdapter {
     @Override
     protected View newSectionView(Context context, Object key, ViewGroup parent) {
         // setTheme must be called before any section is created, or theme is null here.
-        return new Section(context).setColor(theme.primaryColor);
+        return new Section(context).setTextColor(theme.primaryColor);
     }
 
     /**
@@ -89,12 +89,12 @@ public class HistoryAdapter extends DismissibleAdapter {
         holder.title.setHighlight(fontFamily);
         holder.title.setTextColor(entry.getColor() == null || entry.getColor() == 0 ? ColorUtil.getColor(context.getResources(),
                 R.color.text_primary_dark) : entry.getColor());
-        holder.title.setHighlightTextColor(entry.getColor() == null || entry.getColor() == 0 ? ColorUtil.getColor(context.getResources(),
+        holder.title.setHighlightSpanColor(entry.getColor() == null || entry.getColor() == 0 ? ColorUtil.getColor(context.getResources(),
                 R.color.text_primary_dark) : entry.getColor());
         holder.url.setText(entry.getUrl());
         holder.url.setHighlight(fontFamily);
         // The url highlight keeps its normal text color; only the title takes the entry color.
-        holder.url.setHighlightTextColor(holder.url.getCurrentTextColor());
+        holder.url.setHighlightSpanColor(holder.url.getCurrentTextColor());
         holder.time.setText(DateFormat.getTimeFormat(context).format(entry.getDate()));
 
         holder.image.setColoringBackground(entry.getColor() == null || entry.getColor() == 0 ? ColorUtil.getColor(context.getResources(), R.color.primary_grey) : entry.getColor());
@@ -115,10 +115,10 @@ public class HistoryAdapter extends DismissibleAdapter {
 
                     int color = entry.getColor() == null || entry.getColor() == 0 ? ColorUtil
                             .getColor(context.getResources(), R.color.primary_grey) : entry.getColor();
-                    return TextDrawables.toBitmap(AvatarBuilder.create().setShape()
-                            .setWidth(context.getResources().getDimensionPixelSize(R.dimen.icon_48))
-                            .setHeight(context.getResources().getDimensionPixelSize(R.dimen.icon_48))
-                            .setCircle().build().createIcon(value, color));
+                    return new LetterTileDrawable.LetterTileBuilder()
+                            .withWidth(context.getResources().getDimensionPixelSize(R.dimen.icon_48))
+                            .withHeight(context.getResources().getDimensionPixelSize(R.dimen.icon_48))
+                            .circle().withText(value).withColor(color).withTextColor(Color.WHITE).build().toBitmap();
 
                 } else {
                     byte[] bytes = Base64.decode(entry.getIcon(), Base64.DEFAULT);

@@ -10,7 +10,7 @@ import com.cydera.flyperlink.util.Browsers;
 import com.cydera.ui.Button;
 import com.cydera.ui.Shadow;
 import com.cydera.ui.Text;
-import com.cydera.ui.system.AppSettings;
+import com.cydera.ui.util2.AppDetailsOpener;
 
 public class WelcomeView extends FrameLayout {
 
@@ -44,7 +44,7 @@ public class WelcomeView extends FrameLayout {
     this.clearButton.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        AppSettings.open(getContext(), browser);
+        AppDetailsOpener.openAppDetails(getContext(), browser);
       }
     });
 
