@@ -68,16 +68,6 @@ public class LetterTileDrawable extends Drawable {
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
-
-        colorTransition = new ColorPicker();
-        // Each animated color step is applied with animate false, so it is never fed back into a
-        // new transition.
-        colorTransition.setListener(new ColorPicker.OnColorChangedListener() {
-            @Override
-            public void onColorChanged(Spring source, int color) {
-                setColor(color, false);
-            }
-        });
     }
 
     /**
@@ -157,6 +147,19 @@ public class LetterTileDrawable extends Drawable {
             fillPaint.setColor(color);
             invalidateSelf();
         } else {
+            // Made at the first animated change: its springs need a thread with a looper, and tiles
+            // are also built off the main thread.
+            if (colorTransition == null) {
+                colorTransition = new ColorPicker();
+                // Each animated color step is applied with animate false, so it is never fed back
+                // into a new transition.
+                colorTransition.setListener(new ColorPicker.OnColorChangedListener() {
+                    @Override
+                    public void onColorChanged(Spring source, int color) {
+                        setColor(color, false);
+                    }
+                });
+            }
             colorTransition
                     .setColor(fillPaint.getColor())
                     .animateToColor(color);
