@@ -64,7 +64,7 @@ public class ChoiceDialog extends PagerDialog {
       }
 
       @Override
-      public CharSequence getTabTitle(int position) {
+      public CharSequence getPageTitle(int position) {
         switch (position) {
           case 0:
             return ChoiceDialog.this.getResources().getString(R.string.settings_size_small);
@@ -74,7 +74,7 @@ public class ChoiceDialog extends PagerDialog {
             return ChoiceDialog.this.getResources().getString(R.string.settings_size_big);
         }
 
-        return super.getTabTitle(position);
+        return super.getPageTitle(position);
       }
     };
   }

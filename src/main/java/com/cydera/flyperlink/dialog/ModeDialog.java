@@ -60,7 +60,7 @@ public class ModeDialog extends PagerDialog {
       }
 
       @Override
-      public CharSequence getTabTitle(int position) {
+      public CharSequence getPageTitle(int position) {
         switch (position) {
           case 0:
             return context.getResources().getString(R.string.settings_mode_fullscreen);
@@ -68,7 +68,7 @@ public class ModeDialog extends PagerDialog {
             return context.getResources().getString(R.string.settings_mode_popup);
         }
 
-        return super.getTabTitle(position);
+        return super.getPageTitle(position);
       }
     };
   }
