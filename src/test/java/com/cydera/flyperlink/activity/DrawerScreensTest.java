@@ -12,9 +12,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.vending.billing.IInAppBillingService;
 import com.cydera.flyperlink.R;
 import com.cydera.flyperlink.preferences.IntegrationPreferences;
-import com.cydera.flyperlink.preferences.RedirectPreferences;
 import com.cydera.ui.prefs.JsonPreference;
 
 import org.junit.Test;
@@ -35,6 +34,7 @@ import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -48,6 +48,13 @@ public class DrawerScreensTest {
     /** As the drawer starts a screen. */
     private <T extends Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen, new Intent(app, screen)).setup().get();
+    }
+
+    /** A user's link, as another app sends it to Open. */
+    private Intent openLink(String url) {
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.buildActivity(Open.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup();
+        return shadowOf(app).getNextStartedActivity();
     }
 
     private static String text(View view, int id) {
@@ -146,13 +153,14 @@ public class DrawerScreensTest {
     }
 
     @Test
-    public void integrationSwitchAddsAndRemovesTheApp() {
+    public void integrationSwitchAddsAndRemovesTheAppThatOpenOffers() {
         installBrowser("org.browser", "Browser");
+        installBrowser("org.other", "Other");
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         Integration integration = open(Integration.class);
         ShadowLooper.idleMainLooper();
         ListView list = integration.findViewById(R.id.list);
-        assertEquals(1, list.getCount());
+        assertEquals(2, list.getCount());
         View row = list.getChildAt(0);
         assertEquals("Browser", text(row, R.id.text));
         assertFalse(((android.widget.Checkable) row.findViewById(R.id.box)).isChecked());
@@ -161,6 +169,7 @@ public class DrawerScreensTest {
         ShadowLooper.idleMainLooper();
         assertEquals(Collections.singletonList("org.browser"), integrations().getIntegrations());
         assertTrue(((android.widget.Checkable) list.getChildAt(0).findViewById(R.id.box)).isChecked());
+        assertEquals(Intent.ACTION_CHOOSER, openLink("https://example.org/").getAction());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         ShadowLooper.idleMainLooper();
@@ -175,7 +184,8 @@ public class DrawerScreensTest {
     }
 
     @Test
-    public void redirectAddsRefusesAndDeletesHosts() {
+    public void redirectAddsRefusesAndDeletesHostsThatOpenSendsToTheBackupBrowser() {
+        installBrowser("com.android.chrome", "Chrome");
         Redirect redirect = open(Redirect.class);
         ListView list = redirect.findViewById(R.id.list);
         assertEquals("myaccount.google.com", list.getAdapter().getItem(0));
@@ -189,6 +199,9 @@ public class DrawerScreensTest {
         assertEquals(app.getString(R.string.settings_redirect_host_already_exists), toast());
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("example.com", list.getAdapter().getItem(0));
+        Intent backup = openLink("https://www.example.com/page");
+        assertEquals("com.android.chrome", backup.getPackage());
+        assertEquals("https://www.example.com/page", backup.getDataString());
 
         redirect.findViewById(R.id.fab).performClick();
         ((TextView) dialogView(R.id.input)).setText("not a host");
