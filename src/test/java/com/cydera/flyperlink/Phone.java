@@ -50,20 +50,20 @@ public class Phone {
                 break;
             }
             System.out.println("starts " + to.getShortClassName());
-            Activity activity = Robolectric.buildActivity(Class.forName(to.getClassName()).asSubclass(Activity.class), intent).setup().get();
+            var controller = Robolectric.buildActivity(Class.forName(to.getClassName()).asSubclass(Activity.class), intent).setup();
             idle();
             for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; idle()) {
                 System.out.println("starts " + service.getComponent().getShortClassName());
                 Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
             }
-            screen = activity.isFinishing() ? screen : activity;
+            if (controller.get().isFinishing()) controller.destroy(); else screen = controller.get();
         }
         if (!url.isEmpty()) {
-            for (View window : windows()) System.out.println("window " + window.getClass().getName() + texts(window));
+            for (View window : windows()) System.out.println("window " + window.getWidth() + "x" + window.getHeight() + texts(window, true));
         } else if (screen != null) {
             View decor = screen.getWindow().getDecorView();
             ActionBar bar = screen instanceof AppCompatActivity ? ((AppCompatActivity) screen).getSupportActionBar() : null;
-            System.out.println("screen " + screen.getClass().getSimpleName() + " \"" + (bar != null ? bar.getTitle() : screen.getTitle()) + "\"" + texts(decor));
+            System.out.println("screen " + screen.getClass().getSimpleName() + " \"" + (bar != null ? bar.getTitle() : screen.getTitle()) + "\"" + texts(decor, false));
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             decor.draw(new Canvas(bitmap));
             try (FileOutputStream out = new FileOutputStream("target/phone.png")) {
@@ -83,12 +83,12 @@ public class Phone {
         }
     }
 
-    private static String texts(View view) {
+    private static String texts(View view, boolean ids) {
         if (!view.getGlobalVisibleRect(new Rect())) return "";
-        if (view instanceof TextView) return ((TextView) view).getText().length() == 0 ? "" : "\n  " + ((TextView) view).getText();
-        StringBuilder texts = new StringBuilder();
+        StringBuilder texts = new StringBuilder(ids && view.getId() > 0 ? " " + view.getResources().getResourceEntryName(view.getId()) : "");
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.append("\n  ").append(((TextView) view).getText());
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            texts.append(texts(((ViewGroup) view).getChildAt(i), ids));
         }
         return texts.toString();
     }

@@ -16,7 +16,6 @@ import android.widget.*;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.viewpager.widget.ViewPager;
 
 import com.amazon.device.iap.PurchasingService;
 import com.cydera.flyperlink.activity.*;
@@ -46,7 +45,7 @@ public class StartTest {
         return controller;
     }
 
-    // Follows the activity that the app started last.
+    // Follows the activity that the app started.
     private <T extends Activity> T next(Class<T> type) throws Exception {
         Intent intent = app.getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -151,7 +150,7 @@ public class StartTest {
     }
 
     @Test
-    public void historyFromTheDrawerGroupsSearchesOpensSwipesClearsAndDisables() throws Exception {
+    public void drawerItemsStartTheirScreensAndHistoryGroupsSearchesOpensSwipesClearsAndDisables() throws Exception {
         var database = new EntityDatabase.HistoryDatabase(RuntimeEnvironment.getApplication());
         long now = System.currentTimeMillis();
         save(database, new Entity.HistoryEntry(), "https://a.example/", "Alpha news", now - 3 * 86400000L);
@@ -159,7 +158,13 @@ public class StartTest {
         save(database, new Entity.HistoryEntry(), "https://c.example/", "Gamma", now);
         Bookmarks bookmarks = start(Bookmarks.class, null).get();
         app.clearNextStartedActivities();
-        ((ListView) bookmarks.findViewById(R.id.navigation).findViewById(R.id.list)).performItemClick(null, 1, 3);
+        ListView drawer = bookmarks.findViewById(R.id.navigation).findViewById(R.id.list);
+        Class<?>[] screens = {Donate.class, Friend.class, Changes.class, Integration.class, Redirect.class};
+        for (int i = 0; i < 5; i++) {
+            drawer.performItemClick(null, i < 3 ? 3 + i : 4 + i, 0);
+            assertEquals(screens[i].getName(), app.getNextStartedActivity().getComponent().getClassName());
+        }
+        drawer.performItemClick(null, 1, 0);
         History history = next(History.class);
         ListView list = history.findViewById(R.id.list);
         assertEquals(5, list.getCount());
@@ -201,16 +206,14 @@ public class StartTest {
             RuntimeEnvironment.getApplication().getSharedPreferences("com.cydera.flyperlink_preferences", 0).edit().clear().commit();
             Intro intro = start(Intro.class, null).get();
             View root = intro.getWindow().getDecorView();
-            ViewPager pager = root.findViewById(R.id.pager);
             assertEquals("Skip", text(root, R.id.left));
             if (skip == 0) {
                 click(root, R.id.right);
                 assertEquals("Back", text(root, R.id.left));
                 click(root, R.id.left);
-                assertEquals(0, pager.getCurrentItem());
+                assertEquals("Skip", text(root, R.id.left));
                 click(root, R.id.right);
                 click(root, R.id.right);
-                assertEquals(2, pager.getCurrentItem());
                 assertEquals("Finish", text(root, R.id.right));
             }
             click(root, skip == 0 ? R.id.right : R.id.left);

@@ -7,7 +7,12 @@ import com.cydera.ecommerce.Ecommerce;
 import com.cydera.flyperlink.Flyperlink;
 import com.cydera.flyperlink.R;
 import com.cydera.flyperlink.activity.Bookmarks;
+import com.cydera.flyperlink.activity.Changes;
+import com.cydera.flyperlink.activity.Donate;
+import com.cydera.flyperlink.activity.Friend;
 import com.cydera.flyperlink.activity.History;
+import com.cydera.flyperlink.activity.Integration;
+import com.cydera.flyperlink.activity.Redirect;
 import com.cydera.flyperlink.preferences.WebPreferences;
 import com.cydera.ui.prefs.JsonPreference;
 import com.cydera.ui.widget.Navigation;
@@ -61,6 +66,13 @@ public abstract class DrawerActivity extends com.cydera.ui.activity.DrawerActivi
 
         navigation.addItem(new Navigation.IconItem(2).setIcon(R.mipmap.ic_bookmark_white_24dp).setTitle(R.string.bookmarks));
         navigation.addItem(new Navigation.IconItem(3).setIcon(R.mipmap.ic_history_white_24dp).setTitle(R.string.history));
+        navigation.addItem(new Navigation.DividerItem());
+        navigation.addItem(new Navigation.IconItem(4).setIcon(R.mipmap.ic_donate_white_24dp).setTitle(R.string.title_donate));
+        navigation.addItem(new Navigation.IconItem(5).setIcon(R.mipmap.ic_friend_white_24dp).setTitle(R.string.title_friend));
+        navigation.addItem(new Navigation.IconItem(6).setIcon(R.mipmap.ic_changes_white_24dp).setTitle(R.string.title_changes));
+        navigation.addItem(new Navigation.DividerItem());
+        navigation.addItem(new Navigation.IconItem(7).setIcon(R.mipmap.ic_integration_white_24dp).setTitle(R.string.title_integration));
+        navigation.addItem(new Navigation.IconItem(8).setIcon(R.mipmap.ic_redirect_white_24dp).setTitle(R.string.title_redirect));
         navigation.setSelectionListener(new Navigation.SelectionListener() {
             @Override
             public void onItemSelected(int id) {
@@ -72,6 +84,21 @@ public abstract class DrawerActivity extends com.cydera.ui.activity.DrawerActivi
                             break;
                         case 3:
                             History.start(DrawerActivity.this);
+                            break;
+                        case 4:
+                            Donate.start(DrawerActivity.this);
+                            break;
+                        case 5:
+                            Friend.start(DrawerActivity.this);
+                            break;
+                        case 6:
+                            Changes.start(DrawerActivity.this);
+                            break;
+                        case 7:
+                            startActivity(new Intent(DrawerActivity.this, Integration.class));
+                            break;
+                        case 8:
+                            startActivity(new Intent(DrawerActivity.this, Redirect.class));
                             break;
                     }
                 }
