@@ -398,7 +398,7 @@ public class Bookmarks extends DrawerActivity implements LoaderManager.LoaderCal
 
     @Override
     public void onPurchaseChanged() {
-        // This shows or hides an already loaded banner; it does not call loadAd, so a banner not
+        // This shows or hides an already loaded banner; it does not call load, so a banner not
         // loaded in onCreate stays blank when shown.
         if (!ecommerce.isPurchased("product.plus")
                 && !ecommerce.isPurchased("product.donate.coffee")
