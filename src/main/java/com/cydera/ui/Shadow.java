@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.cydera.ui.compat.BackgroundHelper;
+import com.cydera.ui.util.BackgroundHelper;
 
 public class Shadow extends FrameLayout {
 
