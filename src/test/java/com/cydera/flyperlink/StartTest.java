@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.speech.RecognizerIntent;
 import android.view.*;
 import android.view.inputmethod.EditorInfo;
 import android.widget.*;
@@ -27,6 +28,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -140,6 +142,12 @@ public class StartTest {
         input.setText("two words");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("https://www.google.com/search?q=two%20words", app.getNextStartedActivity().getDataString());
+        for (String[] spoken : new String[][] {{"weather tomorrow", "https://www.google.com/search?q=weather%20tomorrow"}, {"example.net", "http://example.net"}}) {
+            shadowOf(bookmarks).clickMenuItem(R.id.mic);
+            Intent mic = app.getNextStartedActivity();
+            shadowOf(bookmarks).receiveResult(mic, Activity.RESULT_OK, new Intent().putExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of(spoken[0]))));
+            assertEquals(spoken[1], app.getNextStartedActivity().getDataString());
+        }
 
         confirm(bookmarks, R.id.clear);
         assertEquals(0, grid.getCount());

@@ -281,17 +281,20 @@ public class Bookmarks extends DrawerActivity implements LoaderManager.LoaderCal
                 navbar.appendText(data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
                         .get(0));
 
-                if (!TextUtils.isEmpty(navbar.getText())) {
-                    if (UrlUtils.parse(navbar.getText(), true) != null) {
+                // setText keeps the text only as a hint, so the spoken text is kept here first.
+                final String value = navbar.getText();
+
+                if (!TextUtils.isEmpty(value)) {
+                    if (UrlUtils.parse(value, true) != null) {
                         // For URLs the navbar shows the normalized text, while the parsed form is
                         // what gets opened.
-                        navbar.setText(UrlUtils.normalize(navbar.getText()));
-                        Open.launch(Bookmarks.this, UrlUtils.parse(navbar.getText(), true));
+                        navbar.setText(UrlUtils.normalize(value));
+                        Open.launch(Bookmarks.this, UrlUtils.parse(value, true));
 
                     } else {
-                        navbar.setText(navbar.getText());
+                        navbar.setText(value);
                         Open.launch(Bookmarks.this,
-                                UrlUtils.normalize("https://www.google.com/search?q=" + Uri.encode(navbar.getText())));
+                                UrlUtils.normalize("https://www.google.com/search?q=" + Uri.encode(value)));
                     }
                 }
             }

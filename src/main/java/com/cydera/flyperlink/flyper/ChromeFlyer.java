@@ -435,12 +435,11 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
     public boolean consumeClick() {
         // Without a loaded URL a click does nothing, yet it is still consumed.
         if (browserView != null && browserView.getUrl() != null) {
-            // Every PendingIntent uses request code 0 and no flags. The two activity intents
-            // differ in action, so they are not merged, but an earlier intent of the same kind may
-            // be reused.
-            final PendingIntent actionShare = PendingIntent.getActivity(getContext(), 0, new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, browserView.getUrl()).setType("text/plain"), 0);
-            final PendingIntent actionBookmark = PendingIntent.getService(getContext(), 0, new Intent(context, ChromeService.class).setAction("com.cydera.flyper.UPDATE").putExtra("com.cydera.flyper.ID", getDuration()).putExtra("com.cydera.flyper.DATA", new EmptyParcel()), 0);
-            final PendingIntent actionBackup = PendingIntent.getActivity(getContext(), 0, IntentUtils.createPackageIntent(getContext(), redirectPreferences.getBackupPackage(), browserView.getUrl()), 0);
+            // Every PendingIntent uses the head's id as request code and is updated, so each head
+            // shares, bookmarks and backs up its own page.
+            final PendingIntent actionShare = PendingIntent.getActivity(getContext(), (int) getDuration(), new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, browserView.getUrl()).setType("text/plain"), PendingIntent.FLAG_UPDATE_CURRENT);
+            final PendingIntent actionBookmark = PendingIntent.getService(getContext(), (int) getDuration(), new Intent(context, ChromeService.class).setAction("com.cydera.flyper.UPDATE").putExtra("com.cydera.flyper.ID", getDuration()).putExtra("com.cydera.flyper.DATA", new EmptyParcel()), PendingIntent.FLAG_UPDATE_CURRENT);
+            final PendingIntent actionBackup = PendingIntent.getActivity(getContext(), (int) getDuration(), IntentUtils.createPackageIntent(getContext(), redirectPreferences.getBackupPackage(), browserView.getUrl()), PendingIntent.FLAG_UPDATE_CURRENT);
             final CustomTabsIntent.Builder defaultBuilder;
 
             if (customTabsSession != null) {

@@ -161,7 +161,7 @@ public class TabManager extends FrameLayout
         {
             // Does nothing when no adapter is set.
             recycler.getAdapter()
-                .notifyItemChanged(index);
+                .notifyItemRemoved(index);
         }
     }
 

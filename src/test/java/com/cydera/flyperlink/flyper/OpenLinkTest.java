@@ -22,11 +22,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.browser.customtabs.CustomTabsService;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydera.b.notification.BaseNotificationService;
 import com.cydera.flyperlink.R;
@@ -40,6 +42,7 @@ import com.cydera.flyperlink.preferences.WebPreferences;
 import com.cydera.flyperlink.view.BrowserTab;
 import com.cydera.flyperlink.view.ContentWebView;
 import com.cydera.flyperlink.view.TabPager;
+import com.cydera.ui.drawable.BadgeDrawable;
 import com.cydera.ui.prefs.JsonPreference;
 
 import org.junit.Test;
@@ -56,6 +59,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 
 /** Links opened from other apps, in the head bubble with its tab window or in a custom tab. */
@@ -129,7 +133,7 @@ public class OpenLinkTest {
     }
 
     @Test
-    public void linkOpensInHeadBubbleWithTabs() {
+    public void linkOpensInHeadBubbleWithTabs() throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(A));
         assertNull(open(view));
         assertEquals(Permissions.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -157,6 +161,21 @@ public class OpenLinkTest {
         settle();
         assertEquals(2, pager.getAdapter().getCount());
 
+        // The navbar's count opens the manager; one card of three closed leaves two, and the counts read 2.
+        service.onStartCommand(send("https://example.com/c"), 0, 3);
+        settle();
+        View tabs = window(R.id.shadow);
+        tabs.findViewById(R.id.action).performClick();
+        settle();
+        RecyclerView cards = tabs.findViewById(R.id.recycler);
+        cards.getChildAt(1).findViewById(R.id.close).performClick();
+        settle();
+        assertEquals(2, cards.getChildCount());
+        assertEquals("2", ((TextView) head.findViewById(R.id.badge)).getText().toString());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            assertEquals(2, field(((ImageView) pager.getChildAt(i).findViewById(R.id.action)).getDrawable(), BadgeDrawable.class, "count"));
+        }
+
         // Dropped on the trash at the bottom, the head goes; the undo brings both links back.
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) head.getLayoutParams();
         int x = app.getResources().getDisplayMetrics().widthPixels / 2, y = app.getResources().getDisplayMetrics().heightPixels - 30;
@@ -168,17 +187,17 @@ public class OpenLinkTest {
         settle();
         assertNull(window(R.id.badge));
         window(R.id.notify).findViewById(R.id.action).performClick();
-        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 3);
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 4);
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 5);
         settle();
         assertEquals("2", ((TextView) window(R.id.badge).findViewById(R.id.badge)).getText().toString());
 
-        service.onStartCommand(shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent(), 0, 5);
+        service.onStartCommand(shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent(), 0, 6);
         settle();
         assertNull(window(R.id.badge));
 
         save(WebPreferences.getDefault(app).setMode(WebPreferences.MODE_POPUP));
-        service.onStartCommand(open(view), 0, 6);
+        service.onStartCommand(open(view), 0, 7);
         settle();
         tap(window(R.id.badge));
         assertNull(window(R.id.shadow));
@@ -198,25 +217,32 @@ public class OpenLinkTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION).setPackage("org.example.browser"), browser);
         save(WebPreferences.getDefault(app).setEngine(WebPreferences.ENGINE_CUSTOMTABS));
 
-        ChromeService service = Robolectric.buildService(ChromeService.class, open(new Intent(Intent.ACTION_VIEW, Uri.parse(A)))).create().startCommand(0, 1).get();
-        settle();
-        Object flyer = ((Map<?, ?>) field(service, BaseNotificationService.class, "controllers")).values().iterator().next();
-        ContentWebView page = (ContentWebView) field(flyer, ChromeFlyer.class, "browserView");
-        shadowOf(page).getWebViewClient().onPageStarted(page, A, null);
-        tap(window(R.id.letter));
-        Robolectric.buildActivity(OpenChrome.class, shadowOf(app).getNextStartedActivity()).setup();
+        ChromeService service = Robolectric.buildService(ChromeService.class).create().get();
+        Map<?, ?> heads = (Map<?, ?>) field(service, BaseNotificationService.class, "controllers");
+        // Two heads; each one's tab shares and bookmarks its own page.
+        for (String link : new String[] {A, "https://example.org/b"}) {
+            service.onStartCommand(open(new Intent(Intent.ACTION_VIEW, Uri.parse(link))), 0, heads.size() + 1);
+            settle();
+            ChromeFlyer flyer = (ChromeFlyer) heads.get(Collections.max(heads.keySet(), null));
+            ContentWebView page = (ContentWebView) field(flyer, ChromeFlyer.class, "browserView");
+            shadowOf(page).getWebViewClient().onPageStarted(page, link, null);
+            tap(flyer.findView(R.id.letter).getRootView());
+            Robolectric.buildActivity(OpenChrome.class, shadowOf(app).getNextStartedActivity()).setup();
 
-        Intent tab = shadowOf(app).getNextStartedActivity();
-        assertEquals("org.example.browser " + A, tab.getPackage() + " " + tab.getData());
-        ArrayList<Bundle> items = tab.getParcelableArrayListExtra(CustomTabsIntent.EXTRA_MENU_ITEMS);
-        assertEquals("Share Bookmark Open in browser", items.get(0).getString(CustomTabsIntent.KEY_MENU_ITEM_TITLE) + " "
-                + items.get(1).getString(CustomTabsIntent.KEY_MENU_ITEM_TITLE) + " "
-                + tab.getBundleExtra(CustomTabsIntent.EXTRA_ACTION_BUTTON_BUNDLE).getString(CustomTabsIntent.KEY_DESCRIPTION));
+            Intent tab = shadowOf(app).getNextStartedActivity();
+            assertEquals("org.example.browser " + link, tab.getPackage() + " " + tab.getData());
+            ArrayList<Bundle> items = tab.getParcelableArrayListExtra(CustomTabsIntent.EXTRA_MENU_ITEMS);
+            assertEquals("Share Bookmark Open in browser", items.get(0).getString(CustomTabsIntent.KEY_MENU_ITEM_TITLE) + " "
+                    + items.get(1).getString(CustomTabsIntent.KEY_MENU_ITEM_TITLE) + " "
+                    + tab.getBundleExtra(CustomTabsIntent.EXTRA_ACTION_BUTTON_BUNDLE).getString(CustomTabsIntent.KEY_DESCRIPTION));
 
-        PendingIntent bookmark = items.get(1).getParcelable(CustomTabsIntent.KEY_PENDING_INTENT);
-        service.onStartCommand(shadowOf(bookmark).getSavedIntent(), 0, 2);
-        settle();
-        assertNotNull(new EntityDatabase.BookmarkDatabase(app).findByUrl(A, null));
+            PendingIntent share = items.get(0).getParcelable(CustomTabsIntent.KEY_PENDING_INTENT);
+            assertEquals(link, shadowOf(share).getSavedIntent().getStringExtra(Intent.EXTRA_TEXT));
+            PendingIntent bookmark = items.get(1).getParcelable(CustomTabsIntent.KEY_PENDING_INTENT);
+            service.onStartCommand(shadowOf(bookmark).getSavedIntent(), 0, 3);
+            settle();
+            assertNotNull(new EntityDatabase.BookmarkDatabase(app).findByUrl(link, null));
+        }
     }
 
     /** Picks the overflow menu's row, or with icon its header icon, in the tab window. */
