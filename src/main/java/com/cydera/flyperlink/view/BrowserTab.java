@@ -21,6 +21,7 @@ import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.facebook.rebound.SimpleSpringListener;
 import com.facebook.rebound.Spring;
@@ -113,6 +114,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 
 		navbar = (Navbar) findViewById(R.id.navbar);
 		navbar.setNavigationIcon(R.mipmap.ic_close_white_24dp);
+		((TextView) navbar.findViewById(R.id.word)).setText(R.string.action_close);
 		navbar.setNavigationOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick (View v) {
@@ -752,6 +754,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 			// exists, otherwise close. The constructor sets the close form first.
 			if (webView.canGoBack()) {
 				navbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
+				((TextView) navbar.findViewById(R.id.word)).setText(R.string.action_back);
 				navbar.setNavigationOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick (View v) {
@@ -760,6 +763,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 				});
 			} else {
 				navbar.setNavigationIcon(R.mipmap.ic_close_white_24dp);
+				((TextView) navbar.findViewById(R.id.word)).setText(R.string.action_close);
 				navbar.setNavigationOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick (View v) {

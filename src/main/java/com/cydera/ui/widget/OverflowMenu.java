@@ -591,10 +591,13 @@ public class OverflowMenu extends ListPopupWindow {
           holder.header.setWeightSum(groupItem.getItems().size());
 
           for (int i = 0; i < groupItem.getItems().size(); i++) {
-            Image image = (Image) LayoutInflater.from(context).inflate(AppResources.LayoutRes.view_overflow_header_item, holder.header, false).findViewById(AppResources.IdRes.image);
+            // Each icon carries its item's title as its word.
+            View item = LayoutInflater.from(context).inflate(AppResources.LayoutRes.view_overflow_header_item, holder.header, false);
+            Image image = (Image) item.findViewById(AppResources.IdRes.image);
 
             holder.images.add(image);
-            holder.header.addView(image);
+            holder.titles.add((Text) item.findViewById(AppResources.IdRes.text));
+            holder.header.addView(item);
           }
 
           convertView.setTag(holder);
@@ -636,6 +639,7 @@ public class OverflowMenu extends ListPopupWindow {
           }.bind(groupItem.getItems().get(i)));
 
           holder.images.get(i).setImageDrawable(groupItem.getItems().get(i).getIcon());
+          holder.titles.get(i).setText(groupItem.getItems().get(i).getTitle());
           holder.images.get(i).setColoringPrimary(groupItem.getItems().get(i).isCheckable() ? ColorUtil.getColor(context.getResources(), AppResources.ColorRes.text_hint_dark) : ColorUtil.getColor(context.getResources(), AppResources.ColorRes.text_primary_dark));
 
           BackgroundHelper.setBackground(holder.images.get(i), BackgroundDrawables.createSelector(0, ColorUtil.getColor(context.getResources(), AppResources.ColorRes.black_pressed)));
@@ -750,6 +754,7 @@ public class OverflowMenu extends ListPopupWindow {
 
     public LinearLayout header;
     public ArrayList<Image> images = new ArrayList<Image>();
+    public ArrayList<Text> titles = new ArrayList<Text>();
   }
 
   public interface ActionListener {

@@ -250,7 +250,7 @@ public class OpenLinkTest {
         tabs.findViewById(R.id.overflow).performClick();
         settle();
         ListView list = find(window(R.id.header), ListView.class);
-        if (icon) ((ViewGroup) list.getChildAt(0).findViewById(R.id.header)).getChildAt(position).performClick();
+        if (icon) ((ViewGroup) list.getChildAt(0).findViewById(R.id.header)).getChildAt(position).findViewById(R.id.image).performClick();
         else list.performItemClick(null, position, position);
         settle();
     }
