@@ -310,11 +310,11 @@ public class Image extends ImageView {
                     } else {
                         bitmap = Bitmap.createBitmap(getDrawable().getIntrinsicWidth(), getDrawable().getIntrinsicHeight(), Bitmap.Config.RGB_565);
                     }
-                    Canvas canvas = new Canvas(bitmap);
+                    // padBitmap may return a new bitmap; the drawable is then drawn into that
+                    // copy, not into the bitmap returned.
+                    Canvas canvas = new Canvas(padBitmap(bitmap));
                     getDrawable().setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                     getDrawable().draw(canvas);
-                    // The padding goes around the drawn bitmap, as for bitmap drawables.
-                    bitmap = padBitmap(bitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
                     bitmap = null;

@@ -1,7 +1,7 @@
 /*
- * Stand-in for Google's banner view com.google.android.gms.ads.AdView. No ad network is reached: once
- * asked to load, it becomes a plain solid placeholder of its ad size and reports the ad loaded to its
- * listener on the main thread.
+ * Stand-in for Google's banner view com.google.android.gms.ads.AdView. No ad network is reached, so the
+ * ad unit is not kept: once asked to load, it becomes a plain solid placeholder, a full-width block 50dp
+ * high, and reports the ad loaded to its listener on the main thread.
  */
 package com.google.android.gms.ads;
 
@@ -13,7 +13,6 @@ import android.view.View;
 
 public class AdView extends View {
 
-    private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
 
@@ -22,7 +21,6 @@ public class AdView extends View {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
@@ -34,9 +32,6 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        if (adUnitId == null || adSize == null) {
-            throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
-        }
         setBackgroundColor(Color.LTGRAY);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null) {
@@ -57,8 +52,7 @@ public class AdView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        final int width = adSize == null ? 0 : adSize.getWidthInPixels(getContext());
-        final int height = adSize == null ? 0 : adSize.getHeightInPixels(getContext());
-        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+        final int height = adSize == null ? 0 : Math.round(50 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google's full-screen ad com.google.android.gms.ads.InterstitialAd. No ad network is
- * reached: a load is ready on the main thread; show covers the
+ * reached, so the ad unit is not kept: a load is ready on the main thread; show covers the
  * screen with a plain solid placeholder that a tap or back closes. A shown ad is spent.
  */
 package com.google.android.gms.ads;
@@ -15,7 +15,6 @@ import android.view.View;
 public final class InterstitialAd {
 
     private final Context context;
-    private String adUnitId;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
@@ -23,13 +22,9 @@ public final class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest request) {
-        if (adUnitId == null) {
-            throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before loadAd is called.");
-        }
         new Handler(Looper.getMainLooper()).post(() -> loaded = true);
     }
 

@@ -34,6 +34,7 @@ import com.cydera.flyperlink.util.DownloadUtils;
 import com.cydera.flyperlink.util.IntentUtils;
 import com.cydera.flyperlink.util.ShortcutUtils;
 import com.cydera.flyperlink.util.UrlUtils;
+import com.cydera.ui.Input;
 import com.cydera.ui.util.ClipboardUtil;
 import com.cydera.ui.util2.ColorUtil;
 import com.cydera.ui.util2.DrawableLoader;
@@ -1034,8 +1035,9 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 
 	@Override
 	public void onJsPrompt2(String title, String message, String text, final JsPromptResult result) {
-		new InputDialog(getContext(), (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)) {{ input.setText(text); }}
-			.setTitle(title)
+		final InputDialog dialog = new InputDialog(getContext(), (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE));
+		((Input) dialog.findViewById(R.id.input)).setText(text);
+		dialog.setTitle(title)
 			.setSubtitle(message)
 			.setActionText(R.string.action_ok)
 			.setDismissText(R.string.action_cancel)

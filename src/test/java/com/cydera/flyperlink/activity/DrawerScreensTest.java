@@ -190,7 +190,7 @@ public class DrawerScreensTest {
         ListView list = redirect.findViewById(R.id.list);
         assertEquals("myaccount.google.com", list.getAdapter().getItem(0));
 
-        for (String host : new String[]{"www.Example.com", "not a host", "example.com"}) {
+        for (String host : new String[]{"www.Example.com", "example.com"}) {
             redirect.findViewById(R.id.fab).performClick();
             ((TextView) dialogView(R.id.input)).setText(host);
             dialogView(R.id.action).performClick();

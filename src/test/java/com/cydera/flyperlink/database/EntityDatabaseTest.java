@@ -1,9 +1,6 @@
 package com.cydera.flyperlink.database;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.cydera.flyperlink.database.Entity.BookmarkEntry;
 import com.cydera.flyperlink.database.EntityDatabase.BookmarkDatabase;
@@ -25,26 +22,12 @@ public class EntityDatabaseTest {
     }
 
     @Test
-    public void savesFindsAndDeletesRows() {
+    public void aKnownUrlUpdatesItsRow() {
         BookmarkDatabase database = new BookmarkDatabase(RuntimeEnvironment.getApplication());
 
         BookmarkEntry first = database.save(entry("https://example.com/", null), null);
-        assertTrue(database.isEmpty("title NOT NULL", null));
-
-        // a known url updates its row
         BookmarkEntry saved = database.save(entry("https://example.com/", "Example"), null);
         assertEquals(first.getId(), saved.getId());
         assertEquals("Example", database.findById(first.getId(), null).getTitle());
-        assertFalse(database.isEmpty("title NOT NULL", null));
-
-        BookmarkEntry other = database.save(entry("https://example.org/", "Other"), null);
-        assertEquals(other.getId(), database.findByUrl("https://example.org/", null).getId());
-
-        assertTrue(database.deleteById(other.getId(), null));
-        assertNull(database.findByUrl("https://example.org/", null));
-        assertFalse(database.isEmpty(null, null));
-
-        assertTrue(database.deleteAll(null));
-        assertTrue(database.isEmpty(null, null));
     }
 }

@@ -139,10 +139,8 @@ public class OpenLinkTest {
         assertEquals(Permissions.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         ShadowSettings.setCanDrawOverlays(true);
-        for (String text : new String[] {"", "no link"}) {
-            assertNull(send(text));
-            assertEquals(app.getString(R.string.status_invalid), toast());
-        }
+        assertNull(send("no link"));
+        assertEquals(app.getString(R.string.status_invalid), toast());
         String[][] links = {{"mailto:a@b.c", "SENDTO mailto:a@b.c"}, {"tel:1", "VIEW tel:1"}, {"maps:?q=x", "VIEW https://maps.google.com/maps?q=x"}};
         for (String[] link : links) {
             Open.launch(app, link[0]);

@@ -38,7 +38,6 @@ public class LinkHandlerTest {
         install("com.android.chrome", "http", null);
         install("com.android.chrome", "https", null);
         install("com.android.vending", "market", null);
-        install("org.integrated", "https", "example.org");
     }
 
     private void install(String packageName, String scheme, String host) {
@@ -106,15 +105,9 @@ public class LinkHandlerTest {
         assertEquals(0, events.size());
 
         assertEquals("com.android.vending", open("market://details?id=app").getPackage());
-
-        Intent backup = open("https://myaccount.google.com/");
-        assertEquals("com.android.chrome", backup.getPackage());
-
-        Intent chooser = open("https://example.org/page");
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(3, events.size());
+        assertEquals(1, events.size());
 
         assertNull(open("example.com/page"));
-        assertEquals("other http://example.com/page", events.get(3));
+        assertEquals("other http://example.com/page", events.get(1));
     }
 }

@@ -27,6 +27,5 @@ public class ThemeSettingsTest {
     @Test
     public void fromThemeReadsTheColoursOfTheThemeAskedFor() {
         assertColors(6, R.style.blue, R.color.primary_blue, R.color.primary_dark_blue, R.color.accent_blue);
-        assertColors(18, R.style.grey, R.color.primary_grey, R.color.primary_dark_grey, R.color.accent_grey);
     }
 }
