@@ -388,7 +388,10 @@ public class DragContainer extends OverlayWindow
             else
             {
                 // The path runs from the current spot to the top corner; y is taken from it for
-                // each x the spring reaches.
+                // each x the spring reaches. A window already on that edge has no x to travel, so
+                // the spring drives y straight up instead.
+                final boolean straight = posX == targetX;
+
                 SimpleRegression path = new SimpleRegression();
                 path.addData(posX, posY);
                 path.addData(targetX, 0);
@@ -406,8 +409,15 @@ public class DragContainer extends OverlayWindow
                     @Override
                     public void onSpringUpdate(Spring spring)
                     {
-                        posX = (int) spring.getCurrentValue();
-                        posY = (int) path.predict(posX);
+                        if (straight)
+                        {
+                            posY = (int) spring.getCurrentValue();
+                        }
+                        else
+                        {
+                            posX = (int) spring.getCurrentValue();
+                            posY = (int) path.predict(posX);
+                        }
 
                         updatePosition();
                     }
@@ -426,7 +436,7 @@ public class DragContainer extends OverlayWindow
                     }
                 }
                         .setPath(path)
-                ).setCurrentValue(posX).setEndValue(targetX);
+                ).setCurrentValue(straight ? posY : posX).setEndValue(straight ? 0 : targetX);
             }
         }
     }
@@ -448,10 +458,14 @@ public class DragContainer extends OverlayWindow
 
             if (posX == pendingTarget.x && posY == pendingTarget.y)
             {
+                pendingTarget = null;
                 onSlideFinished();
             }
             else
             {
+                // As in slideToEdge, a spot straight above or below is reached by driving y.
+                final boolean straight = posX == pendingTarget.x;
+
                 SimpleRegression path = new SimpleRegression();
                 path.addData(posX, posY);
                 path.addData(pendingTarget.x, pendingTarget.y);
@@ -460,7 +474,8 @@ public class DragContainer extends OverlayWindow
 
                 xAnimator.removeAllListeners();
 
-                // Uses the y spring, but as above only x is driven and y comes from the path.
+                // Uses the y spring, but as above x is driven and y comes from the path unless
+                // the spot is straight above or below.
                 yAnimator.removeAllListeners().setOvershootClampingEnabled(true).addListener(new SimpleSpringListener()
                 {
                     private SimpleRegression path;
@@ -468,8 +483,15 @@ public class DragContainer extends OverlayWindow
                     @Override
                     public void onSpringUpdate(Spring spring)
                     {
-                        posX = (int) spring.getCurrentValue();
-                        posY = (int) path.predict(posX);
+                        if (straight)
+                        {
+                            posY = (int) spring.getCurrentValue();
+                        }
+                        else
+                        {
+                            posX = (int) spring.getCurrentValue();
+                            posY = (int) path.predict(posX);
+                        }
 
                         updatePosition();
                     }
@@ -488,7 +510,7 @@ public class DragContainer extends OverlayWindow
                     }
                 }
                         .setPath(path)
-                ).setCurrentValue(posX).setEndValue(pendingTarget.x);
+                ).setCurrentValue(straight ? posY : posX).setEndValue(straight ? pendingTarget.y : pendingTarget.x);
 
                 // Cleared once started, so repeated taps do not restart the slide.
                 pendingTarget = null;

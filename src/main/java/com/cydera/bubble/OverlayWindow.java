@@ -971,6 +971,10 @@ public class OverlayWindow {
                 }
             }).setCurrentValue(posX).setEndValue(dragTracker.targetX);
         }
+
+        // The samples belong to the gesture just ended, so a later call, as from show(), does not
+        // fling on them again.
+        dragTracker.clearSamples();
     }
 
     // Returning true consumes the event and skips the per-action handlers, which blocks all
@@ -1017,6 +1021,7 @@ public class OverlayWindow {
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     scaleAnimator.setSpringConfig(createAnimation(4)).setEndValue(1);
                     break;
             }

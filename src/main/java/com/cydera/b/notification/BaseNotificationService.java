@@ -101,7 +101,9 @@ public abstract class BaseNotificationService extends Service {
             stopSelf();
             return null;
         }
-        OverlayWindow overlayWindow = null;
+        // A live window under the same id is kept, so no second one is left on screen beside it.
+        OverlayWindow overlayWindow = controllers.get(id);
+        if (overlayWindow != null && !overlayWindow.isDestroyed()) return overlayWindow;
         try {
             overlayWindow = createController(id);
         } catch (Exception e) {
@@ -116,7 +118,7 @@ public abstract class BaseNotificationService extends Service {
             }
         }
 
-        // An existing window under the same id is replaced in the map but not destroyed.
+        // Only a destroyed window can be under the same id here; it is replaced in the map.
         controllers.put(id, overlayWindow);
         return overlayWindow;
     }

@@ -38,6 +38,7 @@ import com.cydera.flyperlink.activity.Permissions;
 import com.cydera.flyperlink.database.EntityDatabase;
 import com.cydera.flyperlink.flyper.service.ChromeService;
 import com.cydera.flyperlink.flyper.service.TabService;
+import com.cydera.flyperlink.preferences.HeadPreferences;
 import com.cydera.flyperlink.preferences.WebPreferences;
 import com.cydera.flyperlink.view.BrowserTab;
 import com.cydera.flyperlink.view.ContentWebView;
@@ -193,6 +194,24 @@ public class OpenLinkTest {
         service.onStartCommand(shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent(), 0, 6);
         settle();
         assertNull(window(R.id.badge));
+
+        // With no part tucked off screen the head rests on the edge; a tap slides it up and opens the tabs,
+        // a second slides it back down.
+        new JsonPreference<HeadPreferences>(app, HeadPreferences.class, HeadPreferences.NAME, HeadPreferences.VERSION) {
+            @Override
+            public void onValueChanged(HeadPreferences value) {
+            }
+        }.save(HeadPreferences.getDefault(app).setOffset(0));
+        service.onStartCommand(open(view), 0, 7);
+        settle();
+        head = window(R.id.badge);
+        int rest = ((WindowManager.LayoutParams) head.getLayoutParams()).y;
+        tap(head);
+        assertNotNull(window(R.id.shadow));
+        tap(head);
+        assertEquals(rest, ((WindowManager.LayoutParams) head.getLayoutParams()).y);
+        service.onStartCommand(shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent(), 0, 8);
+        settle();
 
         save(WebPreferences.getDefault(app).setMode(WebPreferences.MODE_POPUP));
         service.onStartCommand(open(view), 0, 7);
