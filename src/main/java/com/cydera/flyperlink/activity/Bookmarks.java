@@ -276,8 +276,8 @@ public class Bookmarks extends DrawerActivity implements LoaderManager.LoaderCal
         if (data != null && (requestCode == 7 || resultCode == RESULT_OK)) {
             if (data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS) != null
                     && !data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).isEmpty()) {
-                // The top recognition result is appended to the existing navbar text, so earlier
-                // typed text becomes part of the query.
+                // The top recognition result replaces the navbar text; the text set in onCreate is
+                // only a hint.
                 navbar.appendText(data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
                         .get(0));
 

@@ -33,6 +33,7 @@ import com.cydera.ui.dialog.DialogBuilder;
 import com.cydera.ui.drawable.BackgroundDrawables;
 import com.cydera.ui.prefs.JsonPreference;
 import com.cydera.ui.swipe.SwipeDismissTouchListener;
+import com.cydera.ui.widget.Toasts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +130,7 @@ public class History extends DrawerActivity implements LoaderManager.LoaderCallb
                         try {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(entry.getUrl())));
                         } catch (Exception e) {
-
+                            Toasts.show(History.this, R.string.status_error);
                         }
                     }
                 }
@@ -230,6 +231,8 @@ public class History extends DrawerActivity implements LoaderManager.LoaderCallb
                         reload();
                     }
                 });
+            } else {
+                reload();
             }
 
             return true;

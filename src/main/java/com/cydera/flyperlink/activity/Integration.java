@@ -124,7 +124,7 @@ public class Integration extends ThemedActivity {
                                 .setPackageName(resolveInfo.activityInfo.packageName)
                                 .setEnabled(preferences.getIntegrations().contains(resolveInfo.activityInfo.packageName))
                                 .setIcon(getPackageManager().getApplicationInfo(resolveInfo.activityInfo.packageName, 0).loadIcon(getPackageManager()))
-                                .setLabel((String) getPackageManager().getApplicationInfo(resolveInfo.activityInfo.packageName, 0).loadLabel(getPackageManager())));
+                                .setLabel(getPackageManager().getApplicationInfo(resolveInfo.activityInfo.packageName, 0).loadLabel(getPackageManager()).toString()));
                     } catch (Exception e) {
 
                     }
@@ -185,6 +185,9 @@ public class Integration extends ThemedActivity {
     }
 
     public void refreshList() {
+        for (AppItem item : adapter.items) {
+            item.setEnabled(preferences.getIntegrations().contains(item.getPackageName()));
+        }
         adapter.notifyDataSetChanged();
     }
 

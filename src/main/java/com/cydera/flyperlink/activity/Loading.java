@@ -19,6 +19,11 @@ public class Loading extends ThemedActivity {
         TaskRunner.runOnMainDelayed(new Runnable() {
             @Override
             public void run() {
+                // A splash left with back starts nothing.
+                if (isFinishing()) {
+                    return;
+                }
+
                 if (Permissions.needsOverlayPermission(Loading.this)) {
                     Permissions.start(Loading.this);
                     finish();

@@ -37,9 +37,15 @@ public abstract class BookmarkAdapter extends CursorAdapter {
 
     public BookmarkAdapter(Context context) {
         super(context, null, 0);
-        // The cache size is max heap in KiB; for a 256 MiB heap that gives 262144.
+        // The cache holds an eighth of the max heap, counted in KiB of bitmap bytes; for a 256 MiB
+        // heap that gives 32768.
         final int memClass = (int) (Runtime.getRuntime().maxMemory() / 1024);
-        this.bitmapCache = new LruCache<>(memClass);
+        this.bitmapCache = new LruCache<Long, Bitmap>(memClass / 8) {
+            @Override
+            protected int sizeOf(Long key, Bitmap value) {
+                return value.getByteCount() / 1024;
+            }
+        };
     }
 
     public void clearCache() {
@@ -150,8 +156,10 @@ public abstract class BookmarkAdapter extends CursorAdapter {
                     // Icons are stored as Base64 image bytes; a failed decode stores nothing and
                     // the row keeps no image.
                     byte[] bytes = Base64.decode(entry.getIcon(), Base64.DEFAULT);
-                    bitmapCache.put(entry.getId(), BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
-                    return bitmapCache.get(entry.getId());
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                    if (bitmap != null)
+                        bitmapCache.put(entry.getId(), bitmap);
+                    return bitmap;
                 }
             }
         }.setTarget(holder.image).setAnimate(false).setRunSync(false));

@@ -330,10 +330,13 @@ public abstract class EntityDatabase<E extends Entity> extends SQLiteOpenHelper 
 
             // An empty result gives null, the same as a lookup failure.
             if (!cursor.moveToFirst()) {
+                cursor.close();
                 return null;
             }
 
-            return fromCursor(cursor);
+            E row = fromCursor(cursor);
+            cursor.close();
+            return row;
         } catch (Exception e) {
             Log.e(getClass().getName(), "Unknown Error.", e);
         }
@@ -396,10 +399,13 @@ public abstract class EntityDatabase<E extends Entity> extends SQLiteOpenHelper 
             }
 
             if (!cursor.moveToFirst()) {
+                cursor.close();
                 return null;
             }
 
-            return fromCursor(cursor);
+            E row = fromCursor(cursor);
+            cursor.close();
+            return row;
         } catch (Exception e) {
             Log.e(getClass().getName(), "Unknown Error.", e);
         }

@@ -47,8 +47,7 @@ public class ScriptBridge {
      */
     public static String getScript(Context context, int resource) {
         if (context != null) {
-            try {
-                final BufferedReader r = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(resource)));
+            try (final BufferedReader r = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(resource)))) {
                 final StringBuilder total = new StringBuilder();
                 // Line breaks are dropped, so a line ending in a // comment swallows the next line
                 // of script.
