@@ -423,6 +423,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 			toolbarParams.height = size;
 
 			selectionToolbar.setLayoutParams(toolbarParams);
+			selectionToolbar.setTranslationY(- size);
 		}
 
 		// The TypedArray must be recycled after use.

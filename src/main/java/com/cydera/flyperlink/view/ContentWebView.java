@@ -334,7 +334,7 @@ public class ContentWebView extends WebView {
 
   @Override
   public boolean onInterceptTouchEvent(MotionEvent event) {
-    int action = event.getAction();
+    int action = event.getActionMasked();
 
     if (callback == null) {
       return super.onInterceptTouchEvent(event);
@@ -346,7 +346,7 @@ public class ContentWebView extends WebView {
         case MotionEvent.ACTION_CANCEL:
           callback.onTouchEnd();
           break;
-        case MotionEvent.ACTION_DOWN:
+        case MotionEvent.ACTION_POINTER_DOWN:
           if (event.getPointerCount() > 1) {
             callback.onMultiTouchStart();
           }

@@ -183,7 +183,7 @@ public class TabManager extends FrameLayout
             @Override
             public void onItemClick(TabAdapter adapter, int index)
             {
-                if (callback != null)
+                if (callback != null && adapter.getTab(index) != null)
                 {
                     callback.onTabSelected(TabManager.this, adapter.getTab(index));
                 }
@@ -192,7 +192,7 @@ public class TabManager extends FrameLayout
             @Override
             public void onItemClose(TabAdapter adapter, int index)
             {
-                if (callback != null)
+                if (callback != null && adapter.getTab(index) != null)
                 {
                     // Tapping close is reported the same way as a swipe.
                     callback.onTabSwiped(TabManager.this, adapter.getTab(index), index);

@@ -46,7 +46,7 @@ public class TabPager extends ViewPager {
   }
 
   public TabPager(Context context) {
-    super(context);
+    this(context, null);
   }
 
   public void show() {

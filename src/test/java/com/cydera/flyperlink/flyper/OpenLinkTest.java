@@ -218,7 +218,19 @@ public class OpenLinkTest {
         settle();
         tap(window(R.id.badge));
         assertNull(window(R.id.shadow));
-        assertEquals(A, ((BrowserTab) ((ViewGroup) window(R.id.pager).findViewById(R.id.pager)).getChildAt(0)).getUrl());
+        View popup = window(R.id.pager);
+        assertEquals(A, ((BrowserTab) ((ViewGroup) popup.findViewById(R.id.pager)).getChildAt(0)).getUrl());
+
+        // In the popup a card's close tapped twice before the card goes closes that one tab only.
+        service.onStartCommand(send("https://example.com/b"), 0, 8);
+        settle();
+        popup.findViewById(R.id.action).performClick();
+        settle();
+        View close = ((RecyclerView) popup.findViewById(R.id.recycler)).getChildAt(1).findViewById(R.id.close);
+        close.performClick();
+        close.performClick();
+        settle();
+        assertEquals(1, ((TabPager) popup.findViewById(R.id.pager)).getAdapter().getCount());
     }
 
     @Test
