@@ -70,6 +70,7 @@ public class Bitmage extends View {
             shader = null;
             paint.setShader(null);
         }
+        invalidate();
     }
 
     @SuppressWarnings("unused")

@@ -114,13 +114,14 @@ public class Image extends ImageView {
         }
 
         Bitmap bitmap = getBitmap();
-        // Without a bitmap the old shader and paints are kept as they are.
+        // Without a bitmap the fill is cleared and made transparent, so no earlier image stays.
         if (bitmap != null) {
             shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             bitmapWidth = bitmap.getWidth();
             bitmapHeight = bitmap.getHeight();
 
             fillPaint.setStyle(Paint.Style.FILL);
+            fillPaint.setAlpha(255);
             fillPaint.setAntiAlias(true);
             fillPaint.setFilterBitmap(true);
             fillPaint.setShader(shader);
@@ -139,6 +140,10 @@ public class Image extends ImageView {
 
             updateMatrix();
 
+            invalidate();
+        } else {
+            fillPaint.setShader(null);
+            fillPaint.setAlpha(0);
             invalidate();
         }
     }
@@ -296,9 +301,8 @@ public class Image extends ImageView {
 
     public Bitmap getBitmap() {
         Bitmap bitmap = null;
-        // Drawables with no intrinsic size, such as a plain color, yield null unless the size is
-        // positive.
-        if (getDrawable() != null && getDrawable().getIntrinsicWidth() > 0 && getDrawable().getIntrinsicHeight() > 0) {
+        // Drawables with no intrinsic size yield null, except a plain color.
+        if (getDrawable() != null && (getDrawable() instanceof ColorDrawable || getDrawable().getIntrinsicWidth() > 0 && getDrawable().getIntrinsicHeight() > 0)) {
             if (getDrawable() instanceof BitmapDrawable) {
                 bitmap = padBitmap(((BitmapDrawable) getDrawable()).getBitmap());
             } else {
@@ -306,15 +310,15 @@ public class Image extends ImageView {
                     if (getDrawable() instanceof ColorDrawable) {
                         // A color drawable only needs a tiny bitmap; the shader's CLAMP mode
                         // stretches it over the view.
-                        bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.RGB_565);
+                        bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
                     } else {
-                        bitmap = Bitmap.createBitmap(getDrawable().getIntrinsicWidth(), getDrawable().getIntrinsicHeight(), Bitmap.Config.RGB_565);
+                        bitmap = Bitmap.createBitmap(getDrawable().getIntrinsicWidth(), getDrawable().getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
                     }
-                    // padBitmap may return a new bitmap; the drawable is then drawn into that
-                    // copy, not into the bitmap returned.
-                    Canvas canvas = new Canvas(padBitmap(bitmap));
+                    Canvas canvas = new Canvas(bitmap);
                     getDrawable().setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                     getDrawable().draw(canvas);
+                    // The padding goes around the drawn bitmap, as for bitmap drawables.
+                    bitmap = padBitmap(bitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
                     bitmap = null;
@@ -370,6 +374,7 @@ public class Image extends ImageView {
 
     public void setMeasureType(int measureType) {
         this.measureType = measureType;
+        requestLayout();
         invalidate();
     }
 

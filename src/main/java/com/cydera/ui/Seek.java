@@ -79,9 +79,9 @@ public class Seek extends SeekBar {
 
     @Override
     public synchronized void setProgress(int progress) {
-        // The offset is added before storing, so setProgress(5) with offset 10 stores 15 in the
-        // bar; onProgressChanged then adds the offset again.
-        super.setProgress(progressOffset + progress);
+        // Takes the offset-shifted value that listeners get: setProgress(15) with offset 10 stores
+        // 5 in the bar, and onProgressChanged reports 15 again.
+        super.setProgress(progress - progressOffset);
     }
 
     public Seek setThumbColor(int color) {

@@ -125,7 +125,8 @@ public class Text extends TextView{
      */
     @Override
     public void setText(CharSequence text, final BufferType type) {
-        if(TextUtils.isEmpty(highlight))
+        // A null text is set as it is, as a plain TextView accepts it.
+        if(TextUtils.isEmpty(highlight) || text == null)
             super.setText(emojiEnabled ? EmojiSpans.addEmojiSpans(getContext(), text) : text, type);
         else {
             // The highlight is escaped so it matches literally, ignoring case.

@@ -31,6 +31,7 @@ public class IndeterminateDrawables extends Drawable implements Animatable {
 
     private final RectF arcBounds = new RectF();
     private Paint paint;
+    private int alpha = 255;
 
     /**
      * Offset of sweep angle when arc is expanding or contracting
@@ -198,11 +199,15 @@ public class IndeterminateDrawables extends Drawable implements Animatable {
             sweepAngle = newSweepAngle;
         }
 
+        // The color steps call setColor, which replaces the paint's alpha, so the host's alpha is
+        // applied again here.
+        paint.setAlpha(alpha);
         canvas.drawArc(arcBounds, startAngle, sweepAngle, false, paint);
     }
 
     @Override
     public void setAlpha(int alpha) {
+        this.alpha = alpha;
         paint.setAlpha(alpha);
     }
 

@@ -96,9 +96,10 @@ public abstract class JsonPreference<P> {
     public abstract void onValueChanged(P newValue);
 
     /**
-     * After this the instance can no longer save, load or register.
+     * Unregisters the receiver first; after this the instance can no longer save, load or register.
      */
     public void release() {
+        unregister();
         context = null;
         prefs = null;
     }

@@ -260,7 +260,7 @@ public abstract class SwipeDismissTouchListener implements View.OnTouchListener 
     }
 
     /**
-     * Queues the row and collapses its height to 0. originalHeight is captured here so the
+     * Queues the row and collapses its height to 0. The queued entry keeps the row's height so the
      * recycled row can be restored afterwards.
      */
     protected void animateDismiss(final ViewGroup row, final View content, final int dismissPosition) {
@@ -289,9 +289,8 @@ public abstract class SwipeDismissTouchListener implements View.OnTouchListener 
                     for (PendingDismiss pendingDismiss : pendingDismisses) {
                         pendingDismiss.content.setTranslationX(0);
                         ViewGroup.LayoutParams lp = pendingDismiss.row.getLayoutParams();
-                        // Every queued row gets this last animation's originalHeight, so rows of
-                        // different heights all come back at the same height.
-                        lp.height = originalHeight;
+                        // Each queued row gets back the height it had when its collapse began.
+                        lp.height = pendingDismiss.height;
                         pendingDismiss.row.setLayoutParams(lp);
                     }
                     long now = SystemClock.uptimeMillis();
@@ -319,6 +318,7 @@ public abstract class SwipeDismissTouchListener implements View.OnTouchListener 
 
     public static class PendingDismiss implements Comparable {
         public int position;
+        public int height;
         public ViewGroup row;
         public View content;
 
@@ -329,6 +329,7 @@ public abstract class SwipeDismissTouchListener implements View.OnTouchListener 
 
         public PendingDismiss(ViewGroup row, View content, int position) {
             this.position = position;
+            this.height = row.getHeight();
             this.row = row;
             this.content = content;
         }

@@ -54,7 +54,7 @@ public class Changelog extends RecyclerView {
     public Changelog loadChangelog(final int resId) {
         try {
             final StringBuilder textBuilder = new StringBuilder();
-            // The reader is never closed here.
+            // The reader is closed once it has been read.
             final BufferedReader reader = new BufferedReader(new InputStreamReader(getResources().openRawResource(resId)));
 
             // Lines are joined without separators, so a string value split across lines loses its
@@ -64,6 +64,7 @@ public class Changelog extends RecyclerView {
                     textBuilder.append(line);
                 }
             }
+            reader.close();
 
             // Rows are flattened in resource order. For example,
             // [{"release":"1.1","changes":["a","b"]}] gives three items: type 0 "1.1", then type 1

@@ -120,13 +120,12 @@ public class Colors extends GridView {
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = new Image(parent.getContext());
-                // The size is fixed when the view is first created. A recycled view keeps its old
-                // size even if the column width changes later.
-                convertView.setLayoutParams(new AbsListView.LayoutParams(columnWidth, columnWidth));
                 // The view is its own tag, so the lookup below works for both new and recycled
                 // views.
                 convertView.setTag(convertView);
             }
+            // The size is set on every bind, so a recycled view takes a later column width too.
+            convertView.setLayoutParams(new AbsListView.LayoutParams(columnWidth, columnWidth));
 
             Image view = (Image) convertView.getTag();
             view.setImageResource(AppResources.Drawables.shape_circle);

@@ -140,11 +140,12 @@ public class Fab extends FrameLayout {
         if (animate) {
             // The offset equals the view height plus its bottom margin, which moves it just past
             // its resting edge. For example, a height of 56 with a margin of 16 gives 72. The
-            // layout params must be MarginLayoutParams, or the cast throws.
+            // height is the laid-out one, or the fixed layout height before layout; the layout
+            // params must be MarginLayoutParams, or the cast throws.
             translationSpring.setCurrentValue(getTranslationY()).setEndValue(
-                    getLayoutParams().height + ((ViewGroup.MarginLayoutParams) getLayoutParams()).bottomMargin);
+                    Math.max(getHeight(), getLayoutParams().height) + ((ViewGroup.MarginLayoutParams) getLayoutParams()).bottomMargin);
         } else {
-            setTranslationY(getLayoutParams().height + ((ViewGroup.MarginLayoutParams) getLayoutParams()).bottomMargin);
+            setTranslationY(Math.max(getHeight(), getLayoutParams().height) + ((ViewGroup.MarginLayoutParams) getLayoutParams()).bottomMargin);
         }
 
         return this;

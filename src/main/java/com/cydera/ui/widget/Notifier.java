@@ -143,8 +143,8 @@ public class Notifier {
                                                                            | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                                                                            | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                                                                            PixelFormat.TRANSLUCENT);
-        // This flips off the FLAG_NOT_FOCUSABLE set just above, so the window can take focus.
-        params.flags ^= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        // The notice stays not focusable, so key and back input stay with the app underneath.
+        params.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         params.y = context.getResources().getDimensionPixelSize(DimenIds.notify_offset);
         return params;

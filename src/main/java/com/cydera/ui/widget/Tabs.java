@@ -44,6 +44,7 @@ public class Tabs extends HorizontalScrollView {
     protected OnPageChangeListener pageChangeListener;
     protected IndicatorStrip strip;
     protected SparseArray<String> tabDescriptions = new SparseArray<>();
+    private PageChangeRelay relay = new PageChangeRelay();
 
     public Tabs(Context context) {
         this(context, null);
@@ -138,13 +139,13 @@ public class Tabs extends HorizontalScrollView {
     }
 
     public void setViewPager(ViewPager pager) {
+        // The one relay leaves the earlier pager, so only the current pager drives the strip.
+        if (viewPager != null) viewPager.removeOnPageChangeListener(relay);
         this.viewPager = pager;
         // Old tabs are cleared even when the new pager is null, leaving an empty strip.
         strip.removeAllViews();
         if (pager != null) {
-            // A new relay is registered on each call, and earlier relays are never removed from
-            // the pagers they were added to.
-            pager.addOnPageChangeListener(new PageChangeRelay());
+            pager.addOnPageChangeListener(relay);
             populateTabs();
         }
     }
@@ -222,6 +223,8 @@ public class Tabs extends HorizontalScrollView {
             // straight away.
             tab.setSelected(i == viewPager.getCurrentItem());
         }
+        // The indicator starts again at the current page, which the new tabs always hold.
+        strip.setScrollPosition(viewPager.getCurrentItem(), 0f);
     }
 
     @Override

@@ -301,6 +301,11 @@ public class OpenLinkTest {
 
         menu(tabs, 2, false);
         assertEquals("Example", new EntityDatabase.BookmarkDatabase(app).findByUrl(A, null).getTitle());
+        // Its notice, the last window, leaves key and back input to the tab window.
+        var shown = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
+        View notice = shown.get(shown.size() - 1);
+        assertEquals(app.getString(R.string.bookmarks_saved), ((TextView) notice.findViewById(R.id.text)).getText().toString());
+        assertEquals(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, ((WindowManager.LayoutParams) notice.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         menu(tabs, 4, false);
         assertEquals(A, ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
         shadowOf(web).pushEntryToHistory(A);
