@@ -121,10 +121,10 @@ public class OpenLinkTest {
         settle();
     }
 
-    void save(WebPreferences preferences) {
-        new JsonPreference<WebPreferences>(app, WebPreferences.class, ".WebPreferences", "v1") {
+    <P> void save(Class<P> type, String name, String version, P preferences) {
+        new JsonPreference<P>(app, type, name, version) {
             @Override
-            public void onValueChanged(WebPreferences value) {
+            public void onValueChanged(P value) {
             }
         }.save(preferences);
     }
@@ -197,11 +197,7 @@ public class OpenLinkTest {
 
         // With no part tucked off screen the head rests on the edge; a tap slides it up and opens the tabs,
         // a second slides it back down.
-        new JsonPreference<HeadPreferences>(app, HeadPreferences.class, HeadPreferences.NAME, HeadPreferences.VERSION) {
-            @Override
-            public void onValueChanged(HeadPreferences value) {
-            }
-        }.save(HeadPreferences.getDefault(app).setOffset(0));
+        save(HeadPreferences.class, HeadPreferences.NAME, HeadPreferences.VERSION, HeadPreferences.getDefault(app).setOffset(0));
         service.onStartCommand(open(view), 0, 7);
         settle();
         head = window(R.id.badge);
@@ -213,7 +209,7 @@ public class OpenLinkTest {
         service.onStartCommand(shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent(), 0, 8);
         settle();
 
-        save(WebPreferences.getDefault(app).setMode(WebPreferences.MODE_POPUP));
+        save(WebPreferences.class, WebPreferences.NAME, WebPreferences.VERSION, WebPreferences.getDefault(app).setMode(WebPreferences.MODE_POPUP));
         service.onStartCommand(open(view), 0, 7);
         settle();
         tap(window(R.id.badge));
@@ -244,7 +240,7 @@ public class OpenLinkTest {
         browser.activityInfo.packageName = browser.serviceInfo.packageName = "org.example.browser";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://")), browser);
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION).setPackage("org.example.browser"), browser);
-        save(WebPreferences.getDefault(app).setEngine(WebPreferences.ENGINE_CUSTOMTABS));
+        save(WebPreferences.class, WebPreferences.NAME, WebPreferences.VERSION, WebPreferences.getDefault(app).setEngine(WebPreferences.ENGINE_CUSTOMTABS));
 
         ChromeService service = Robolectric.buildService(ChromeService.class).create().get();
         Map<?, ?> heads = (Map<?, ?>) field(service, BaseNotificationService.class, "controllers");
