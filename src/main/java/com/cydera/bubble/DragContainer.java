@@ -646,12 +646,12 @@ public class DragContainer extends OverlayWindow
             // docks know their container.
             if (container.secondaryView != null)
             {
-                container.secondaryView.container2 = container;
+                container.secondaryView.dragContainer = container;
             }
 
             if (container.primaryView != null)
             {
-                container.primaryView.container2 = container;
+                container.primaryView.dragContainer = container;
             }
 
             if (container.firstDock != null)

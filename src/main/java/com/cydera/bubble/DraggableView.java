@@ -8,7 +8,7 @@ import com.facebook.rebound.Spring;
 import com.facebook.rebound.SpringConfig;
 
 /**
- * Overlay that reacts to drags of its attached container2, pulling it in with springs when close
+ * Overlay that reacts to drags of its attached dragContainer, pulling it in with springs when close
  * and releasing it when it leaves.
  */
 public class DraggableView extends OverlayWindow
@@ -24,7 +24,7 @@ public class DraggableView extends OverlayWindow
 
     protected boolean draggable2;
 
-    protected OverlayWindow container2;
+    protected OverlayWindow dragContainer;
 
     /**
      * Both axes use the type-11 spring from createAnimation.
@@ -99,7 +99,7 @@ public class DraggableView extends OverlayWindow
         yAnimator.removeAllListeners();
         yAnimator = null;
 
-        container2 = null;
+        dragContainer = null;
 
         return super.isDestroyLocked();
     }
@@ -107,7 +107,7 @@ public class DraggableView extends OverlayWindow
     @SuppressWarnings("SameReturnValue")
     public boolean settle()
     {
-        if (!destroyed && container2 != null && !container2.isDestroyed())
+        if (!destroyed && dragContainer != null && !dragContainer.isDestroyed())
         {
             show();
         }
@@ -118,7 +118,7 @@ public class DraggableView extends OverlayWindow
     @SuppressWarnings("SameReturnValue")
     public boolean onDrag(int x, int y)
     {
-        if (!destroyed && container2 != null && !container2.isDestroyed())
+        if (!destroyed && dragContainer != null && !dragContainer.isDestroyed())
         {
             // Docking starts when the drag point enters the zone while the container is still
             // outside it.
@@ -131,13 +131,13 @@ public class DraggableView extends OverlayWindow
                     @Override
                     public void onSpringUpdate(Spring spring)
                     {
-                        if (!destroyed && container2 != null && !container2.isDestroyed())
+                        if (!destroyed && dragContainer != null && !dragContainer.isDestroyed())
                         {
-                            container2.posX = (int) spring.getCurrentValue();
-                            container2.updatePosition();
+                            dragContainer.posX = (int) spring.getCurrentValue();
+                            dragContainer.updatePosition();
                         }
                     }
-                }).setCurrentValue(container2.posX).setEndValue((posX + width / 2.0f) - container2.width / 2.0f);
+                }).setCurrentValue(dragContainer.posX).setEndValue((posX + width / 2.0f) - dragContainer.width / 2.0f);
 
 
                 yAnimator.removeAllListeners().setOvershootClampingEnabled(false).addListener(new SimpleSpringListener()
@@ -145,13 +145,13 @@ public class DraggableView extends OverlayWindow
                     @Override
                     public void onSpringUpdate(Spring spring)
                     {
-                        if (!destroyed && container2 != null && !container2.isDestroyed())
+                        if (!destroyed && dragContainer != null && !dragContainer.isDestroyed())
                         {
-                            container2.posY = (int) spring.getCurrentValue();
-                            container2.updatePosition();
+                            dragContainer.posY = (int) spring.getCurrentValue();
+                            dragContainer.updatePosition();
                         }
                     }
-                }).setCurrentValue(container2.posY).setEndValue((posY + height / 2.0f) - container2.height / 2.0f);
+                }).setCurrentValue(dragContainer.posY).setEndValue((posY + height / 2.0f) - dragContainer.height / 2.0f);
 
                 return onSnapped();
             }
@@ -165,10 +165,10 @@ public class DraggableView extends OverlayWindow
                     @Override
                     public void onSpringUpdate(Spring spring)
                     {
-                        if (!destroyed && container2 != null && !container2.isDestroyed())
+                        if (!destroyed && dragContainer != null && !dragContainer.isDestroyed())
                         {
-                            container2.posX = (int) spring.getCurrentValue();
-                            container2.updatePosition();
+                            dragContainer.posX = (int) spring.getCurrentValue();
+                            dragContainer.updatePosition();
                         }
                     }
                 });
@@ -178,24 +178,24 @@ public class DraggableView extends OverlayWindow
                     @Override
                     public void onSpringUpdate(Spring spring)
                     {
-                        if (!destroyed && container2 != null && !container2.isDestroyed())
+                        if (!destroyed && dragContainer != null && !dragContainer.isDestroyed())
                         {
-                            container2.posY = (int) spring.getCurrentValue();
-                            container2.updatePosition();
+                            dragContainer.posY = (int) spring.getCurrentValue();
+                            dragContainer.updatePosition();
                         }
                     }
                 });
 
                 if (xAnimator.isAtRest())
                 {
-                    xAnimator.setCurrentValue(container2.posX);
+                    xAnimator.setCurrentValue(dragContainer.posX);
                 }
 
                 xAnimator.setEndValue(x);
 
                 if (yAnimator.isAtRest())
                 {
-                    yAnimator.setCurrentValue(container2.posY);
+                    yAnimator.setCurrentValue(dragContainer.posY);
                 }
 
                 yAnimator.setEndValue(y);
@@ -219,7 +219,7 @@ public class DraggableView extends OverlayWindow
     @SuppressWarnings("SameReturnValue")
     public boolean onRelease()
     {
-        if (!destroyed && container2 != null && !container2.isDestroyed())
+        if (!destroyed && dragContainer != null && !dragContainer.isDestroyed())
         {
             xAnimator.removeAllListeners();
             yAnimator.removeAllListeners();
@@ -227,7 +227,7 @@ public class DraggableView extends OverlayWindow
             hide();
 
             // Released while docked, so the docked action runs with hide false.
-            if (isWithin(container2.posX, container2.posY, dragThreshold))
+            if (isWithin(dragContainer.posX, dragContainer.posY, dragThreshold))
             {
                 return animateTo(false);
             }
@@ -247,7 +247,7 @@ public class DraggableView extends OverlayWindow
     @SuppressWarnings("SameReturnValue")
     public boolean onCancel()
     {
-        if (!destroyed && container2 != null && !container2.isDestroyed())
+        if (!destroyed && dragContainer != null && !dragContainer.isDestroyed())
         {
             hide();
         }
@@ -287,12 +287,12 @@ public class DraggableView extends OverlayWindow
 
     public boolean shouldDock(int x, int y)
     {
-        return !destroyed && container2 != null && !container2.isDestroyed() && isWithin(x, y, dragThreshold) && !isWithin(container2.posX, container2.posY, dragThreshold);
+        return !destroyed && dragContainer != null && !dragContainer.isDestroyed() && isWithin(x, y, dragThreshold) && !isWithin(dragContainer.posX, dragContainer.posY, dragThreshold);
     }
 
     public boolean shouldUndock(int x, int y)
     {
-        return !destroyed && container2 != null && !container2.isDestroyed() && !isWithin(x, y, dragThreshold) && isWithin(container2.posX, container2.posY, dragThreshold);
+        return !destroyed && dragContainer != null && !dragContainer.isDestroyed() && !isWithin(x, y, dragThreshold) && isWithin(dragContainer.posX, dragContainer.posY, dragThreshold);
     }
 
     /**
@@ -302,12 +302,12 @@ public class DraggableView extends OverlayWindow
     public boolean isWithin(int x, int y, float threshold)
     {
         return !destroyed
-                && container2 != null
-                && !container2.isDestroyed()
-                && x + container2.width / 2.0f >= posX - (width * threshold)
-                && x + container2.width / 2.0f <= posX + width + (width * threshold)
-                && y + container2.height / 2.0f >= posY - (height * threshold)
-                && y + container2.height / 2.0f <= posY + height + (height * threshold);
+                && dragContainer != null
+                && !dragContainer.isDestroyed()
+                && x + dragContainer.width / 2.0f >= posX - (width * threshold)
+                && x + dragContainer.width / 2.0f <= posX + width + (width * threshold)
+                && y + dragContainer.height / 2.0f >= posY - (height * threshold)
+                && y + dragContainer.height / 2.0f <= posY + height + (height * threshold);
     }
 
     @Override

@@ -53,12 +53,12 @@ public class TrashFlyer extends DraggableView {
 
     @Override
     public boolean animateTo(final boolean in) {
-        if (!destroyed && container2 != null && !container2.isDestroyed()) {
+        if (!destroyed && dragContainer != null && !dragContainer.isDestroyed()) {
             // The id and URLs are captured now, because the undo runs after the head is gone.
-            final long flyperId = container2.getDuration();
+            final long flyperId = dragContainer.getDuration();
 
-            if (container2 instanceof HeadTab) {
-                final List<String> urls = ((HeadTab) container2).getUrls();
+            if (dragContainer instanceof HeadTab) {
+                final List<String> urls = ((HeadTab) dragContainer).getUrls();
 
                 if (headPreferences.isToast()) {
                     ActionNotifier.show(getContext(), R.string.status_trash, R.string.action_undo, style.offsetY, useOverlayType, new ActionNotifier.ActionListener() {
@@ -77,8 +77,8 @@ public class TrashFlyer extends DraggableView {
                 }
             }
 
-            if (container2 instanceof ChromeFlyer) {
-                final String url = ((ChromeFlyer) container2).getUrl();
+            if (dragContainer instanceof ChromeFlyer) {
+                final String url = ((ChromeFlyer) dragContainer).getUrl();
 
                 if (headPreferences.isToast()) {
                     ActionNotifier.show(getContext(), R.string.status_trash, R.string.action_undo, style.offsetY, useOverlayType, new ActionNotifier.ActionListener() {
@@ -93,7 +93,7 @@ public class TrashFlyer extends DraggableView {
                 }
             }
 
-            container2.hide();
+            dragContainer.hide();
 
             return true;
         }

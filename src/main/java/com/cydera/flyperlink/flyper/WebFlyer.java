@@ -75,13 +75,13 @@ public class WebFlyer extends DraggableView {
     @Override
     public boolean animateTo(final boolean on) {
         // Acts only while both this view and its attached head are alive.
-        if (!destroyed && container2 != null && !container2.isDestroyed()) {
+        if (!destroyed && dragContainer != null && !dragContainer.isDestroyed()) {
             String url = null;
 
-            if (container2 instanceof HeadTab) {
-                url = ((HeadTab) container2).getUrl();
-            } else if (container2 instanceof ChromeFlyer) {
-                url = ((ChromeFlyer) container2).getUrl();
+            if (dragContainer instanceof HeadTab) {
+                url = ((HeadTab) dragContainer).getUrl();
+            } else if (dragContainer instanceof ChromeFlyer) {
+                url = ((ChromeFlyer) dragContainer).getUrl();
             }
 
             // Heads other than HeadTab or ChromeFlyer, or ones with no URL, trigger no action.
