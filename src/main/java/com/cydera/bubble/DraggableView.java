@@ -22,7 +22,7 @@ public class DraggableView extends OverlayWindow
     protected int anchorX;
     protected int anchorY;
 
-    protected boolean draggable2;
+    protected boolean acceptsFlings;
 
     protected OverlayWindow dragContainer;
 
@@ -239,8 +239,8 @@ public class DraggableView extends OverlayWindow
     @SuppressWarnings("SameReturnValue")
     public boolean onFling(int x, int y)
     {
-        // Flings only count when draggable and inside the wider fling zone.
-        return draggable2 && isWithin(x, y, flingThreshold) && animateTo(true);
+        // Flings only count when accepted and inside the wider fling zone.
+        return acceptsFlings && isWithin(x, y, flingThreshold) && animateTo(true);
 
     }
 
@@ -357,9 +357,9 @@ public class DraggableView extends OverlayWindow
             return this;
         }
 
-        public ViewBuilder setDraggable(boolean draggable)
+        public ViewBuilder setAcceptsFlings(boolean acceptsFlings)
         {
-            view.draggable2 = draggable;
+            view.acceptsFlings = acceptsFlings;
             return this;
         }
 

@@ -147,7 +147,7 @@ public class TabService extends ManagedNotificationService {
         final int width = (int) (getIconSize() * 1.3f);
 
         return (DraggableView.ViewBuilder) new TrashFlyer.TrashFlyerFactory(this).setAnchorX(-3).setAnchorY(-2)
-                .setScale(0.1f).setDragThreshold(0.4f).setFlingThreshold(0.1f).setDraggable(true)
+                .setScale(0.1f).setDragThreshold(0.4f).setFlingThreshold(0.1f).setAcceptsFlings(true)
                 .setUseOverlayType(this.webPrefs.isLockscreen())
                 .setWidth(width).setHeight(width);
     }
