@@ -338,7 +338,7 @@ public class DragContainer extends OverlayWindow
         }
     }
 
-    public boolean isDragging2()
+    public boolean isReturnBlocked()
     {
         return false;
     }
@@ -444,7 +444,7 @@ public class DragContainer extends OverlayWindow
     public void slideToTarget()
     {
         // Returning is skipped while the user is touching or dragging.
-        if (!destroyed && pendingTarget != null && !isDragging() && !isPressed() && !isDragging2())
+        if (!destroyed && pendingTarget != null && !isDragging() && !isPressed() && !isReturnBlocked())
         {
             if (firstDock != null && !firstDock.isDestroyed() && firstDock.isShowing())
             {
