@@ -1742,11 +1742,11 @@ public class OverlayWindow {
         updatePosition();
     }
 
-    public int getWidth2() {
+    public int getWidth() {
         return width;
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return height;
     }
 

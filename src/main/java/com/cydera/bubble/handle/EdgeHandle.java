@@ -117,16 +117,16 @@ public class EdgeHandle {
             // The window's quadrant picks the edge. The anchor is the middle of the side that
             // faces the screen centre: the right side for left-half windows, the left side
             // otherwise.
-            anchorPoint = new OverlayWindow.Position(window.getX() + window.getWidth2(), window.getY() + window.getHeight2() / 2);
+            anchorPoint = new OverlayWindow.Position(window.getX() + window.getWidth(), window.getY() + window.getHeight() / 2);
         } else if (!inLeftHalf && inTopHalf) {
             edge = 1;
-            anchorPoint = new OverlayWindow.Position(window.getX(), window.getY() + window.getHeight2() / 2);
+            anchorPoint = new OverlayWindow.Position(window.getX(), window.getY() + window.getHeight() / 2);
         } else if (inLeftHalf) {
             edge = 2;
-            anchorPoint = new OverlayWindow.Position(window.getX() + window.getWidth2(), window.getY() + window.getHeight2() / 2);
+            anchorPoint = new OverlayWindow.Position(window.getX() + window.getWidth(), window.getY() + window.getHeight() / 2);
         } else {
             edge = 3;
-            anchorPoint = new OverlayWindow.Position(window.getX(), window.getY() + window.getHeight2() / 2);
+            anchorPoint = new OverlayWindow.Position(window.getX(), window.getY() + window.getHeight() / 2);
         }
 
         applyGravity();
@@ -189,8 +189,8 @@ public class EdgeHandle {
         shadow.setX(bubble.getX());
         shadow.setY(bubble.getY());
 
-        shadow.getLayoutParams().width = bubble.getWidth2();
-        shadow.getLayoutParams().height = bubble.getHeight2();
+        shadow.getLayoutParams().width = bubble.getWidth();
+        shadow.getLayoutParams().height = bubble.getHeight();
     }
 
 

@@ -164,12 +164,12 @@ public class ResizeHandle {
             this.bubble.setY(0);
         }
 
-        if (bubble.getX() + bubble.getWidth2() > OverlayWindow.DisplayUtils.getScreenWidth(context)) {
-            bubble.setX(OverlayWindow.DisplayUtils.getScreenWidth(context) - bubble.getWidth2());
+        if (bubble.getX() + bubble.getWidth() > OverlayWindow.DisplayUtils.getScreenWidth(context)) {
+            bubble.setX(OverlayWindow.DisplayUtils.getScreenWidth(context) - bubble.getWidth());
         }
 
-        if (bubble.getY() + bubble.getHeight2() > OverlayWindow.DisplayUtils.getScreenHeight(context)) {
-            bubble.setY(OverlayWindow.DisplayUtils.getScreenHeight(context) - bubble.getHeight2());
+        if (bubble.getY() + bubble.getHeight() > OverlayWindow.DisplayUtils.getScreenHeight(context)) {
+            bubble.setY(OverlayWindow.DisplayUtils.getScreenHeight(context) - bubble.getHeight());
         }
 
         windowManager.addView(container, createLayoutParams());
@@ -177,8 +177,8 @@ public class ResizeHandle {
         shadow.setX(bubble.getX());
         shadow.setY(bubble.getY());
 
-        shadow.getLayoutParams().width = bubble.getWidth2();
-        shadow.getLayoutParams().height = bubble.getHeight2();
+        shadow.getLayoutParams().width = bubble.getWidth();
+        shadow.getLayoutParams().height = bubble.getHeight();
     }
 
 
@@ -206,7 +206,7 @@ public class ResizeHandle {
 
         // For corner 0 the right edge stays fixed, so x moves left by as much as the width grows.
         // The top edge never moves.
-        shadow.setX(corner == 0 ? bubble.getX() + bubble.getWidth2() - newWidth : bubble.getX());
+        shadow.setX(corner == 0 ? bubble.getX() + bubble.getWidth() - newWidth : bubble.getX());
         shadow.setY(bubble.getY());
     }
 

@@ -68,8 +68,8 @@ public class HeadTab extends DragContainer {
         // background, the same colour isStyleApplied later repaints it with.
         iconDrawable = new LetterTileDrawable.LetterTileBuilder()
                 .circle()
-                .withWidth(getWidth2())
-                .withHeight(getHeight2())
+                .withWidth(getWidth())
+                .withHeight(getHeight())
                 .withColor(getStyle().offsetY)
                 .withTextColor(Color.WHITE)
                 .build();
