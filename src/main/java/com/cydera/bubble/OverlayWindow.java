@@ -191,8 +191,8 @@ public class OverlayWindow {
             overlay = create(context);
         }
 
-        public Builder setDuration(long duration) {
-            overlay.duration = duration;
+        public Builder setWindowId(long windowId) {
+            overlay.windowId = windowId;
             return this;
         }
 
@@ -453,7 +453,7 @@ public class OverlayWindow {
 
     // Window geometry in pixels. Integer.MIN_VALUE in width, height and the measuredMin fields
     // means "not measured yet" or "no cap".
-    protected long duration;
+    protected long windowId;
     protected int posX;
     protected int posY;
     protected int minWidth = 0;
@@ -1672,8 +1672,8 @@ public class OverlayWindow {
         return state;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getWindowId() {
+        return windowId;
     }
 
     public View findView(int id) {

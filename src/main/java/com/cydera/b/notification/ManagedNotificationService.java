@@ -24,14 +24,14 @@ public abstract class ManagedNotificationService extends BaseNotificationService
         // Optional parts share the id and style of the window they belong to
         return contentBuilder
                 .setBubble((SnapBubble) (iconBuilder == null ? null
-                        : iconBuilder.setDuration(id).setStyle(style).build()))
+                        : iconBuilder.setWindowId(id).setStyle(style).build()))
                 .setSecondDock((OrientedBubble) (actionBuilder == null ? null
-                        : actionBuilder.setDuration(id).setStyle(style).build()))
+                        : actionBuilder.setWindowId(id).setStyle(style).build()))
                 .setSecondaryView((DraggableView) (leftBuilder == null ? null
-                        : leftBuilder.setDuration(id).setStyle(style).build()))
+                        : leftBuilder.setWindowId(id).setStyle(style).build()))
                 .setPrimaryView((DraggableView) (rightBuilder == null ? null
-                        : rightBuilder.setDuration(id).setStyle(style).build()))
-                .setDuration(id)
+                        : rightBuilder.setWindowId(id).setStyle(style).build()))
+                .setWindowId(id)
                 .setStyle(style)
                 .setListener(new OverlayWindow.Listener() {
                     @Override
@@ -41,7 +41,7 @@ public abstract class ManagedNotificationService extends BaseNotificationService
                     public void onOverlayHidden(OverlayWindow overlayWindow) {
                         // Hiding a window always destroys it and drops it from the service, which
                         // stops after the last one.
-                        destroyNotification(overlayWindow.getDuration());
+                        destroyNotification(overlayWindow.getWindowId());
                     }
                 })
                 .build();

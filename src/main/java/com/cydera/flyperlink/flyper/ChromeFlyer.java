@@ -437,9 +437,9 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
         if (browserView != null && browserView.getUrl() != null) {
             // Every PendingIntent uses the head's id as request code and is updated, so each head
             // shares, bookmarks and backs up its own page.
-            final PendingIntent actionShare = PendingIntent.getActivity(getContext(), (int) getDuration(), new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, browserView.getUrl()).setType("text/plain"), PendingIntent.FLAG_UPDATE_CURRENT);
-            final PendingIntent actionBookmark = PendingIntent.getService(getContext(), (int) getDuration(), new Intent(context, ChromeService.class).setAction("com.cydera.flyper.UPDATE").putExtra("com.cydera.flyper.ID", getDuration()).putExtra("com.cydera.flyper.DATA", new EmptyParcel()), PendingIntent.FLAG_UPDATE_CURRENT);
-            final PendingIntent actionBackup = PendingIntent.getActivity(getContext(), (int) getDuration(), IntentUtils.createPackageIntent(getContext(), redirectPreferences.getBackupPackage(), browserView.getUrl()), PendingIntent.FLAG_UPDATE_CURRENT);
+            final PendingIntent actionShare = PendingIntent.getActivity(getContext(), (int) getWindowId(), new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, browserView.getUrl()).setType("text/plain"), PendingIntent.FLAG_UPDATE_CURRENT);
+            final PendingIntent actionBookmark = PendingIntent.getService(getContext(), (int) getWindowId(), new Intent(context, ChromeService.class).setAction("com.cydera.flyper.UPDATE").putExtra("com.cydera.flyper.ID", getWindowId()).putExtra("com.cydera.flyper.DATA", new EmptyParcel()), PendingIntent.FLAG_UPDATE_CURRENT);
+            final PendingIntent actionBackup = PendingIntent.getActivity(getContext(), (int) getWindowId(), IntentUtils.createPackageIntent(getContext(), redirectPreferences.getBackupPackage(), browserView.getUrl()), PendingIntent.FLAG_UPDATE_CURRENT);
             final CustomTabsIntent.Builder defaultBuilder;
 
             if (customTabsSession != null) {

@@ -131,7 +131,7 @@ public class FlyperTabWindow extends OrientedBubble {
             public void onAddTab() {
                 // A new tab is not added here. The request goes to TabService with a fixed start
                 // page.
-                TabService.sendData(getContext(), TabService.class, getDuration(), new TextParcel().setText("https://www.google.com"));
+                TabService.sendData(getContext(), TabService.class, getWindowId(), new TextParcel().setText("https://www.google.com"));
             }
 
             @Override
@@ -500,7 +500,7 @@ public class FlyperTabWindow extends OrientedBubble {
                         // With a single tab the service is closed right away. With more tabs the
                         // user is asked to confirm through a notifier action.
                         if (tabs.size() == 1) {
-                            TabService.close(getContext(), TabService.class, getDuration(), true);
+                            TabService.close(getContext(), TabService.class, getWindowId(), true);
                         } else {
                             ActionNotifier.ActionNotifierBuilder builder = new ActionNotifier.ActionNotifierBuilder(getContext());
                             builder.setSystemOverlay(useOverlayType);
@@ -511,7 +511,7 @@ public class FlyperTabWindow extends OrientedBubble {
 
                                 @Override
                                 public void onAction(Context context) {
-                                    TabService.close(getContext(), TabService.class, getDuration(), true);
+                                    TabService.close(getContext(), TabService.class, getWindowId(), true);
                                 }
                             });
 
@@ -593,7 +593,7 @@ public class FlyperTabWindow extends OrientedBubble {
         tabPager.refresh();
 
         if (tabs.isEmpty()) {
-            TabService.close(getContext(), TabService.class, getDuration(), true);
+            TabService.close(getContext(), TabService.class, getWindowId(), true);
         } else {
             for (BrowserTab tab : tabs)
                 tab.setCustomActionProgress(tabs.size());
@@ -613,7 +613,7 @@ public class FlyperTabWindow extends OrientedBubble {
         tabPager.refresh();
 
         if (tabs.isEmpty()) {
-            TabService.close(getContext(), TabService.class, getDuration(), true);
+            TabService.close(getContext(), TabService.class, getWindowId(), true);
         } else {
             for (BrowserTab tab : tabs)
                 tab.setCustomActionProgress(tabs.size());

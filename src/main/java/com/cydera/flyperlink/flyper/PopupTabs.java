@@ -124,7 +124,7 @@ public class PopupTabs extends SnapBubble {
             @Override
             public void onAddTab() {
                 // The new tab arrives back through onRestoreState, like any other URL.
-                TabService.sendData(getContext(), TabService.class, getDuration(), new TextParcel().setText("https://www.google.com"));
+                TabService.sendData(getContext(), TabService.class, getWindowId(), new TextParcel().setText("https://www.google.com"));
             }
 
             @Override
@@ -492,14 +492,14 @@ public class PopupTabs extends SnapBubble {
                     break;
                 case 2:
                     if (tabs.size() == 1) {
-                        TabService.close(getContext(), TabService.class, getDuration(), true);
+                        TabService.close(getContext(), TabService.class, getWindowId(), true);
                     } else {
                         new ActionNotifier.ActionNotifierBuilder(getContext()).setSystemOverlay(useOverlayType).setActionTextColor(style.offsetY)
                                 .setMessage(R.string.status_tabs_close).setActionText(R.string.action_close)
                                 .setActionListener(new ActionNotifier.ActionListener() {
                                     @Override
                                     public void onAction(Context context) {
-                                        TabService.close(getContext(), TabService.class, getDuration(), true);
+                                        TabService.close(getContext(), TabService.class, getWindowId(), true);
                                     }
                                 }).show().show();
                     }
@@ -575,7 +575,7 @@ public class PopupTabs extends SnapBubble {
 
         // An empty list closes this window through the service.
         if (tabs.isEmpty()) {
-            TabService.close(getContext(), TabService.class, getDuration(), true);
+            TabService.close(getContext(), TabService.class, getWindowId(), true);
         } else {
             for (BrowserTab tab : tabs) {
                 // Every tab gets the total tab count, for example 3 when three are open.
@@ -593,7 +593,7 @@ public class PopupTabs extends SnapBubble {
         tabPager.refresh();
 
         if (tabs.isEmpty()) {
-            TabService.close(getContext(), TabService.class, getDuration(), true);
+            TabService.close(getContext(), TabService.class, getWindowId(), true);
         } else {
             for (BrowserTab tab : tabs) {
                 tab.setCustomActionProgress(tabs.size());

@@ -55,7 +55,7 @@ public class TrashFlyer extends DraggableView {
     public boolean animateTo(final boolean in) {
         if (!destroyed && dragContainer != null && !dragContainer.isDestroyed()) {
             // The id and URLs are captured now, because the undo runs after the head is gone.
-            final long flyperId = dragContainer.getDuration();
+            final long flyperId = dragContainer.getWindowId();
 
             if (dragContainer instanceof HeadTab) {
                 final List<String> urls = ((HeadTab) dragContainer).getUrls();
