@@ -274,9 +274,9 @@ public class OverlayWindow {
     }
 
     public static class Style {
-        public int alpha;
-        public int offsetX;
-        public int offsetY;
+        public int primaryDarkColor;
+        public int accentColor;
+        public int primaryColor;
         public int themeRes;
     }
 

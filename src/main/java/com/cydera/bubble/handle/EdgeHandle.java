@@ -136,9 +136,9 @@ public class EdgeHandle {
 
         if (style == null) return;
 
-        int r = (int) (Color.red(style.offsetY) * 0.8f);
-        int g = (int) (Color.green(style.offsetY) * 0.8f);
-        int b = (int) (Color.blue(style.offsetY) * 0.8);
+        int r = (int) (Color.red(style.primaryColor) * 0.8f);
+        int g = (int) (Color.green(style.primaryColor) * 0.8f);
+        int b = (int) (Color.blue(style.primaryColor) * 0.8);
 
 
         cornerView.setColor(Color.rgb(r, g, b));

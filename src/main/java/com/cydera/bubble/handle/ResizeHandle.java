@@ -113,9 +113,9 @@ public class ResizeHandle {
 
         // The tint is the style colour with each channel scaled to 80%; 200,100,50 becomes
         // 160,80,40.
-        int r = (int) (Color.red(style.offsetY) * 0.8f);
-        int g = (int) (Color.green(style.offsetY) * 0.8f);
-        int b = (int) (Color.blue(style.offsetY) * 0.8);
+        int r = (int) (Color.red(style.primaryColor) * 0.8f);
+        int g = (int) (Color.green(style.primaryColor) * 0.8f);
+        int b = (int) (Color.blue(style.primaryColor) * 0.8);
 
         cornerView.setColor(Color.rgb(r, g, b));
         shadow.setBackgroundColor(Color.rgb(r, g, b));

@@ -134,7 +134,7 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
 
         // The drawable is sized to the head's layout and takes the current style color, so the
         // letter tile fills the head before any page colors arrive.
-        letterDrawable = new LetterTileDrawable.LetterTileBuilder().circle().withWidth(requestedWidth).withHeight(requestedHeight).withColor(getStyle().offsetY).withTextColor(Color.WHITE).build();
+        letterDrawable = new LetterTileDrawable.LetterTileBuilder().circle().withWidth(requestedWidth).withHeight(requestedHeight).withColor(getStyle().primaryColor).withTextColor(Color.WHITE).build();
         letterImage.setImageDrawable(letterDrawable);
 
         browserView = new ContentWebView(getContext());
@@ -450,12 +450,12 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
 
             // The animations follow the head's side: from the left half the tab slides in from the
             // left, and the exit reverses the direction.
-            defaultBuilder.setToolbarColor(style.offsetY)
-                    .setSecondaryToolbarColor(style.alpha)
+            defaultBuilder.setToolbarColor(style.primaryColor)
+                    .setSecondaryToolbarColor(style.primaryDarkColor)
                     .setShowTitle(true)
                     .addMenuItem(getResources().getString(R.string.action_share), actionShare)
                     .addMenuItem(getResources().getString(R.string.action_bookmark), actionBookmark)
-                    .setActionButton(BitmapTint.tint(getContext(), BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launch_white_24dp), !ColorUtil.isLight(style.offsetY) ? ColorUtil.getColor(getResources(), R.color.chrome_action_dark) : 0, PorterDuff.Mode.MULTIPLY), getResources().getString(R.string.action_backup), actionBackup).setStartAnimations(getContext(), isInLeftHalf() ? R.anim.slide_in_left : R.anim.slide_in_right, isInLeftHalf() ? R.anim.slide_out_right : R.anim.slide_out_left).setExitAnimations(getContext(), !isInLeftHalf() ? R.anim.slide_in_left : R.anim.slide_in_right, !isInLeftHalf() ? R.anim.slide_out_right : R.anim.slide_out_left).enableUrlBarHiding();
+                    .setActionButton(BitmapTint.tint(getContext(), BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launch_white_24dp), !ColorUtil.isLight(style.primaryColor) ? ColorUtil.getColor(getResources(), R.color.chrome_action_dark) : 0, PorterDuff.Mode.MULTIPLY), getResources().getString(R.string.action_backup), actionBackup).setStartAnimations(getContext(), isInLeftHalf() ? R.anim.slide_in_left : R.anim.slide_in_right, isInLeftHalf() ? R.anim.slide_out_right : R.anim.slide_out_left).setExitAnimations(getContext(), !isInLeftHalf() ? R.anim.slide_in_left : R.anim.slide_in_right, !isInLeftHalf() ? R.anim.slide_out_right : R.anim.slide_out_left).enableUrlBarHiding();
 
             final CustomTabsIntent tabsIntent = defaultBuilder.build();
             // The built intent and its start-animation bundle are handed to OpenChrome, which does

@@ -504,7 +504,7 @@ public class FlyperTabWindow extends OrientedBubble {
                         } else {
                             ActionNotifier.ActionNotifierBuilder builder = new ActionNotifier.ActionNotifierBuilder(getContext());
                             builder.setSystemOverlay(useOverlayType);
-                            builder.setActionTextColor(style.offsetY);
+                            builder.setActionTextColor(style.primaryColor);
                             builder.setMessage(R.string.status_tabs_close);
                             builder.setActionText(R.string.action_close);
                             builder.setActionListener(new ActionNotifier.ActionListener() {

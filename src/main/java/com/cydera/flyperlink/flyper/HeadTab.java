@@ -64,13 +64,13 @@ public class HeadTab extends DragContainer {
         badge = (Badge) findView(R.id.badge);
         percentView = (Percent) findView(R.id.percent);
 
-        // The letter drawable takes the container's size and the style's offsetY as its
+        // The letter drawable takes the container's size and the style's primaryColor as its
         // background, the same colour isStyleApplied later repaints it with.
         iconDrawable = new LetterTileDrawable.LetterTileBuilder()
                 .circle()
                 .withWidth(getWidth())
                 .withHeight(getHeight())
-                .withColor(getStyle().offsetY)
+                .withColor(getStyle().primaryColor)
                 .withTextColor(Color.WHITE)
                 .build();
 
@@ -138,9 +138,9 @@ public class HeadTab extends DragContainer {
 
     @Override
     public boolean isStyleApplied() {
-        letterImage.setColoringBackground(style.offsetY);
-        iconImage.setColoringBackground(style.offsetY);
-        iconDrawable.setColor(style.offsetY, true);
+        letterImage.setColoringBackground(style.primaryColor);
+        iconImage.setColoringBackground(style.primaryColor);
+        iconDrawable.setColor(style.primaryColor, true);
 
         return super.isStyleApplied();
     }

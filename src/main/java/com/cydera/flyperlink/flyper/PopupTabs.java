@@ -494,7 +494,7 @@ public class PopupTabs extends SnapBubble {
                     if (tabs.size() == 1) {
                         TabService.close(getContext(), TabService.class, getWindowId(), true);
                     } else {
-                        new ActionNotifier.ActionNotifierBuilder(getContext()).setSystemOverlay(useOverlayType).setActionTextColor(style.offsetY)
+                        new ActionNotifier.ActionNotifierBuilder(getContext()).setSystemOverlay(useOverlayType).setActionTextColor(style.primaryColor)
                                 .setMessage(R.string.status_tabs_close).setActionText(R.string.action_close)
                                 .setActionListener(new ActionNotifier.ActionListener() {
                                     @Override

@@ -61,7 +61,7 @@ public class TrashFlyer extends DraggableView {
                 final List<String> urls = ((HeadTab) dragContainer).getUrls();
 
                 if (headPreferences.isToast()) {
-                    ActionNotifier.show(getContext(), R.string.status_trash, R.string.action_undo, style.offsetY, useOverlayType, new ActionNotifier.ActionListener() {
+                    ActionNotifier.show(getContext(), R.string.status_trash, R.string.action_undo, style.primaryColor, useOverlayType, new ActionNotifier.ActionListener() {
                                 @Override
                                 public void onAction(final Context context) {
                                     if (urls != null) {
@@ -81,7 +81,7 @@ public class TrashFlyer extends DraggableView {
                 final String url = ((ChromeFlyer) dragContainer).getUrl();
 
                 if (headPreferences.isToast()) {
-                    ActionNotifier.show(getContext(), R.string.status_trash, R.string.action_undo, style.offsetY, useOverlayType, new ActionNotifier.ActionListener() {
+                    ActionNotifier.show(getContext(), R.string.status_trash, R.string.action_undo, style.primaryColor, useOverlayType, new ActionNotifier.ActionListener() {
                                 @Override
                                 public void onAction(final Context context) {
                                     // The captured URL may be null when the head had no page

@@ -68,7 +68,7 @@ public class WebFlyer extends DraggableView {
 
     @Override
     public boolean isStyleApplied() {
-        ((Image) findView(R.id.image)).setColoringBackground(style.offsetY);
+        ((Image) findView(R.id.image)).setColoringBackground(style.primaryColor);
         return false;
     }
 

@@ -12,11 +12,11 @@ public class StyleConverter {
     public static ThemeSettings fromPreset(OverlayWindow.Style style) {
         final ThemeSettings settings = new ThemeSettings();
 
-        // offsetX carries the accent colour, offsetY the primary colour and alpha the dark primary
+        // accentColor carries the accent colour, primaryColor the primary colour and primaryDarkColor the dark primary
         // colour.
-        settings.accentColor = style.offsetX;
-        settings.primaryColor = style.offsetY;
-        settings.primaryDarkColor = style.alpha;
+        settings.accentColor = style.accentColor;
+        settings.primaryColor = style.primaryColor;
+        settings.primaryDarkColor = style.primaryDarkColor;
         settings.styleRes = style.themeRes;
 
         return settings;
@@ -25,9 +25,9 @@ public class StyleConverter {
     public static OverlayWindow.Style toPreset(ThemeSettings settings) {
         final OverlayWindow.Style style = new OverlayWindow.Style();
 
-        style.offsetX = settings.accentColor;
-        style.offsetY = settings.primaryColor;
-        style.alpha = settings.primaryDarkColor;
+        style.accentColor = settings.accentColor;
+        style.primaryColor = settings.primaryColor;
+        style.primaryDarkColor = settings.primaryDarkColor;
         style.themeRes = settings.styleRes;
 
         return style;
