@@ -151,7 +151,7 @@ public class DragContainer extends OverlayWindow
                 slideToEdge();
             }
         }
-        else if (firstDock == null || !firstDock.isIdle() && firstDock.isHidden())
+        else if (firstDock == null || !firstDock.isIdle() && firstDock.isHiding())
         {
             return super.consumeClick();
         }

@@ -1095,7 +1095,7 @@ public class OverlayWindow {
             return;
         }
 
-        if (isShowing() || isHiding()) {
+        if (isShowing() || isAppearing()) {
             if (noLimits) {
                 // FLAG_TURN_SCREEN_ON only takes effect when the window is updated with it newly
                 // set. Because noLimits always sets it in createLayoutParams, the XOR clears it
@@ -1202,7 +1202,7 @@ public class OverlayWindow {
             return;
         }
 
-        if (isIdle() || isHidden() || isInteractionLocked()) {
+        if (isIdle() || isHiding() || isInteractionLocked()) {
             return;
         }
 
@@ -1640,7 +1640,7 @@ public class OverlayWindow {
         return state == 1;
     }
 
-    public boolean isHiding() {
+    public boolean isAppearing() {
         return state == 3;
     }
 
@@ -1648,7 +1648,7 @@ public class OverlayWindow {
         return state == 0;
     }
 
-    public boolean isHidden() {
+    public boolean isHiding() {
         return state == 2;
     }
 
