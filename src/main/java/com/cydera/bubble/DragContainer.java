@@ -524,7 +524,7 @@ public class DragContainer extends OverlayWindow
     }
 
     @Override
-    public boolean isInteractionLocked()
+    public boolean isHideLocked()
     {
         if (secondaryView != null)
         {
@@ -546,7 +546,7 @@ public class DragContainer extends OverlayWindow
             secondDock.hide();
         }
 
-        return super.isInteractionLocked();
+        return super.isHideLocked();
     }
 
     @Override

@@ -1116,7 +1116,7 @@ public class OverlayWindow {
             addToWindow();
         }
 
-        if (!attached || isHideLocked()) {
+        if (!attached || isShowLocked()) {
             return;
         }
 
@@ -1158,7 +1158,7 @@ public class OverlayWindow {
             public void onSpringAtRest(Spring spring) {
                 if (!skipAnimation) {
                     state = 1;
-                    onHideStarted();
+                    onShowFinished();
                 }
 
                 snapToEdge();
@@ -1166,7 +1166,7 @@ public class OverlayWindow {
 
             public void finishShow(Spring spring) {
                 state = 1;
-                onHideStarted();
+                onShowFinished();
             }
         }).setEndValue(1);
 
@@ -1202,7 +1202,7 @@ public class OverlayWindow {
             return;
         }
 
-        if (isIdle() || isHiding() || isInteractionLocked()) {
+        if (isIdle() || isHiding() || isHideLocked()) {
             return;
         }
 
@@ -1524,11 +1524,11 @@ public class OverlayWindow {
         return false;
     }
 
-    public boolean isHideLocked() {
+    public boolean isShowLocked() {
         return false;
     }
 
-    public boolean onHideStarted() {
+    public boolean onShowFinished() {
         return false;
     }
 
@@ -1536,7 +1536,7 @@ public class OverlayWindow {
         return false;
     }
 
-    public boolean isInteractionLocked() {
+    public boolean isHideLocked() {
         return false;
     }
 

@@ -344,7 +344,7 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
     }
 
     @Override
-    public boolean isHideLocked() {
+    public boolean isShowLocked() {
         // restore the last saved head position
         if (headPreferences.getHorizontal() != Integer.MIN_VALUE && headPreferences.getVertical() != Integer.MIN_VALUE) {
             // 0 docks the head fully off the left edge (its whole width outside) and 1 places it
@@ -361,7 +361,7 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
             posY = headPreferences.getVertical();
         }
 
-        return super.isHideLocked();
+        return super.isShowLocked();
     }
 
     @Override

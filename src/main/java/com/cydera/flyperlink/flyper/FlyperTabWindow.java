@@ -400,19 +400,19 @@ public class FlyperTabWindow extends OrientedBubble {
     }
 
     @Override
-    public boolean onHideStarted() {
+    public boolean onShowFinished() {
         for (BrowserTab tab : tabs)
             tab.fadeIn();
 
-        return super.onHideStarted();
+        return super.onShowFinished();
     }
 
     @Override
-    public boolean isInteractionLocked() {
+    public boolean isHideLocked() {
         for (BrowserTab tab : tabs)
             tab.fadeOut();
 
-        return super.isInteractionLocked();
+        return super.isHideLocked();
     }
 
     @Override

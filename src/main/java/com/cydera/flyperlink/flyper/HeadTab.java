@@ -46,7 +46,7 @@ public class HeadTab extends DragContainer {
 
         inflate(R.layout.flyper_tab_head);
 
-        // The listener swaps in changes made elsewhere, so isHideLocked reads the latest saved
+        // The listener swaps in changes made elsewhere, so isShowLocked reads the latest saved
         // edge and height.
         headPreferenceHolder = new JsonPreference<HeadPreferences>(getContext(), HeadPreferences.class, ".HeadPreferences", "v3") {
             @Override
@@ -78,7 +78,7 @@ public class HeadTab extends DragContainer {
     }
 
     @Override
-    public boolean isHideLocked() {
+    public boolean isShowLocked() {
         // Restore the saved screen edge and vertical position, if any
         if (headPreferences.getHorizontal() != Integer.MIN_VALUE && headPreferences.getVertical() != Integer.MIN_VALUE) {
             // Edge 0 parks the head just off the left edge (posX = -width); 1 parks it at
@@ -94,9 +94,9 @@ public class HeadTab extends DragContainer {
 
             posY = headPreferences.getVertical();
 
-            return super.isHideLocked();
+            return super.isShowLocked();
         } else {
-            return super.isHideLocked();
+            return super.isShowLocked();
         }
     }
 

@@ -380,23 +380,23 @@ public class PopupTabs extends SnapBubble {
     }
 
     @Override
-    public boolean onHideStarted() {
+    public boolean onShowFinished() {
         for (BrowserTab tab : tabs) {
             // The hide-start and interaction hooks fade the tabs the reverse way to the pager's
             // own show and hide callbacks.
             tab.fadeIn();
         }
 
-        return super.onHideStarted();
+        return super.onShowFinished();
     }
 
     @Override
-    public boolean isInteractionLocked() {
+    public boolean isHideLocked() {
         for (BrowserTab tab : tabs) {
             tab.fadeOut();
         }
 
-        return super.isInteractionLocked();
+        return super.isHideLocked();
     }
 
     @Override
