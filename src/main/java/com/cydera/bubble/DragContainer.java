@@ -172,7 +172,7 @@ public class DragContainer extends OverlayWindow
 
     @Override
     @SuppressWarnings("SameReturnValue")
-    public boolean canStartDrag()
+    public boolean isDragStartLocked()
     {
         // A new drag resets all drag targets and docks and drops any stored slide.
         if (secondaryView != null)
@@ -200,7 +200,7 @@ public class DragContainer extends OverlayWindow
 
         pendingTarget = null;
 
-        return super.canStartDrag();
+        return super.isDragStartLocked();
     }
 
     @Override
@@ -233,7 +233,7 @@ public class DragContainer extends OverlayWindow
 
     @Override
     @SuppressWarnings("SameReturnValue")
-    public boolean canEndDrag()
+    public boolean isDragEndLocked()
     {
         if (secondDock != null)
         {

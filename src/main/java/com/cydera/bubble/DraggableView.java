@@ -60,7 +60,7 @@ public class DraggableView extends OverlayWindow
     }
 
     @Override
-    public boolean canResize(int scaledWidth, int scaledHeight)
+    public boolean isResizeLocked(int scaledWidth, int scaledHeight)
     {
         // -3 centers horizontally, any other value is an absolute position
         switch (anchorX)
@@ -86,7 +86,7 @@ public class DraggableView extends OverlayWindow
                 posY = resolvedY = anchorY;
         }
 
-        return super.canResize(scaledWidth, scaledHeight);
+        return super.isResizeLocked(scaledWidth, scaledHeight);
     }
 
     @Override

@@ -110,7 +110,7 @@ public class OrientedBubble extends OverlayWindow {
         return false;
     }
 
-    public boolean canSnap() {
+    public boolean isSnapLocked() {
         return false;
     }
 
@@ -147,7 +147,7 @@ public class OrientedBubble extends OverlayWindow {
 
     public void snapToAnchor() {
 
-        if (destroyed || getResources() == null || anchor == null || anchor.isDestroyed() || canSnap())
+        if (destroyed || getResources() == null || anchor == null || anchor.isDestroyed() || isSnapLocked())
             return;
 
         int orientation = getResources().getConfiguration().orientation;

@@ -636,7 +636,7 @@ public class OverlayWindow {
                             // applied, so the samples trail the finger by one event.
                             dragTracker.addSample(posX, posY);
 
-                            if (draggable && !canMoveTo(moveX, moveY)) {
+                            if (draggable && !isMoveLocked(moveX, moveY)) {
                                 posX = moveX;
                                 posY = moveY;
                                 updatePosition();
@@ -817,7 +817,7 @@ public class OverlayWindow {
         windowWidth = windowWidth < minWidth ? minWidth : windowWidth;
         windowHeight = windowHeight < minHeight ? minHeight : windowHeight;
 
-        if (canResize(windowWidth, windowHeight)) {
+        if (isResizeLocked(windowWidth, windowHeight)) {
             return;
         }
 
@@ -1035,19 +1035,19 @@ public class OverlayWindow {
     }
 
     public void onDragStart() {
-        if (destroyed || canStartDrag()) {
+        if (destroyed || isDragStartLocked()) {
             return;
         }
 
         positionAnimator.removeAllListeners();
     }
 
-    public boolean canMoveTo(int newX, int newY) {
+    public boolean isMoveLocked(int newX, int newY) {
         return destroyed || isWithinBounds(newX, newY);
     }
 
     public void onDragEnd() {
-        if (destroyed || canEndDrag()) {
+        if (destroyed || isDragEndLocked()) {
             return;
         }
 
@@ -1073,7 +1073,7 @@ public class OverlayWindow {
     // The container is added as GONE, so nothing is shown until show() has measured and positioned
     // it.
     public void addToWindow() {
-        if (destroyed || canAddToWindow()) {
+        if (destroyed || isAddLocked()) {
             return;
         }
 
@@ -1257,7 +1257,7 @@ public class OverlayWindow {
     }
 
     public void removeFromWindow() {
-        if (destroyed || !attached || canRemoveFromWindow()) {
+        if (destroyed || !attached || isRemoveLocked()) {
             return;
         }
 
@@ -1480,7 +1480,7 @@ public class OverlayWindow {
 
     }
 
-    public boolean canResize(int newWidth, int newHeight) {
+    public boolean isResizeLocked(int newWidth, int newHeight) {
         return false;
     }
 
@@ -1516,7 +1516,7 @@ public class OverlayWindow {
         return false;
     }
 
-    public boolean canAddToWindow() {
+    public boolean isAddLocked() {
         return false;
     }
 
@@ -1544,7 +1544,7 @@ public class OverlayWindow {
         return false;
     }
 
-    public boolean canRemoveFromWindow() {
+    public boolean isRemoveLocked() {
         return false;
     }
 
@@ -1568,7 +1568,7 @@ public class OverlayWindow {
 
     }
 
-    public boolean canStartDrag() {
+    public boolean isDragStartLocked() {
         return false;
     }
 
@@ -1580,7 +1580,7 @@ public class OverlayWindow {
 
     }
 
-    public boolean canEndDrag() {
+    public boolean isDragEndLocked() {
         return false;
     }
 

@@ -70,7 +70,7 @@ public class SnapBubble extends OverlayWindow {
         return false;
     }
 
-    public boolean canSnap() {
+    public boolean isSnapLocked() {
         return false;
     }
 
@@ -118,9 +118,9 @@ public class SnapBubble extends OverlayWindow {
 
     public void snapToAnchor() {
 
-        // canSnap() returning true stops snapping, so a subclass can override it to keep its own
+        // isSnapLocked() returning true stops snapping, so a subclass can override it to keep its own
         // position.
-        if (destroyed || anchor == null || anchor.isDestroyed() || canSnap())
+        if (destroyed || anchor == null || anchor.isDestroyed() || isSnapLocked())
             return;
 
         // The bubble sits to the right of an anchor in the left half and to the left of one in the

@@ -370,13 +370,13 @@ public class PopupTabs extends SnapBubble {
     }
 
     @Override
-    public boolean canResize(int newWidth, int newHeight) {
+    public boolean isResizeLocked(int newWidth, int newHeight) {
         // Each resize is saved straight away so the popup reopens at the same size.
         popupPreferences.setWidth(newWidth).setHeight(newHeight);
 
         popupPreferenceHolder.save(popupPreferences);
 
-        return super.canResize(newWidth, newHeight);
+        return super.isResizeLocked(newWidth, newHeight);
     }
 
     @Override
