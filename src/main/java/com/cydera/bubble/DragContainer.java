@@ -110,7 +110,7 @@ public class DragContainer extends OverlayWindow
     }
 
     @Override
-    public boolean isStyleApplied()
+    public boolean onStyleApplied()
     {
         if (secondaryView != null)
         {
@@ -136,7 +136,7 @@ public class DragContainer extends OverlayWindow
             secondDock.applyStyle();
         }
 
-        return super.isStyleApplied();
+        return super.onStyleApplied();
     }
 
     @Override

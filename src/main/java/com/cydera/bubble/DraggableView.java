@@ -256,7 +256,7 @@ public class DraggableView extends OverlayWindow
     }
 
     @Override
-    public boolean isAnimating()
+    public boolean isPivotLocked()
     {
         // Pivot at the centre makes scale animations grow from the middle.
         View view = container.getContentGroup();

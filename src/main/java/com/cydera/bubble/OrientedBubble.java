@@ -94,7 +94,7 @@ public class OrientedBubble extends OverlayWindow {
     }
 
     @Override
-    public boolean isAnimating() {
+    public boolean isPivotLocked() {
 
         if (!destroyed && anchor != null && !anchor.isDestroyed()) {
 
@@ -115,7 +115,7 @@ public class OrientedBubble extends OverlayWindow {
     }
 
     @Override
-    public boolean isStyleApplied() {
+    public boolean onStyleApplied() {
         if (handle != null) {
             handle.setStyle(style);
         }

@@ -851,7 +851,7 @@ public class OverlayWindow {
             return;
         }
 
-        isStyleApplied();
+        onStyleApplied();
     }
 
     public void applyAlpha() {
@@ -1178,7 +1178,7 @@ public class OverlayWindow {
     // Away from the screen edges the pivot is the centre. At an edge it sits on that edge, so show
     // and hide scale toward the side the window is docked on.
     public void updatePivot() {
-        if (destroyed || container == null || isAnimating()) {
+        if (destroyed || container == null || isPivotLocked()) {
             return;
         }
 
@@ -1488,7 +1488,7 @@ public class OverlayWindow {
 
     }
 
-    public boolean isStyleApplied() {
+    public boolean onStyleApplied() {
         return false;
     }
 
@@ -1532,7 +1532,7 @@ public class OverlayWindow {
         return false;
     }
 
-    public boolean isAnimating() {
+    public boolean isPivotLocked() {
         return false;
     }
 

@@ -54,7 +54,7 @@ public class SnapBubble extends OverlayWindow {
     }
 
     @Override
-    public boolean isAnimating() {
+    public boolean isPivotLocked() {
 
         if (!destroyed && anchor != null && !anchor.isDestroyed()) {
 
@@ -82,7 +82,7 @@ public class SnapBubble extends OverlayWindow {
     }
 
     @Override
-    public boolean isStyleApplied() {
+    public boolean onStyleApplied() {
         if (handle != null) {
             handle.setStyle(style);
         }

@@ -419,7 +419,7 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
     }
 
     @Override
-    public boolean isStyleApplied() {
+    public boolean onStyleApplied() {
         final ThemeSettings theme = StyleConverter.fromPreset(style);
 
         // Both images and the letter tile take the primary color so the head matches the current
@@ -428,7 +428,7 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
         iconImage.setColoringBackground(theme.primaryColor);
         letterDrawable.setColor(theme.primaryColor, true);
 
-        return super.isStyleApplied();
+        return super.onStyleApplied();
     }
 
     @Override

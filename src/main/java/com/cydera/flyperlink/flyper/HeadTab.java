@@ -65,7 +65,7 @@ public class HeadTab extends DragContainer {
         percentView = (Percent) findView(R.id.percent);
 
         // The letter drawable takes the container's size and the style's primaryColor as its
-        // background, the same colour isStyleApplied later repaints it with.
+        // background, the same colour onStyleApplied later repaints it with.
         iconDrawable = new LetterTileDrawable.LetterTileBuilder()
                 .circle()
                 .withWidth(getWidth())
@@ -137,12 +137,12 @@ public class HeadTab extends DragContainer {
     }
 
     @Override
-    public boolean isStyleApplied() {
+    public boolean onStyleApplied() {
         letterImage.setColoringBackground(style.primaryColor);
         iconImage.setColoringBackground(style.primaryColor);
         iconDrawable.setColor(style.primaryColor, true);
 
-        return super.isStyleApplied();
+        return super.onStyleApplied();
     }
 
     @Override

@@ -67,7 +67,7 @@ public class WebFlyer extends DraggableView {
     }
 
     @Override
-    public boolean isStyleApplied() {
+    public boolean onStyleApplied() {
         ((Image) findView(R.id.image)).setColoringBackground(style.primaryColor);
         return false;
     }
