@@ -164,16 +164,16 @@ public class OrientedBubble extends OverlayWindow {
     }
 
     @Override
-    public void onSwipeDirection(int direction) {
-        // Swipes are acted on only while state is 1: direction 1 calls onPrimary and direction 2
-        // calls onSecondary. Other directions do nothing.
+    public void onFrameChanged(int direction) {
+        // Visible frame changes are acted on only while state is 1: direction 1 calls onFrameShrunk
+        // and direction 2 calls onFrameGrown. Other directions do nothing.
         if (state == 1) {
             switch (direction) {
                 case 1:
-                    onPrimary();
+                    onFrameShrunk();
                     break;
                 case 2:
-                    onSecondary();
+                    onFrameGrown();
                     break;
             }
         }
@@ -182,10 +182,10 @@ public class OrientedBubble extends OverlayWindow {
     /**
      * Empty hooks for subclasses to override.
      */
-    public void onPrimary() {
+    public void onFrameShrunk() {
     }
 
-    public void onSecondary() {
+    public void onFrameGrown() {
     }
 
     public static class Builder extends OverlayWindow.Builder {

@@ -581,7 +581,7 @@ public class OverlayWindow {
 
             @Override
             public void onSizeChanged(Size size, int direction) {
-                onSwipeDirection(direction);
+                onFrameChanged(direction);
                 updateSize();
             }
 
@@ -1421,7 +1421,7 @@ public class OverlayWindow {
         }
     }
 
-    public void onSwipeDirection(int direction) {
+    public void onFrameChanged(int direction) {
 
     }
 
