@@ -364,7 +364,7 @@ public class OverlayWindow {
         public ArrayList<TouchSample> samples = new ArrayList<>();
 
         public float velocity;
-        public float scaleLimit;
+        public float tension;
         public float friction;
 
         public int targetX;
@@ -394,7 +394,7 @@ public class OverlayWindow {
 
         /**
          * Velocity is in dp per second, taken between the oldest and newest sample. For example,
-         * 300px at density 2 over 100ms is 150dp / 0.1s = 1500dp/s. That gives scaleLimit =
+         * 300px at density 2 over 100ms is 150dp / 0.1s = 1500dp/s. That gives tension =
          * min(1500/4, 256) = 256, and because 1500 > 512 the drag counts as a fling.
          */
         public boolean computeVelocity(Resources res) {
@@ -411,7 +411,7 @@ public class OverlayWindow {
                 float dt = (samples.get(samples.size() - 1).time - samples.get(0).time) / 1000f;
 
                 velocity = Math.abs((float) Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2)) / dt);
-                scaleLimit = velocity / 4f < 256f ? velocity / 4f : 256f;
+                tension = velocity / 4f < 256f ? velocity / 4f : 256f;
                 friction = 16f;
                 flingMode = velocity > 512f;
             }
@@ -934,7 +934,7 @@ public class OverlayWindow {
         } else {
             dragTracker.computeTarget(this);
 
-            positionAnimator.removeAllListeners().setSpringConfig(new SpringConfig(dragTracker.scaleLimit, dragTracker.friction)).setOvershootClampingEnabled(false).addListener(new SimpleSpringListener() {
+            positionAnimator.removeAllListeners().setSpringConfig(new SpringConfig(dragTracker.tension, dragTracker.friction)).setOvershootClampingEnabled(false).addListener(new SimpleSpringListener() {
                 private boolean finished;
 
                 @Override
