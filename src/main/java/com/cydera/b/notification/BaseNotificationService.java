@@ -108,7 +108,7 @@ public abstract class BaseNotificationService extends Service {
             overlayWindow = createController(id);
         } catch (Exception e) {
             // Creation fails without the overlay permission; send the user to grant it
-            if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(getApplicationContext())) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getApplicationContext())) {
                 startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()))
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return null;
