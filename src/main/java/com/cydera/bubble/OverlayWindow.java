@@ -314,7 +314,7 @@ public class OverlayWindow {
         public static int getScreenHeight(Context context) {
             // The usable height is the display height minus a 24dp band. At density 3 on a 1920px
             // display this gives 1920 - 72 = 1848.
-            return context == null ? 0 : context.getResources().getDisplayMetrics().heightPixels - dpToPx(context, (float) 24);
+            return context == null ? 0 : context.getResources().getDisplayMetrics().heightPixels - dpToPx(context, 24f);
         }
 
         /**
