@@ -18,13 +18,13 @@ public class CustomTabsHelper
      * Binds to the given package's service through the support helper. Any null argument is logged
      * and yields false instead of throwing, so callers can treat false as "not bound".
      */
-    public static boolean bind(Context context, String $package, CustomTabsServiceConnection connection)
+    public static boolean bind(Context context, String packageName, CustomTabsServiceConnection connection)
     {
         if (context == null)
         {
             Log.e("Chromer", "Context was null at binding.");
         }
-        else if ($package == null)
+        else if (packageName == null)
         {
             Log.e("Chromer", "Package was null at binding.");
         }
@@ -34,7 +34,7 @@ public class CustomTabsHelper
         }
         else
         {
-            return CustomTabsClient.bindCustomTabsService(context, $package, connection);
+            return CustomTabsClient.bindCustomTabsService(context, packageName, connection);
         }
 
         return false;
@@ -60,13 +60,13 @@ public class CustomTabsHelper
      * Opens the uri in the given package's tab; a null package or a failed launch goes to the
      * opener. A null activity is only logged, and the opener is not called then.
      */
-    public static void open(Activity activity, String $package, Intent intent, Bundle extras, Uri uri, FallbackOpener opener)
+    public static void open(Activity activity, String packageName, Intent intent, Bundle extras, Uri uri, FallbackOpener opener)
     {
         if (activity == null)
         {
             Log.e("Chromer", "Activity was null at open.");
         }
-        else if ($package == null)
+        else if (packageName == null)
         {
             Log.e("Chromer", "Package was null at open.");
 
@@ -77,7 +77,7 @@ public class CustomTabsHelper
         }
         else
         {
-            intent.setPackage($package);
+            intent.setPackage(packageName);
             // NO_HISTORY keeps the launched tab out of the back stack.
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
@@ -103,7 +103,7 @@ public class CustomTabsHelper
     public static abstract class CustomTabsCallbackAdapter extends CustomTabsCallback
     {
         @Override
-        public void extraCallback(String s, Bundle b)
+        public void extraCallback(String callbackName, Bundle args)
         {
         }
     }
