@@ -2,6 +2,8 @@ package com.cydera.flyperlink.dashdow.service;
 
 import android.graphics.Point;
 
+import androidx.core.app.NotificationCompat;
+
 import com.cydera.bubble.BubbleBuilder;
 import com.cydera.bubble.CloseBubbleBuilder;
 import com.cydera.bubble.IconBubbleBuilder;
@@ -29,8 +31,8 @@ public class WebService extends BubbleService {
     protected AppSettings settings;
 
     @Override
-    public android.support.v4.app.bh buildNotification(android.support.v4.app.bh builder) {
-        return builder.a(getString(R.string.app)).b(getString(R.string.app_running)).c(ResourceColors.getColor(getResources(), R.color.primary_blue)).a(R.mipmap.ic_settings_white_24dp);
+    public NotificationCompat.Builder buildNotification(NotificationCompat.Builder builder) {
+        return builder.setContentTitle(getString(R.string.app)).setContentText(getString(R.string.app_running)).setColor(ResourceColors.getColor(getResources(), R.color.primary_blue)).setSmallIcon(R.mipmap.ic_settings_white_24dp);
     }
 
     @Override
