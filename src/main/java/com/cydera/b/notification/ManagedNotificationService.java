@@ -18,8 +18,8 @@ public abstract class ManagedNotificationService extends BaseNotificationService
         DragContainer.ContainerBuilder contentBuilder = createContentBuilder(id);
         SnapBubble.Builder iconBuilder = createIconBuilder(id);
         OrientedBubble.Builder actionBuilder = createActionBuilder(id);
-        DraggableView.ViewBuilder leftBuilder = createLeftBuilder(id);
-        DraggableView.ViewBuilder rightBuilder = createRightBuilder(id);
+        DraggableView.ViewBuilder secondaryBuilder = createSecondaryBuilder(id);
+        DraggableView.ViewBuilder primaryBuilder = createPrimaryBuilder(id);
 
         // Optional parts share the id and style of the window they belong to
         return contentBuilder
@@ -27,10 +27,10 @@ public abstract class ManagedNotificationService extends BaseNotificationService
                         : iconBuilder.setWindowId(id).setStyle(style).build()))
                 .setSecondDock((OrientedBubble) (actionBuilder == null ? null
                         : actionBuilder.setWindowId(id).setStyle(style).build()))
-                .setSecondaryView((DraggableView) (leftBuilder == null ? null
-                        : leftBuilder.setWindowId(id).setStyle(style).build()))
-                .setPrimaryView((DraggableView) (rightBuilder == null ? null
-                        : rightBuilder.setWindowId(id).setStyle(style).build()))
+                .setSecondaryView((DraggableView) (secondaryBuilder == null ? null
+                        : secondaryBuilder.setWindowId(id).setStyle(style).build()))
+                .setPrimaryView((DraggableView) (primaryBuilder == null ? null
+                        : primaryBuilder.setWindowId(id).setStyle(style).build()))
                 .setWindowId(id)
                 .setStyle(style)
                 .setListener(new OverlayWindow.Listener() {
@@ -55,8 +55,8 @@ public abstract class ManagedNotificationService extends BaseNotificationService
 
     public abstract OrientedBubble.Builder createActionBuilder(long id);
 
-    public abstract DraggableView.ViewBuilder createLeftBuilder(long id);
+    public abstract DraggableView.ViewBuilder createSecondaryBuilder(long id);
 
-    public abstract DraggableView.ViewBuilder createRightBuilder(long id);
+    public abstract DraggableView.ViewBuilder createPrimaryBuilder(long id);
 
 }

@@ -106,7 +106,7 @@ public class ChromeService extends ManagedNotificationService {
     }
 
     @Override
-    public DraggableView.ViewBuilder createLeftBuilder(long identifier) {
+    public DraggableView.ViewBuilder createSecondaryBuilder(long identifier) {
         // Trash and web targets are 1.3 times the icon size, truncated to int; a 96 px icon gives
         // 124 px.
         final int width = (int) (getIconSize() * 1.3f);
@@ -118,7 +118,7 @@ public class ChromeService extends ManagedNotificationService {
     }
 
     @Override
-    public DraggableView.ViewBuilder createRightBuilder(long identifier) {
+    public DraggableView.ViewBuilder createPrimaryBuilder(long identifier) {
         // A quick value of 3 removes the right-hand drop target entirely.
         if (this.webPrefs.getQuick() == 3) return null;
 

@@ -142,7 +142,7 @@ public class TabService extends ManagedNotificationService {
     }
 
     @Override
-    public DraggableView.ViewBuilder createLeftBuilder(long identifier) {
+    public DraggableView.ViewBuilder createSecondaryBuilder(long identifier) {
         // Drop targets are 1.3 times the icon size, truncated to int.
         final int width = (int) (getIconSize() * 1.3f);
 
@@ -153,7 +153,7 @@ public class TabService extends ManagedNotificationService {
     }
 
     @Override
-    public DraggableView.ViewBuilder createRightBuilder(long identifier) {
+    public DraggableView.ViewBuilder createPrimaryBuilder(long identifier) {
         // A quick value of 3 removes the right-hand drop target.
         if (this.webPrefs.getQuick() == 3) return null;
 
