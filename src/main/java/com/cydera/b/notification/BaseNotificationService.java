@@ -69,17 +69,17 @@ public abstract class BaseNotificationService extends Service {
         if ("com.cydera.flyper.CREATE".equals(action)) {
             obtainController(id);
         } else if ("com.cydera.flyper.SHOW".equals(action)) {
-            showNotification(id);
+            showWindow(id);
         } else if ("com.cydera.flyper.SHOW_UPDATE".equals(action)) {
-            updateNotification(id, intent.getParcelableExtra("com.cydera.flyper.DATA"));
+            showWindowWithData(id, intent.getParcelableExtra("com.cydera.flyper.DATA"));
         } else if ("com.cydera.flyper.UPDATE".equals(action)) {
-            setNotificationData(id, intent.getParcelableExtra("com.cydera.flyper.DATA"));
+            setWindowData(id, intent.getParcelableExtra("com.cydera.flyper.DATA"));
         } else if ("com.cydera.flyper.CLOSE".equals(action)) {
-            closeNotification(id, intent.getBooleanExtra("com.cydera.flyper.DESTROY", false));
+            closeWindow(id, intent.getBooleanExtra("com.cydera.flyper.DESTROY", false));
         } else if ("com.cydera.flyper.CLOSE_ALL".equals(action)) {
             closeAll();
         } else if ("com.cydera.flyper.DESTROY".equals(action)) {
-            destroyNotification(id);
+            destroyWindow(id);
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -123,7 +123,7 @@ public abstract class BaseNotificationService extends Service {
         return overlayWindow;
     }
 
-    protected void showNotification(long id) {
+    protected void showWindow(long id) {
         if (controllers == null) {
             stopSelf();
             return;
@@ -135,7 +135,7 @@ public abstract class BaseNotificationService extends Service {
         if (overlayWindow != null) overlayWindow.show();
     }
 
-    protected void updateNotification(long id, Parcelable parcelable) {
+    protected void showWindowWithData(long id, Parcelable parcelable) {
         if (controllers == null) {
             stopSelf();
             return;
@@ -148,7 +148,7 @@ public abstract class BaseNotificationService extends Service {
         }
     }
 
-    protected void setNotificationData(long id, Parcelable parcelable) {
+    protected void setWindowData(long id, Parcelable parcelable) {
         // Unlike showing, updating never creates a window; an unknown id is ignored.
         if (controllers == null || controllers.isEmpty()) {
             stopSelf();
@@ -159,7 +159,7 @@ public abstract class BaseNotificationService extends Service {
         if (overlayWindow != null) overlayWindow.restoreState(parcelable);
     }
 
-    protected void closeNotification(long id, boolean destroy) {
+    protected void closeWindow(long id, boolean destroy) {
         // An empty map also stops the service, since there is nothing left to close.
         if (controllers == null || controllers.isEmpty()) {
             stopSelf();
@@ -197,7 +197,7 @@ public abstract class BaseNotificationService extends Service {
         }
     }
 
-    protected void destroyNotification(long id) {
+    protected void destroyWindow(long id) {
         if (controllers == null || controllers.isEmpty()) {
             stopSelf();
             return;

@@ -41,7 +41,7 @@ public abstract class ManagedNotificationService extends BaseNotificationService
                     public void onOverlayHidden(OverlayWindow overlayWindow) {
                         // Hiding a window always destroys it and drops it from the service, which
                         // stops after the last one.
-                        destroyNotification(overlayWindow.getWindowId());
+                        destroyWindow(overlayWindow.getWindowId());
                     }
                 })
                 .build();
