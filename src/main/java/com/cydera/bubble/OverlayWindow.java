@@ -38,9 +38,9 @@ import java.util.ArrayList;
 public class OverlayWindow {
 
     public interface Listener {
-        public void onOverlayShown(OverlayWindow overlay);
+        public void onOverlayCreated(OverlayWindow overlay);
 
-        public void onOverlayHidden(OverlayWindow overlay);
+        public void onOverlayDestroyed(OverlayWindow overlay);
     }
 
     // Root view of the overlay. It turns raw touches into down, move, up, cancel and outside
@@ -703,7 +703,7 @@ public class OverlayWindow {
         container.attachTouchListener();
 
         if (listener != null) {
-            listener.onOverlayShown(this);
+            listener.onOverlayCreated(this);
         }
 
         handleConfigChange(context.getResources().getConfiguration());
@@ -1289,7 +1289,7 @@ public class OverlayWindow {
         destroyed = true;
 
         if (listener != null) {
-            listener.onOverlayHidden(this);
+            listener.onOverlayDestroyed(this);
         }
 
         dragTracker.clearSamples();

@@ -35,10 +35,10 @@ public abstract class ManagedNotificationService extends BaseNotificationService
                 .setStyle(style)
                 .setListener(new OverlayWindow.Listener() {
                     @Override
-                    public void onOverlayShown(OverlayWindow overlayWindow) { }
+                    public void onOverlayCreated(OverlayWindow overlayWindow) { }
 
                     @Override
-                    public void onOverlayHidden(OverlayWindow overlayWindow) {
+                    public void onOverlayDestroyed(OverlayWindow overlayWindow) {
                         // Hiding a window always destroys it and drops it from the service, which
                         // stops after the last one.
                         destroyWindow(overlayWindow.getWindowId());
