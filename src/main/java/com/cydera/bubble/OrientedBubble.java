@@ -25,7 +25,7 @@ public class OrientedBubble extends OverlayWindow {
     }
 
     @Override
-    public boolean handleTouchMove(MotionEvent event) {
+    public boolean handleTouchOutside(MotionEvent event) {
         hide();
         return true;
     }

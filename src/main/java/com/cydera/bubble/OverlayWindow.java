@@ -1031,7 +1031,7 @@ public class OverlayWindow {
     }
 
     public boolean dispatchTouch(MotionEvent event) {
-        return destroyed || handleTouchMove(event);
+        return destroyed || handleTouchOutside(event);
     }
 
     public void onDragStart() {
@@ -1442,7 +1442,7 @@ public class OverlayWindow {
     }
 
     protected boolean onPreImeKeyEvent(KeyEvent event) {
-        return handleKeyDown(event);
+        return handlePreImeKey(event);
     }
 
     protected boolean handleBackKey() {
@@ -1588,7 +1588,7 @@ public class OverlayWindow {
         return false;
     }
 
-    public boolean handleTouchMove(MotionEvent event) {
+    public boolean handleTouchOutside(MotionEvent event) {
         return false;
     }
 
@@ -1604,7 +1604,7 @@ public class OverlayWindow {
         return false;
     }
 
-    public boolean handleKeyDown(KeyEvent event) {
+    public boolean handlePreImeKey(KeyEvent event) {
         return false;
     }
 

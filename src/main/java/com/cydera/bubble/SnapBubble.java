@@ -42,7 +42,7 @@ public class SnapBubble extends OverlayWindow {
     }
 
     @Override
-    public boolean handleTouchMove(MotionEvent event) {
+    public boolean handleTouchOutside(MotionEvent event) {
         hide();
         return true;
     }

@@ -450,10 +450,10 @@ public class PopupTabs extends SnapBubble {
     }
 
     @Override
-    public boolean handleTouchMove(MotionEvent event) {
+    public boolean handleTouchOutside(MotionEvent event) {
         // A pinned current tab blocks dragging: the move is reported as handled and super never
         // runs.
-        return getCurrentTab() != null ? getCurrentTab().isPinned() || super.handleTouchMove(event) : super.handleTouchMove(event);
+        return getCurrentTab() != null ? getCurrentTab().isPinned() || super.handleTouchOutside(event) : super.handleTouchOutside(event);
     }
 
     @Override
