@@ -1512,7 +1512,7 @@ public class OverlayWindow {
         return false;
     }
 
-    public boolean onDockChanged(boolean released) {
+    public boolean onDockChanged(boolean docked) {
         return false;
     }
 
