@@ -110,7 +110,7 @@ public class DragContainer extends OverlayWindow
     }
 
     @Override
-    public boolean isStyleApplied()
+    public boolean onStyleApplied()
     {
         if (secondaryView != null)
         {
@@ -136,7 +136,7 @@ public class DragContainer extends OverlayWindow
             secondDock.applyStyle();
         }
 
-        return super.isStyleApplied();
+        return super.onStyleApplied();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class DragContainer extends OverlayWindow
                 slideToEdge();
             }
         }
-        else if (firstDock == null || !firstDock.isIdle() && firstDock.isHidden())
+        else if (firstDock == null || !firstDock.isIdle() && firstDock.isHiding())
         {
             return super.consumeClick();
         }
@@ -172,7 +172,7 @@ public class DragContainer extends OverlayWindow
 
     @Override
     @SuppressWarnings("SameReturnValue")
-    public boolean canStartDrag()
+    public boolean isDragStartLocked()
     {
         // A new drag resets all drag targets and docks and drops any stored slide.
         if (secondaryView != null)
@@ -200,7 +200,7 @@ public class DragContainer extends OverlayWindow
 
         pendingTarget = null;
 
-        return super.canStartDrag();
+        return super.isDragStartLocked();
     }
 
     @Override
@@ -233,7 +233,7 @@ public class DragContainer extends OverlayWindow
 
     @Override
     @SuppressWarnings("SameReturnValue")
-    public boolean canEndDrag()
+    public boolean isDragEndLocked()
     {
         if (secondDock != null)
         {
@@ -338,7 +338,7 @@ public class DragContainer extends OverlayWindow
         }
     }
 
-    public boolean isDragging2()
+    public boolean isReturnBlocked()
     {
         return false;
     }
@@ -444,7 +444,7 @@ public class DragContainer extends OverlayWindow
     public void slideToTarget()
     {
         // Returning is skipped while the user is touching or dragging.
-        if (!destroyed && pendingTarget != null && !isDragging() && !isPressed() && !isDragging2())
+        if (!destroyed && pendingTarget != null && !isDragging() && !isPressed() && !isReturnBlocked())
         {
             if (firstDock != null && !firstDock.isDestroyed() && firstDock.isShowing())
             {
@@ -524,7 +524,7 @@ public class DragContainer extends OverlayWindow
     }
 
     @Override
-    public boolean isInteractionLocked()
+    public boolean isHideLocked()
     {
         if (secondaryView != null)
         {
@@ -546,7 +546,7 @@ public class DragContainer extends OverlayWindow
             secondDock.hide();
         }
 
-        return super.isInteractionLocked();
+        return super.isHideLocked();
     }
 
     @Override
@@ -646,12 +646,12 @@ public class DragContainer extends OverlayWindow
             // docks know their container.
             if (container.secondaryView != null)
             {
-                container.secondaryView.container2 = container;
+                container.secondaryView.dragContainer = container;
             }
 
             if (container.primaryView != null)
             {
-                container.primaryView.container2 = container;
+                container.primaryView.dragContainer = container;
             }
 
             if (container.firstDock != null)

@@ -25,7 +25,7 @@ public class OrientedBubble extends OverlayWindow {
     }
 
     @Override
-    public boolean handleTouchMove(MotionEvent event) {
+    public boolean handleTouchOutside(MotionEvent event) {
         hide();
         return true;
     }
@@ -94,7 +94,7 @@ public class OrientedBubble extends OverlayWindow {
     }
 
     @Override
-    public boolean isAnimating() {
+    public boolean isPivotLocked() {
 
         if (!destroyed && anchor != null && !anchor.isDestroyed()) {
 
@@ -110,12 +110,12 @@ public class OrientedBubble extends OverlayWindow {
         return false;
     }
 
-    public boolean canSnap() {
+    public boolean isSnapLocked() {
         return false;
     }
 
     @Override
-    public boolean isStyleApplied() {
+    public boolean onStyleApplied() {
         if (handle != null) {
             handle.setStyle(style);
         }
@@ -147,7 +147,7 @@ public class OrientedBubble extends OverlayWindow {
 
     public void snapToAnchor() {
 
-        if (destroyed || getResources() == null || anchor == null || anchor.isDestroyed() || canSnap())
+        if (destroyed || getResources() == null || anchor == null || anchor.isDestroyed() || isSnapLocked())
             return;
 
         int orientation = getResources().getConfiguration().orientation;
@@ -164,16 +164,16 @@ public class OrientedBubble extends OverlayWindow {
     }
 
     @Override
-    public void onSwipeDirection(int direction) {
-        // Swipes are acted on only while state is 1: direction 1 calls onPrimary and direction 2
-        // calls onSecondary. Other directions do nothing.
+    public void onFrameChanged(int direction) {
+        // Visible frame changes are acted on only while state is 1: direction 1 calls onFrameShrunk
+        // and direction 2 calls onFrameGrown. Other directions do nothing.
         if (state == 1) {
             switch (direction) {
                 case 1:
-                    onPrimary();
+                    onFrameShrunk();
                     break;
                 case 2:
-                    onSecondary();
+                    onFrameGrown();
                     break;
             }
         }
@@ -182,10 +182,10 @@ public class OrientedBubble extends OverlayWindow {
     /**
      * Empty hooks for subclasses to override.
      */
-    public void onPrimary() {
+    public void onFrameShrunk() {
     }
 
-    public void onSecondary() {
+    public void onFrameGrown() {
     }
 
     public static class Builder extends OverlayWindow.Builder {

@@ -38,9 +38,9 @@ import java.util.ArrayList;
 public class OverlayWindow {
 
     public interface Listener {
-        public void onOverlayShown(OverlayWindow overlay);
+        public void onOverlayCreated(OverlayWindow overlay);
 
-        public void onOverlayHidden(OverlayWindow overlay);
+        public void onOverlayDestroyed(OverlayWindow overlay);
     }
 
     // Root view of the overlay. It turns raw touches into down, move, up, cancel and outside
@@ -191,8 +191,8 @@ public class OverlayWindow {
             overlay = create(context);
         }
 
-        public Builder setDuration(long duration) {
-            overlay.duration = duration;
+        public Builder setWindowId(long windowId) {
+            overlay.windowId = windowId;
             return this;
         }
 
@@ -274,9 +274,9 @@ public class OverlayWindow {
     }
 
     public static class Style {
-        public int alpha;
-        public int offsetX;
-        public int offsetY;
+        public int primaryDarkColor;
+        public int accentColor;
+        public int primaryColor;
         public int themeRes;
     }
 
@@ -314,7 +314,7 @@ public class OverlayWindow {
         public static int getScreenHeight(Context context) {
             // The usable height is the display height minus a 24dp band. At density 3 on a 1920px
             // display this gives 1920 - 72 = 1848.
-            return context == null ? 0 : context.getResources().getDisplayMetrics().heightPixels - dpToPx(context, (float) 24);
+            return context == null ? 0 : context.getResources().getDisplayMetrics().heightPixels - dpToPx(context, 24f);
         }
 
         /**
@@ -364,7 +364,7 @@ public class OverlayWindow {
         public ArrayList<TouchSample> samples = new ArrayList<>();
 
         public float velocity;
-        public float scaleLimit;
+        public float tension;
         public float friction;
 
         public int targetX;
@@ -394,7 +394,7 @@ public class OverlayWindow {
 
         /**
          * Velocity is in dp per second, taken between the oldest and newest sample. For example,
-         * 300px at density 2 over 100ms is 150dp / 0.1s = 1500dp/s. That gives scaleLimit =
+         * 300px at density 2 over 100ms is 150dp / 0.1s = 1500dp/s. That gives tension =
          * min(1500/4, 256) = 256, and because 1500 > 512 the drag counts as a fling.
          */
         public boolean computeVelocity(Resources res) {
@@ -411,7 +411,7 @@ public class OverlayWindow {
                 float dt = (samples.get(samples.size() - 1).time - samples.get(0).time) / 1000f;
 
                 velocity = Math.abs((float) Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2)) / dt);
-                scaleLimit = velocity / 4f < 256f ? velocity / 4f : 256f;
+                tension = velocity / 4f < 256f ? velocity / 4f : 256f;
                 friction = 16f;
                 flingMode = velocity > 512f;
             }
@@ -453,7 +453,7 @@ public class OverlayWindow {
 
     // Window geometry in pixels. Integer.MIN_VALUE in width, height and the measuredMin fields
     // means "not measured yet" or "no cap".
-    protected long duration;
+    protected long windowId;
     protected int posX;
     protected int posY;
     protected int minWidth = 0;
@@ -581,7 +581,7 @@ public class OverlayWindow {
 
             @Override
             public void onSizeChanged(Size size, int direction) {
-                onSwipeDirection(direction);
+                onFrameChanged(direction);
                 updateSize();
             }
 
@@ -636,7 +636,7 @@ public class OverlayWindow {
                             // applied, so the samples trail the finger by one event.
                             dragTracker.addSample(posX, posY);
 
-                            if (draggable && !canMoveTo(moveX, moveY)) {
+                            if (draggable && !isMoveLocked(moveX, moveY)) {
                                 posX = moveX;
                                 posY = moveY;
                                 updatePosition();
@@ -703,7 +703,7 @@ public class OverlayWindow {
         container.attachTouchListener();
 
         if (listener != null) {
-            listener.onOverlayShown(this);
+            listener.onOverlayCreated(this);
         }
 
         handleConfigChange(context.getResources().getConfiguration());
@@ -817,7 +817,7 @@ public class OverlayWindow {
         windowWidth = windowWidth < minWidth ? minWidth : windowWidth;
         windowHeight = windowHeight < minHeight ? minHeight : windowHeight;
 
-        if (canResize(windowWidth, windowHeight)) {
+        if (isResizeLocked(windowWidth, windowHeight)) {
             return;
         }
 
@@ -851,7 +851,7 @@ public class OverlayWindow {
             return;
         }
 
-        isStyleApplied();
+        onStyleApplied();
     }
 
     public void applyAlpha() {
@@ -934,7 +934,7 @@ public class OverlayWindow {
         } else {
             dragTracker.computeTarget(this);
 
-            positionAnimator.removeAllListeners().setSpringConfig(new SpringConfig(dragTracker.scaleLimit, dragTracker.friction)).setOvershootClampingEnabled(false).addListener(new SimpleSpringListener() {
+            positionAnimator.removeAllListeners().setSpringConfig(new SpringConfig(dragTracker.tension, dragTracker.friction)).setOvershootClampingEnabled(false).addListener(new SimpleSpringListener() {
                 private boolean finished;
 
                 @Override
@@ -1031,23 +1031,23 @@ public class OverlayWindow {
     }
 
     public boolean dispatchTouch(MotionEvent event) {
-        return destroyed || handleTouchMove(event);
+        return destroyed || handleTouchOutside(event);
     }
 
     public void onDragStart() {
-        if (destroyed || canStartDrag()) {
+        if (destroyed || isDragStartLocked()) {
             return;
         }
 
         positionAnimator.removeAllListeners();
     }
 
-    public boolean canMoveTo(int newX, int newY) {
+    public boolean isMoveLocked(int newX, int newY) {
         return destroyed || isWithinBounds(newX, newY);
     }
 
     public void onDragEnd() {
-        if (destroyed || canEndDrag()) {
+        if (destroyed || isDragEndLocked()) {
             return;
         }
 
@@ -1073,7 +1073,7 @@ public class OverlayWindow {
     // The container is added as GONE, so nothing is shown until show() has measured and positioned
     // it.
     public void addToWindow() {
-        if (destroyed || canAddToWindow()) {
+        if (destroyed || isAddLocked()) {
             return;
         }
 
@@ -1095,7 +1095,7 @@ public class OverlayWindow {
             return;
         }
 
-        if (isShowing() || isHiding()) {
+        if (isShowing() || isAppearing()) {
             if (noLimits) {
                 // FLAG_TURN_SCREEN_ON only takes effect when the window is updated with it newly
                 // set. Because noLimits always sets it in createLayoutParams, the XOR clears it
@@ -1116,7 +1116,7 @@ public class OverlayWindow {
             addToWindow();
         }
 
-        if (!attached || isHideLocked()) {
+        if (!attached || isShowLocked()) {
             return;
         }
 
@@ -1158,7 +1158,7 @@ public class OverlayWindow {
             public void onSpringAtRest(Spring spring) {
                 if (!skipAnimation) {
                     state = 1;
-                    onHideStarted();
+                    onShowFinished();
                 }
 
                 snapToEdge();
@@ -1166,7 +1166,7 @@ public class OverlayWindow {
 
             public void finishShow(Spring spring) {
                 state = 1;
-                onHideStarted();
+                onShowFinished();
             }
         }).setEndValue(1);
 
@@ -1178,7 +1178,7 @@ public class OverlayWindow {
     // Away from the screen edges the pivot is the centre. At an edge it sits on that edge, so show
     // and hide scale toward the side the window is docked on.
     public void updatePivot() {
-        if (destroyed || container == null || isAnimating()) {
+        if (destroyed || container == null || isPivotLocked()) {
             return;
         }
 
@@ -1202,7 +1202,7 @@ public class OverlayWindow {
             return;
         }
 
-        if (isIdle() || isHidden() || isInteractionLocked()) {
+        if (isIdle() || isHiding() || isHideLocked()) {
             return;
         }
 
@@ -1257,7 +1257,7 @@ public class OverlayWindow {
     }
 
     public void removeFromWindow() {
-        if (destroyed || !attached || canRemoveFromWindow()) {
+        if (destroyed || !attached || isRemoveLocked()) {
             return;
         }
 
@@ -1289,7 +1289,7 @@ public class OverlayWindow {
         destroyed = true;
 
         if (listener != null) {
-            listener.onOverlayHidden(this);
+            listener.onOverlayDestroyed(this);
         }
 
         dragTracker.clearSamples();
@@ -1421,7 +1421,7 @@ public class OverlayWindow {
         }
     }
 
-    public void onSwipeDirection(int direction) {
+    public void onFrameChanged(int direction) {
 
     }
 
@@ -1442,7 +1442,7 @@ public class OverlayWindow {
     }
 
     protected boolean onPreImeKeyEvent(KeyEvent event) {
-        return handleKeyDown(event);
+        return handlePreImeKey(event);
     }
 
     protected boolean handleBackKey() {
@@ -1480,7 +1480,7 @@ public class OverlayWindow {
 
     }
 
-    public boolean canResize(int newWidth, int newHeight) {
+    public boolean isResizeLocked(int newWidth, int newHeight) {
         return false;
     }
 
@@ -1488,7 +1488,7 @@ public class OverlayWindow {
 
     }
 
-    public boolean isStyleApplied() {
+    public boolean onStyleApplied() {
         return false;
     }
 
@@ -1512,11 +1512,11 @@ public class OverlayWindow {
         return false;
     }
 
-    public boolean onDockChanged(boolean released) {
+    public boolean onDockChanged(boolean docked) {
         return false;
     }
 
-    public boolean canAddToWindow() {
+    public boolean isAddLocked() {
         return false;
     }
 
@@ -1524,19 +1524,19 @@ public class OverlayWindow {
         return false;
     }
 
+    public boolean isShowLocked() {
+        return false;
+    }
+
+    public boolean onShowFinished() {
+        return false;
+    }
+
+    public boolean isPivotLocked() {
+        return false;
+    }
+
     public boolean isHideLocked() {
-        return false;
-    }
-
-    public boolean onHideStarted() {
-        return false;
-    }
-
-    public boolean isAnimating() {
-        return false;
-    }
-
-    public boolean isInteractionLocked() {
         return false;
     }
 
@@ -1544,7 +1544,7 @@ public class OverlayWindow {
         return false;
     }
 
-    public boolean canRemoveFromWindow() {
+    public boolean isRemoveLocked() {
         return false;
     }
 
@@ -1568,7 +1568,7 @@ public class OverlayWindow {
 
     }
 
-    public boolean canStartDrag() {
+    public boolean isDragStartLocked() {
         return false;
     }
 
@@ -1580,7 +1580,7 @@ public class OverlayWindow {
 
     }
 
-    public boolean canEndDrag() {
+    public boolean isDragEndLocked() {
         return false;
     }
 
@@ -1588,7 +1588,7 @@ public class OverlayWindow {
         return false;
     }
 
-    public boolean handleTouchMove(MotionEvent event) {
+    public boolean handleTouchOutside(MotionEvent event) {
         return false;
     }
 
@@ -1604,7 +1604,7 @@ public class OverlayWindow {
         return false;
     }
 
-    public boolean handleKeyDown(KeyEvent event) {
+    public boolean handlePreImeKey(KeyEvent event) {
         return false;
     }
 
@@ -1640,7 +1640,7 @@ public class OverlayWindow {
         return state == 1;
     }
 
-    public boolean isHiding() {
+    public boolean isAppearing() {
         return state == 3;
     }
 
@@ -1648,7 +1648,7 @@ public class OverlayWindow {
         return state == 0;
     }
 
-    public boolean isHidden() {
+    public boolean isHiding() {
         return state == 2;
     }
 
@@ -1672,8 +1672,8 @@ public class OverlayWindow {
         return state;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getWindowId() {
+        return windowId;
     }
 
     public View findView(int id) {
@@ -1742,11 +1742,11 @@ public class OverlayWindow {
         updatePosition();
     }
 
-    public int getWidth2() {
+    public int getWidth() {
         return width;
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return height;
     }
 

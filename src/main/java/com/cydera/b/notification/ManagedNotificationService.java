@@ -18,30 +18,30 @@ public abstract class ManagedNotificationService extends BaseNotificationService
         DragContainer.ContainerBuilder contentBuilder = createContentBuilder(id);
         SnapBubble.Builder iconBuilder = createIconBuilder(id);
         OrientedBubble.Builder actionBuilder = createActionBuilder(id);
-        DraggableView.ViewBuilder leftBuilder = createLeftBuilder(id);
-        DraggableView.ViewBuilder rightBuilder = createRightBuilder(id);
+        DraggableView.ViewBuilder secondaryBuilder = createSecondaryBuilder(id);
+        DraggableView.ViewBuilder primaryBuilder = createPrimaryBuilder(id);
 
         // Optional parts share the id and style of the window they belong to
         return contentBuilder
                 .setBubble((SnapBubble) (iconBuilder == null ? null
-                        : iconBuilder.setDuration(id).setStyle(style).build()))
+                        : iconBuilder.setWindowId(id).setStyle(style).build()))
                 .setSecondDock((OrientedBubble) (actionBuilder == null ? null
-                        : actionBuilder.setDuration(id).setStyle(style).build()))
-                .setSecondaryView((DraggableView) (leftBuilder == null ? null
-                        : leftBuilder.setDuration(id).setStyle(style).build()))
-                .setPrimaryView((DraggableView) (rightBuilder == null ? null
-                        : rightBuilder.setDuration(id).setStyle(style).build()))
-                .setDuration(id)
+                        : actionBuilder.setWindowId(id).setStyle(style).build()))
+                .setSecondaryView((DraggableView) (secondaryBuilder == null ? null
+                        : secondaryBuilder.setWindowId(id).setStyle(style).build()))
+                .setPrimaryView((DraggableView) (primaryBuilder == null ? null
+                        : primaryBuilder.setWindowId(id).setStyle(style).build()))
+                .setWindowId(id)
                 .setStyle(style)
                 .setListener(new OverlayWindow.Listener() {
                     @Override
-                    public void onOverlayShown(OverlayWindow overlayWindow) { }
+                    public void onOverlayCreated(OverlayWindow overlayWindow) { }
 
                     @Override
-                    public void onOverlayHidden(OverlayWindow overlayWindow) {
+                    public void onOverlayDestroyed(OverlayWindow overlayWindow) {
                         // Hiding a window always destroys it and drops it from the service, which
                         // stops after the last one.
-                        destroyNotification(overlayWindow.getDuration());
+                        destroyWindow(overlayWindow.getWindowId());
                     }
                 })
                 .build();
@@ -55,8 +55,8 @@ public abstract class ManagedNotificationService extends BaseNotificationService
 
     public abstract OrientedBubble.Builder createActionBuilder(long id);
 
-    public abstract DraggableView.ViewBuilder createLeftBuilder(long id);
+    public abstract DraggableView.ViewBuilder createSecondaryBuilder(long id);
 
-    public abstract DraggableView.ViewBuilder createRightBuilder(long id);
+    public abstract DraggableView.ViewBuilder createPrimaryBuilder(long id);
 
 }

@@ -134,7 +134,7 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
 
         // The drawable is sized to the head's layout and takes the current style color, so the
         // letter tile fills the head before any page colors arrive.
-        letterDrawable = new LetterTileDrawable.LetterTileBuilder().circle().withWidth(requestedWidth).withHeight(requestedHeight).withColor(getStyle().offsetY).withTextColor(Color.WHITE).build();
+        letterDrawable = new LetterTileDrawable.LetterTileBuilder().circle().withWidth(requestedWidth).withHeight(requestedHeight).withColor(getStyle().primaryColor).withTextColor(Color.WHITE).build();
         letterImage.setImageDrawable(letterDrawable);
 
         browserView = new ContentWebView(getContext());
@@ -344,7 +344,7 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
     }
 
     @Override
-    public boolean isHideLocked() {
+    public boolean isShowLocked() {
         // restore the last saved head position
         if (headPreferences.getHorizontal() != Integer.MIN_VALUE && headPreferences.getVertical() != Integer.MIN_VALUE) {
             // 0 docks the head fully off the left edge (its whole width outside) and 1 places it
@@ -361,7 +361,7 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
             posY = headPreferences.getVertical();
         }
 
-        return super.isHideLocked();
+        return super.isShowLocked();
     }
 
     @Override
@@ -419,7 +419,7 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
     }
 
     @Override
-    public boolean isStyleApplied() {
+    public boolean onStyleApplied() {
         final ThemeSettings theme = StyleConverter.fromPreset(style);
 
         // Both images and the letter tile take the primary color so the head matches the current
@@ -428,7 +428,7 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
         iconImage.setColoringBackground(theme.primaryColor);
         letterDrawable.setColor(theme.primaryColor, true);
 
-        return super.isStyleApplied();
+        return super.onStyleApplied();
     }
 
     @Override
@@ -437,9 +437,9 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
         if (browserView != null && browserView.getUrl() != null) {
             // Every PendingIntent uses the head's id as request code and is updated, so each head
             // shares, bookmarks and backs up its own page.
-            final PendingIntent actionShare = PendingIntent.getActivity(getContext(), (int) getDuration(), new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, browserView.getUrl()).setType("text/plain"), PendingIntent.FLAG_UPDATE_CURRENT);
-            final PendingIntent actionBookmark = PendingIntent.getService(getContext(), (int) getDuration(), new Intent(context, ChromeService.class).setAction("com.cydera.flyper.UPDATE").putExtra("com.cydera.flyper.ID", getDuration()).putExtra("com.cydera.flyper.DATA", new EmptyParcel()), PendingIntent.FLAG_UPDATE_CURRENT);
-            final PendingIntent actionBackup = PendingIntent.getActivity(getContext(), (int) getDuration(), IntentUtils.createPackageIntent(getContext(), redirectPreferences.getBackupPackage(), browserView.getUrl()), PendingIntent.FLAG_UPDATE_CURRENT);
+            final PendingIntent actionShare = PendingIntent.getActivity(getContext(), (int) getWindowId(), new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, browserView.getUrl()).setType("text/plain"), PendingIntent.FLAG_UPDATE_CURRENT);
+            final PendingIntent actionBookmark = PendingIntent.getService(getContext(), (int) getWindowId(), new Intent(context, ChromeService.class).setAction("com.cydera.flyper.UPDATE").putExtra("com.cydera.flyper.ID", getWindowId()).putExtra("com.cydera.flyper.DATA", new EmptyParcel()), PendingIntent.FLAG_UPDATE_CURRENT);
+            final PendingIntent actionBackup = PendingIntent.getActivity(getContext(), (int) getWindowId(), IntentUtils.createPackageIntent(getContext(), redirectPreferences.getBackupPackage(), browserView.getUrl()), PendingIntent.FLAG_UPDATE_CURRENT);
             final CustomTabsIntent.Builder defaultBuilder;
 
             if (customTabsSession != null) {
@@ -450,12 +450,12 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
 
             // The animations follow the head's side: from the left half the tab slides in from the
             // left, and the exit reverses the direction.
-            defaultBuilder.setToolbarColor(style.offsetY)
-                    .setSecondaryToolbarColor(style.alpha)
+            defaultBuilder.setToolbarColor(style.primaryColor)
+                    .setSecondaryToolbarColor(style.primaryDarkColor)
                     .setShowTitle(true)
                     .addMenuItem(getResources().getString(R.string.action_share), actionShare)
                     .addMenuItem(getResources().getString(R.string.action_bookmark), actionBookmark)
-                    .setActionButton(BitmapTint.tint(getContext(), BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launch_white_24dp), !ColorUtil.isLight(style.offsetY) ? ColorUtil.getColor(getResources(), R.color.chrome_action_dark) : 0, PorterDuff.Mode.MULTIPLY), getResources().getString(R.string.action_backup), actionBackup).setStartAnimations(getContext(), isInLeftHalf() ? R.anim.slide_in_left : R.anim.slide_in_right, isInLeftHalf() ? R.anim.slide_out_right : R.anim.slide_out_left).setExitAnimations(getContext(), !isInLeftHalf() ? R.anim.slide_in_left : R.anim.slide_in_right, !isInLeftHalf() ? R.anim.slide_out_right : R.anim.slide_out_left).enableUrlBarHiding();
+                    .setActionButton(BitmapTint.tint(getContext(), BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launch_white_24dp), !ColorUtil.isLight(style.primaryColor) ? ColorUtil.getColor(getResources(), R.color.chrome_action_dark) : 0, PorterDuff.Mode.MULTIPLY), getResources().getString(R.string.action_backup), actionBackup).setStartAnimations(getContext(), isInLeftHalf() ? R.anim.slide_in_left : R.anim.slide_in_right, isInLeftHalf() ? R.anim.slide_out_right : R.anim.slide_out_left).setExitAnimations(getContext(), !isInLeftHalf() ? R.anim.slide_in_left : R.anim.slide_in_right, !isInLeftHalf() ? R.anim.slide_out_right : R.anim.slide_out_left).enableUrlBarHiding();
 
             final CustomTabsIntent tabsIntent = defaultBuilder.build();
             // The built intent and its start-animation bundle are handed to OpenChrome, which does

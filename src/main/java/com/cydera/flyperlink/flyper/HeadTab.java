@@ -46,7 +46,7 @@ public class HeadTab extends DragContainer {
 
         inflate(R.layout.flyper_tab_head);
 
-        // The listener swaps in changes made elsewhere, so isHideLocked reads the latest saved
+        // The listener swaps in changes made elsewhere, so isShowLocked reads the latest saved
         // edge and height.
         headPreferenceHolder = new JsonPreference<HeadPreferences>(getContext(), HeadPreferences.class, ".HeadPreferences", "v3") {
             @Override
@@ -64,13 +64,13 @@ public class HeadTab extends DragContainer {
         badge = (Badge) findView(R.id.badge);
         percentView = (Percent) findView(R.id.percent);
 
-        // The letter drawable takes the container's size and the style's offsetY as its
-        // background, the same colour isStyleApplied later repaints it with.
+        // The letter drawable takes the container's size and the style's primaryColor as its
+        // background, the same colour onStyleApplied later repaints it with.
         iconDrawable = new LetterTileDrawable.LetterTileBuilder()
                 .circle()
-                .withWidth(getWidth2())
-                .withHeight(getHeight2())
-                .withColor(getStyle().offsetY)
+                .withWidth(getWidth())
+                .withHeight(getHeight())
+                .withColor(getStyle().primaryColor)
                 .withTextColor(Color.WHITE)
                 .build();
 
@@ -78,7 +78,7 @@ public class HeadTab extends DragContainer {
     }
 
     @Override
-    public boolean isHideLocked() {
+    public boolean isShowLocked() {
         // Restore the saved screen edge and vertical position, if any
         if (headPreferences.getHorizontal() != Integer.MIN_VALUE && headPreferences.getVertical() != Integer.MIN_VALUE) {
             // Edge 0 parks the head just off the left edge (posX = -width); 1 parks it at
@@ -94,9 +94,9 @@ public class HeadTab extends DragContainer {
 
             posY = headPreferences.getVertical();
 
-            return super.isHideLocked();
+            return super.isShowLocked();
         } else {
-            return super.isHideLocked();
+            return super.isShowLocked();
         }
     }
 
@@ -137,12 +137,12 @@ public class HeadTab extends DragContainer {
     }
 
     @Override
-    public boolean isStyleApplied() {
-        letterImage.setColoringBackground(style.offsetY);
-        iconImage.setColoringBackground(style.offsetY);
-        iconDrawable.setColor(style.offsetY, true);
+    public boolean onStyleApplied() {
+        letterImage.setColoringBackground(style.primaryColor);
+        iconImage.setColoringBackground(style.primaryColor);
+        iconDrawable.setColor(style.primaryColor, true);
 
-        return super.isStyleApplied();
+        return super.onStyleApplied();
     }
 
     @Override

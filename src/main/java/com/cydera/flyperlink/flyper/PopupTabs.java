@@ -124,7 +124,7 @@ public class PopupTabs extends SnapBubble {
             @Override
             public void onAddTab() {
                 // The new tab arrives back through onRestoreState, like any other URL.
-                TabService.sendData(getContext(), TabService.class, getDuration(), new TextParcel().setText("https://www.google.com"));
+                TabService.sendData(getContext(), TabService.class, getWindowId(), new TextParcel().setText("https://www.google.com"));
             }
 
             @Override
@@ -370,33 +370,33 @@ public class PopupTabs extends SnapBubble {
     }
 
     @Override
-    public boolean canResize(int newWidth, int newHeight) {
+    public boolean isResizeLocked(int newWidth, int newHeight) {
         // Each resize is saved straight away so the popup reopens at the same size.
         popupPreferences.setWidth(newWidth).setHeight(newHeight);
 
         popupPreferenceHolder.save(popupPreferences);
 
-        return super.canResize(newWidth, newHeight);
+        return super.isResizeLocked(newWidth, newHeight);
     }
 
     @Override
-    public boolean onHideStarted() {
+    public boolean onShowFinished() {
         for (BrowserTab tab : tabs) {
             // The hide-start and interaction hooks fade the tabs the reverse way to the pager's
             // own show and hide callbacks.
             tab.fadeIn();
         }
 
-        return super.onHideStarted();
+        return super.onShowFinished();
     }
 
     @Override
-    public boolean isInteractionLocked() {
+    public boolean isHideLocked() {
         for (BrowserTab tab : tabs) {
             tab.fadeOut();
         }
 
-        return super.isInteractionLocked();
+        return super.isHideLocked();
     }
 
     @Override
@@ -450,10 +450,10 @@ public class PopupTabs extends SnapBubble {
     }
 
     @Override
-    public boolean handleTouchMove(MotionEvent event) {
+    public boolean handleTouchOutside(MotionEvent event) {
         // A pinned current tab blocks dragging: the move is reported as handled and super never
         // runs.
-        return getCurrentTab() != null ? getCurrentTab().isPinned() || super.handleTouchMove(event) : super.handleTouchMove(event);
+        return getCurrentTab() != null ? getCurrentTab().isPinned() || super.handleTouchOutside(event) : super.handleTouchOutside(event);
     }
 
     @Override
@@ -492,14 +492,14 @@ public class PopupTabs extends SnapBubble {
                     break;
                 case 2:
                     if (tabs.size() == 1) {
-                        TabService.close(getContext(), TabService.class, getDuration(), true);
+                        TabService.close(getContext(), TabService.class, getWindowId(), true);
                     } else {
-                        new ActionNotifier.ActionNotifierBuilder(getContext()).setSystemOverlay(useOverlayType).setActionTextColor(style.offsetY)
+                        new ActionNotifier.ActionNotifierBuilder(getContext()).setSystemOverlay(useOverlayType).setActionTextColor(style.primaryColor)
                                 .setMessage(R.string.status_tabs_close).setActionText(R.string.action_close)
                                 .setActionListener(new ActionNotifier.ActionListener() {
                                     @Override
                                     public void onAction(Context context) {
-                                        TabService.close(getContext(), TabService.class, getDuration(), true);
+                                        TabService.close(getContext(), TabService.class, getWindowId(), true);
                                     }
                                 }).show().show();
                     }
@@ -575,7 +575,7 @@ public class PopupTabs extends SnapBubble {
 
         // An empty list closes this window through the service.
         if (tabs.isEmpty()) {
-            TabService.close(getContext(), TabService.class, getDuration(), true);
+            TabService.close(getContext(), TabService.class, getWindowId(), true);
         } else {
             for (BrowserTab tab : tabs) {
                 // Every tab gets the total tab count, for example 3 when three are open.
@@ -593,7 +593,7 @@ public class PopupTabs extends SnapBubble {
         tabPager.refresh();
 
         if (tabs.isEmpty()) {
-            TabService.close(getContext(), TabService.class, getDuration(), true);
+            TabService.close(getContext(), TabService.class, getWindowId(), true);
         } else {
             for (BrowserTab tab : tabs) {
                 tab.setCustomActionProgress(tabs.size());

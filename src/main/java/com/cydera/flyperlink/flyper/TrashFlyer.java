@@ -53,15 +53,15 @@ public class TrashFlyer extends DraggableView {
 
     @Override
     public boolean animateTo(final boolean in) {
-        if (!destroyed && container2 != null && !container2.isDestroyed()) {
+        if (!destroyed && dragContainer != null && !dragContainer.isDestroyed()) {
             // The id and URLs are captured now, because the undo runs after the head is gone.
-            final long flyperId = container2.getDuration();
+            final long flyperId = dragContainer.getWindowId();
 
-            if (container2 instanceof HeadTab) {
-                final List<String> urls = ((HeadTab) container2).getUrls();
+            if (dragContainer instanceof HeadTab) {
+                final List<String> urls = ((HeadTab) dragContainer).getUrls();
 
                 if (headPreferences.isToast()) {
-                    ActionNotifier.show(getContext(), R.string.status_trash, R.string.action_undo, style.offsetY, useOverlayType, new ActionNotifier.ActionListener() {
+                    ActionNotifier.show(getContext(), R.string.status_trash, R.string.action_undo, style.primaryColor, useOverlayType, new ActionNotifier.ActionListener() {
                                 @Override
                                 public void onAction(final Context context) {
                                     if (urls != null) {
@@ -77,11 +77,11 @@ public class TrashFlyer extends DraggableView {
                 }
             }
 
-            if (container2 instanceof ChromeFlyer) {
-                final String url = ((ChromeFlyer) container2).getUrl();
+            if (dragContainer instanceof ChromeFlyer) {
+                final String url = ((ChromeFlyer) dragContainer).getUrl();
 
                 if (headPreferences.isToast()) {
-                    ActionNotifier.show(getContext(), R.string.status_trash, R.string.action_undo, style.offsetY, useOverlayType, new ActionNotifier.ActionListener() {
+                    ActionNotifier.show(getContext(), R.string.status_trash, R.string.action_undo, style.primaryColor, useOverlayType, new ActionNotifier.ActionListener() {
                                 @Override
                                 public void onAction(final Context context) {
                                     // The captured URL may be null when the head had no page
@@ -93,7 +93,7 @@ public class TrashFlyer extends DraggableView {
                 }
             }
 
-            container2.hide();
+            dragContainer.hide();
 
             return true;
         }

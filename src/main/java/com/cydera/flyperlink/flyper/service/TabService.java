@@ -142,18 +142,18 @@ public class TabService extends ManagedNotificationService {
     }
 
     @Override
-    public DraggableView.ViewBuilder createLeftBuilder(long identifier) {
+    public DraggableView.ViewBuilder createSecondaryBuilder(long identifier) {
         // Drop targets are 1.3 times the icon size, truncated to int.
         final int width = (int) (getIconSize() * 1.3f);
 
         return (DraggableView.ViewBuilder) new TrashFlyer.TrashFlyerFactory(this).setAnchorX(-3).setAnchorY(-2)
-                .setScale(0.1f).setDragThreshold(0.4f).setFlingThreshold(0.1f).setDraggable(true)
+                .setScale(0.1f).setDragThreshold(0.4f).setFlingThreshold(0.1f).setAcceptsFlings(true)
                 .setUseOverlayType(this.webPrefs.isLockscreen())
                 .setWidth(width).setHeight(width);
     }
 
     @Override
-    public DraggableView.ViewBuilder createRightBuilder(long identifier) {
+    public DraggableView.ViewBuilder createPrimaryBuilder(long identifier) {
         // A quick value of 3 removes the right-hand drop target.
         if (this.webPrefs.getQuick() == 3) return null;
 
