@@ -158,14 +158,14 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
 
             // A new page first shows its host letter; a later title or icon replaces it.
             @Override
-            public void onPageStarted2(final String url) {
+            public void onPageStarted(final String url) {
                 setIconVisibility(View.GONE);
                 setLetterVisibility(View.VISIBLE);
                 setLetter(UrlUtils.getLetter(url));
             }
 
             @Override
-            public void onProgressChanged2(final int newProgress) {
+            public void onProgressChanged(final int newProgress) {
                 setPercent(newProgress);
             }
 
@@ -175,7 +175,7 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
             }
 
             @Override
-            public void onPageFinished2(final String url) {
+            public void onPageFinished(final String url) {
 
             }
 
@@ -253,17 +253,17 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
             }
 
             @Override
-            public void onJsAlert2(final String url, final String message, final JsResult result) {
+            public void onJsAlert(final String url, final String message, final JsResult result) {
 
             }
 
             @Override
-            public void onJsConfirm2(final String url, final String message, final JsResult result) {
+            public void onJsConfirm(final String url, final String message, final JsResult result) {
 
             }
 
             @Override
-            public void onJsPrompt2(final String url, final String message, final String defaultValue, final JsPromptResult result) {
+            public void onJsPrompt(final String url, final String message, final String defaultValue, final JsPromptResult result) {
 
             }
 

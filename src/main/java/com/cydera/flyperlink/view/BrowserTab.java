@@ -676,7 +676,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 	 * onUrlChanged, URL change to onTitleChanged, and title to onUrlLoading.
 	 */
 	@Override
-	public void onPageStarted2(String In) {
+	public void onPageStarted(String In) {
 		if (eventListener != null) {
 			eventListener.onUrlChanged(BrowserTab.this, In);
 		}
@@ -731,14 +731,14 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 	}
 
 	@Override
-	public void onProgressChanged2(int In) {
+	public void onProgressChanged(int In) {
 		if (eventListener != null) {
 			eventListener.onProgressChanged(BrowserTab.this, In);
 		}
 	}
 
 	@Override
-	public void onPageFinished2(String In) {
+	public void onPageFinished(String In) {
 		if (eventListener != null) {
 			eventListener.onNavigationUpdated(BrowserTab.this);
 		}
@@ -985,7 +985,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 	}
 
 	@Override
-	public void onJsAlert2(String title, String message, final JsResult result) {
+	public void onJsAlert(String title, String message, final JsResult result) {
 		new DialogBuilder(getContext(), (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
 			.setTitle(title)
 			.setSubtitle(message)
@@ -1011,7 +1011,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 	}
 
 	@Override
-	public void onJsConfirm2(String title, String message, final JsResult result) {
+	public void onJsConfirm(String title, String message, final JsResult result) {
 		new DialogBuilder(getContext(), (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
 			.setTitle(title)
 			.setSubtitle(message)
@@ -1035,7 +1035,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 	}
 
 	@Override
-	public void onJsPrompt2(String title, String message, String text, final JsPromptResult result) {
+	public void onJsPrompt(String title, String message, String text, final JsPromptResult result) {
 		final InputDialog dialog = new InputDialog(getContext(), (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE));
 		((Input) dialog.findViewById(R.id.input)).setText(text);
 		dialog.setTitle(title)

@@ -178,7 +178,7 @@ public class ContentWebView extends WebView {
 
         iconLoader.cancel();
 
-        if (callback != null) callback.onPageStarted2(url);
+        if (callback != null) callback.onPageStarted(url);
         if (callback != null && (session == null || !UrlUtils.isSameUrl(url, session.getUrl())))
           callback.onUrlChanged(url);
 
@@ -201,7 +201,7 @@ public class ContentWebView extends WebView {
       @Override
       public synchronized void onPageFinished(WebView view, String url) {
         runScript(ScriptBridge.getScript(view.getContext(), R.raw.js_option));
-        if (callback != null) callback.onPageFinished2(url);
+        if (callback != null) callback.onPageFinished(url);
       }
 
       @Override
@@ -277,24 +277,24 @@ public class ContentWebView extends WebView {
 
       @Override
       public void onProgressChanged(WebView view, int newProgress) {
-        if (callback != null) callback.onProgressChanged2(newProgress);
+        if (callback != null) callback.onProgressChanged(newProgress);
       }
 
       @Override
       public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        if (callback != null) callback.onJsAlert2(url, message, result);
+        if (callback != null) callback.onJsAlert(url, message, result);
         return true;
       }
 
       @Override
       public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-        if (callback != null) callback.onJsConfirm2(url, message, result);
+        if (callback != null) callback.onJsConfirm(url, message, result);
         return true;
       }
 
       @Override
       public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-        if (callback != null) callback.onJsPrompt2(url, message, defaultValue, result);
+        if (callback != null) callback.onJsPrompt(url, message, defaultValue, result);
         return true;
       }
 
@@ -463,14 +463,14 @@ public class ContentWebView extends WebView {
   }
 
   public interface WebViewCallback {
-    void onProgressChanged2(int progress);
+    void onProgressChanged(int progress);
     void onNavigated(String url);
     void onRedirect();
     void onIconReceived(Bitmap icon);
     void onTitleReceived(String title);
     void onThumbnailReady(ThemeSettings settings);
-    void onPageFinished2(String url);
-    void onPageStarted2(String url);
+    void onPageFinished(String url);
+    void onPageStarted(String url);
     void onUrlChanged(String url);
     void onFlyperLink(String url);
     void onFlyperAction(String expandable);
@@ -482,9 +482,9 @@ public class ContentWebView extends WebView {
     void onScrollUp();
     void onLinkLongPress(String url);
     void onImageLongPress(String imageUrl);
-    void onJsAlert2(String url, String message, JsResult result);
-    void onJsConfirm2(String url, String message, JsResult result);
-    void onJsPrompt2(String url, String message, String defaultValue, JsPromptResult result);
+    void onJsAlert(String url, String message, JsResult result);
+    void onJsConfirm(String url, String message, JsResult result);
+    void onJsPrompt(String url, String message, String defaultValue, JsPromptResult result);
   }
 
   public static class SelectionActionMode extends ActionMode {
