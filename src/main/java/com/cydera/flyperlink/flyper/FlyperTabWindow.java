@@ -146,7 +146,7 @@ public class FlyperTabWindow extends OrientedBubble {
                     // Destroy the tab before removing it, so that it is torn down while it can
                     // still be found. closeTab then refreshes only the swiped position in the
                     // manager.
-                    tab.destroy2();
+                    tab.destroy();
                     tabs.remove(tab);
                     closeTab(position);
                 }
@@ -263,8 +263,8 @@ public class FlyperTabWindow extends OrientedBubble {
                     .setNavbarPosition(webPreferences.getToolbar() == 0 ? 0 : 1)
                     .setJavascriptEnabled(webPreferences.isJavascript())
                     .setBackupUrl(redirectPreferences.getBackupPackage())
-                    .setRedirects2(redirectPreferences.getRedirects())
-                    .setIntegrations2(integrationPreferences.getIntegrations())
+                    .setRedirects(redirectPreferences.getRedirects())
+                    .setIntegrations(integrationPreferences.getIntegrations())
                     .setEventListener(new BrowserTab.TabEventListener() {
 
                         @Override
@@ -365,14 +365,14 @@ public class FlyperTabWindow extends OrientedBubble {
 
                 @Override
                 public void onTabRemove(BrowserTab tab) {
-                    tab.destroy2();
+                    tab.destroy();
 
                     // The tab is removed before the refresh. If it was the last tab, refreshTabs
                     // closes the service.
                     tabs.remove(tab);
                     refreshTabs();
                 }
-            }).loadUrl2(((TextParcel) state).getText());
+            }).loadUrl(((TextParcel) state).getText());
 
             // The tab must be in the list before the refresh and the index lookup. Otherwise
             // indexOf would return -1.
@@ -435,7 +435,7 @@ public class FlyperTabWindow extends OrientedBubble {
     @Override
     public boolean isDestroyLocked() {
         for (BrowserTab tab : tabs) {
-            tab.destroy2();
+            tab.destroy();
         }
 
         tabs.clear();
@@ -488,7 +488,7 @@ public class FlyperTabWindow extends OrientedBubble {
                         } else if (currentTab() != null) {
                             BrowserTab tab = currentTab();
 
-                            tab.destroy2();
+                            tab.destroy();
                             tabs.remove(tab);
 
                             refreshTabs();

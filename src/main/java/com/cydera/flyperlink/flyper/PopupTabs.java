@@ -137,7 +137,7 @@ public class PopupTabs extends SnapBubble {
             public void onTabSwiped(TabManager tabManager, BrowserTab tab, int index) {
                 // The tab is destroyed before it is removed, and the index of the swiped item lets
                 // the manager refresh only that item.
-                tab.destroy2();
+                tab.destroy();
                 tabs.remove(tab);
 
                 updateTabsAfterRemoval(index);
@@ -260,8 +260,8 @@ public class PopupTabs extends SnapBubble {
                 .setNavbarPosition(webPreferences.getToolbar() == 0 ? 0 : 1)
                 .setJavascriptEnabled(webPreferences.isJavascript())
                 .setBackupUrl(redirectPreferences.getBackupPackage())
-                .setRedirects2(redirectPreferences.getRedirects())
-                .setIntegrations2(integrationPreferences.getIntegrations())
+                .setRedirects(redirectPreferences.getRedirects())
+                .setIntegrations(integrationPreferences.getIntegrations())
                 .setEventListener(new BrowserTab.TabEventListener() {
                     @Override
                     public void onUrlChanged(final BrowserTab tab, String url) {
@@ -353,12 +353,12 @@ public class PopupTabs extends SnapBubble {
                     public void onTabRemove(BrowserTab tab) {
                         // The tab is destroyed before removal, and updateTabs closes the window
                         // when the last tab goes.
-                        tab.destroy2();
+                        tab.destroy();
                         tabs.remove(tab);
 
                         updateTabs();
                     }
-                }).loadUrl2(textParcel.getText());
+                }).loadUrl(textParcel.getText());
 
         // The tab is added after loading starts; indexOf then points the pager at it.
         tabs.add(tab);
@@ -419,7 +419,7 @@ public class PopupTabs extends SnapBubble {
         // Tabs are destroyed before the holders and adapters are released. Any tab event that
         // arrives after this hits null holders.
         for (BrowserTab tab : tabs) {
-            tab.destroy2();
+            tab.destroy();
         }
 
         tabs.clear();
@@ -482,7 +482,7 @@ public class PopupTabs extends SnapBubble {
                     } else {
                         if (getCurrentTab() != null) {
                             BrowserTab tab = getCurrentTab();
-                            tab.destroy2();
+                            tab.destroy();
                             tabs.remove(tab);
 
                             updateTabs();

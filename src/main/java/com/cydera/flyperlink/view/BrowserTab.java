@@ -430,7 +430,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 		a.recycle();
 	}
 
-	public BrowserTab loadUrl2 (String url) {
+	public BrowserTab loadUrl (String url) {
 		if (webView != null) {
 			webView.loadUrl(url);
 		}
@@ -507,7 +507,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 			.setEndValue(0.0);
 	}
 
-	public void destroy2 () {
+	public void destroy () {
 		// Releases the database and menu listener. After this the tab should not be reused.
 		if (bookmarkDatabase != null) {
 			bookmarkDatabase.close();
@@ -1205,7 +1205,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 		return this;
 	}
 
-	public BrowserTab setRedirects2 (List<String> list) {
+	public BrowserTab setRedirects (List<String> list) {
 		if (webView != null) {
 			webView.setRedirects(list);
 		}
@@ -1213,7 +1213,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 		return this;
 	}
 
-	public BrowserTab setIntegrations2 (List<String> list) {
+	public BrowserTab setIntegrations (List<String> list) {
 		if (webView != null) {
 			webView.setIntegrations(list);
 		}
