@@ -554,9 +554,9 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 			.addListener(new SimpleSpringListener() {
 				@Override
 				public void onSpringUpdate(Spring spring) {
-					float target3 = (float) spring.getCurrentValue();
+					float offset = (float) spring.getCurrentValue();
 
-					selectionToolbar.setTranslationY(target3);
+					selectionToolbar.setTranslationY(offset);
 				}
 			})
 			.setCurrentValue(selectionToolbar.getTranslationY())
@@ -570,9 +570,9 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 			.addListener(new SimpleSpringListener() {
 				@Override
 				public void onSpringUpdate(Spring spring) {
-					float target3 = (float) spring.getCurrentValue();
+					float offset = (float) spring.getCurrentValue();
 
-					selectionToolbar.setTranslationY(target3);
+					selectionToolbar.setTranslationY(offset);
 				}
 
 				@Override
@@ -600,18 +600,18 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 				.addListener(new SimpleSpringListener() {
 					@Override
 					public void onSpringUpdate(Spring spring) {
-						float target3 = (float) spring.getCurrentValue();
+						float offset = (float) spring.getCurrentValue();
 
 						switch (navbarPosition) {
 							case 0:
-								navbar.setTranslationY(target3);
+								navbar.setTranslationY(offset);
 								// With the bar on top, content follows the bar and stays one
 								// bar-height below it. For example, a bar offset of -20 with a
 								// height of 56 puts the content at 36.
-								refreshLayout.setTranslationY(target3 + navbar.getLayoutParams().height);
+								refreshLayout.setTranslationY(offset + navbar.getLayoutParams().height);
 								break;
 							case 1:
-								navbar.setTranslationY(target3);
+								navbar.setTranslationY(offset);
 								break;
 						}
 					}
@@ -640,17 +640,17 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 				.addListener(new SimpleSpringListener() {
 					@Override
 					public void onSpringUpdate(Spring spring) {
-						float target3 = (float) spring.getCurrentValue();
+						float offset = (float) spring.getCurrentValue();
 
 						switch (navbarPosition) {
 							case 0:
-								navbar.setTranslationY(- target3);
-								// Mirror of onScrollUp: as the bar slides up by target3, the
+								navbar.setTranslationY(- offset);
+								// Mirror of onScrollUp: as the bar slides up by offset, the
 								// content rises by the same amount until it reaches 0.
-								refreshLayout.setTranslationY(navbar.getLayoutParams().height - target3);
+								refreshLayout.setTranslationY(navbar.getLayoutParams().height - offset);
 								break;
 							case 1:
-								navbar.setTranslationY(target3);
+								navbar.setTranslationY(offset);
 								break;
 						}
 					}
@@ -676,18 +676,18 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 	 * onUrlChanged, URL change to onTitleChanged, and title to onUrlLoading.
 	 */
 	@Override
-	public void onPageStarted(String In) {
+	public void onPageStarted(String url) {
 		if (eventListener != null) {
-			eventListener.onUrlChanged(BrowserTab.this, In);
+			eventListener.onUrlChanged(BrowserTab.this, url);
 		}
 
-		navbar.setText(In);
+		navbar.setText(url);
 	}
 
 	@Override
-	public void onUrlChanged(String In) {
+	public void onUrlChanged(String url) {
 		if (eventListener != null) {
-			eventListener.onTitleChanged(BrowserTab.this, In);
+			eventListener.onTitleChanged(BrowserTab.this, url);
 		}
 
 		// Every URL change resets the colours to the theme default until a new value arrives
@@ -696,9 +696,9 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 	}
 
 	@Override
-	public void onTitleReceived(String In) {
+	public void onTitleReceived(String title) {
 		if (eventListener != null) {
-			eventListener.onUrlLoading(BrowserTab.this, In);
+			eventListener.onUrlLoading(BrowserTab.this, title);
 		}
 	}
 
@@ -720,7 +720,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 	}
 
 	@Override
-	public void onNavigated(String In) {
+	public void onNavigated(String url) {
 		if (eventListener != null) {
 			eventListener.onPageFinished(BrowserTab.this);
 		}
@@ -731,14 +731,14 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 	}
 
 	@Override
-	public void onProgressChanged(int In) {
+	public void onProgressChanged(int progress) {
 		if (eventListener != null) {
-			eventListener.onProgressChanged(BrowserTab.this, In);
+			eventListener.onProgressChanged(BrowserTab.this, progress);
 		}
 	}
 
 	@Override
-	public void onPageFinished(String In) {
+	public void onPageFinished(String url) {
 		if (eventListener != null) {
 			eventListener.onNavigationUpdated(BrowserTab.this);
 		}
@@ -1139,11 +1139,11 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 		return this;
 	}
 
-	public BrowserTab setCustomActionProgress(int In) {
+	public BrowserTab setCustomActionProgress(int count) {
 		// Progress is applied only while the custom action shows a ProgressDrawable, which happens
 		// after setCustomActionEnabled(true). Otherwise the call does nothing.
 		if (navbar.getCustomAction() != null && navbar.getCustomAction().getDrawable() instanceof BadgeDrawable) {
-			((BadgeDrawable) navbar.getCustomAction().getDrawable()).setCount(In, true);
+			((BadgeDrawable) navbar.getCustomAction().getDrawable()).setCount(count, true);
 		}
 
 		return this;
@@ -1221,16 +1221,16 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 		return this;
 	}
 
-	public BrowserTab setNavbarFixed(boolean In) {
-		this.navbarFixed = In;
+	public BrowserTab setNavbarFixed(boolean fixed) {
+		this.navbarFixed = fixed;
 
 		return this;
 	}
 
-	public BrowserTab setNavbarPosition(int In) {
-		this.navbarPosition = In;
+	public BrowserTab setNavbarPosition(int position) {
+		this.navbarPosition = position;
 
-		switch (In) {
+		switch (position) {
 			case 0:
 				((RelativeLayout.LayoutParams) navbar.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_TOP, - 1);
 				((RelativeLayout.LayoutParams) navbar.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
