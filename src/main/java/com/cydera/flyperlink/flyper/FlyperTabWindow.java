@@ -285,18 +285,18 @@ public class FlyperTabWindow extends OrientedBubble {
                         }
 
                         @Override
-                        public void onTitleChanged(BrowserTab tab, String title) {
+                        public void onUrlLoading(BrowserTab tab, String url) {
                         }
 
                         @Override
-                        public void onUrlLoading(BrowserTab tab, String url) {
+                        public void onTitleChanged(BrowserTab tab, String title) {
                             refreshTabs();
 
                             if (currentTab() == tab) {
                                 if (anchor != null && anchor instanceof HeadTab) {
                                     ((HeadTab) anchor).setIconVisibility(View.GONE);
                                     ((HeadTab) anchor).setLetterVisibility(View.VISIBLE);
-                                    ((HeadTab) anchor).setTitle(url);
+                                    ((HeadTab) anchor).setTitle(title);
                                 }
                             }
                         }
@@ -335,7 +335,7 @@ public class FlyperTabWindow extends OrientedBubble {
                         }
 
                         @Override
-                        public void onPageFinished(BrowserTab tab) {
+                        public void onNavigated(BrowserTab tab) {
                         }
 
                         @Override

@@ -278,18 +278,18 @@ public class PopupTabs extends SnapBubble {
                     }
 
                     @Override
-                    public void onTitleChanged(final BrowserTab tab, String title) {
+                    public void onUrlLoading(final BrowserTab tab, String url) {
                     }
 
                     @Override
-                    public void onUrlLoading(final BrowserTab tab, String url) {
+                    public void onTitleChanged(final BrowserTab tab, String title) {
                         updateTabs();
 
                         if (getCurrentTab() == tab && anchor != null && anchor instanceof HeadTab) {
                             ((HeadTab) anchor).setIconVisibility(View.GONE);
                             ((HeadTab) anchor).setLetterVisibility(View.VISIBLE);
 
-                            ((HeadTab) anchor).setTitle(url);
+                            ((HeadTab) anchor).setTitle(title);
                         }
                     }
 
@@ -325,7 +325,7 @@ public class PopupTabs extends SnapBubble {
                     }
 
                     @Override
-                    public void onPageFinished(BrowserTab tab) {
+                    public void onNavigated(BrowserTab tab) {
                     }
 
                     @Override

@@ -673,7 +673,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 
 	/**
 	 * Web view events are forwarded under different listener names: page start goes to
-	 * onUrlChanged, URL change to onTitleChanged, and title to onUrlLoading.
+	 * onUrlChanged, URL change to onUrlLoading, and title to onTitleChanged.
 	 */
 	@Override
 	public void onPageStarted(String url) {
@@ -687,7 +687,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 	@Override
 	public void onUrlChanged(String url) {
 		if (eventListener != null) {
-			eventListener.onTitleChanged(BrowserTab.this, url);
+			eventListener.onUrlLoading(BrowserTab.this, url);
 		}
 
 		// Every URL change resets the colours to the theme default until a new value arrives
@@ -698,7 +698,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 	@Override
 	public void onTitleReceived(String title) {
 		if (eventListener != null) {
-			eventListener.onUrlLoading(BrowserTab.this, title);
+			eventListener.onTitleChanged(BrowserTab.this, title);
 		}
 	}
 
@@ -722,7 +722,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 	@Override
 	public void onNavigated(String url) {
 		if (eventListener != null) {
-			eventListener.onPageFinished(BrowserTab.this);
+			eventListener.onNavigated(BrowserTab.this);
 		}
 
 		if (refreshLayout != null) {
@@ -1302,11 +1302,11 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 
 		void onUrlChanged(BrowserTab tab, String url);
 
-		void onTitleChanged(BrowserTab tab, String title);
-
 		void onUrlLoading(BrowserTab tab, String url);
 
-		void onPageFinished(BrowserTab tab);
+		void onTitleChanged(BrowserTab tab, String title);
+
+		void onNavigated(BrowserTab tab);
 
 		void onColoringChanged(BrowserTab tab, ThemeSettings coloring);
 
