@@ -185,12 +185,12 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
             }
 
             @Override
-            public void onFlyperLink(final String url) {
+            public void onFlyperLink(final String json) {
 
             }
 
             @Override
-            public void onFlyperAction(final String url) {
+            public void onFlyperAction(final String text) {
 
             }
 
@@ -238,7 +238,7 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
             // The page theme is applied to the head and to the attached primary and secondary
             // views, which may be absent.
             @Override
-            public void onThumbnailReady(final ThemeSettings theme) {
+            public void onColoringReceived(final ThemeSettings theme) {
                 final OverlayWindow.Style style = StyleConverter.toPreset(theme);
 
                 setStyle(style);

@@ -691,8 +691,8 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 		}
 
 		// Every URL change resets the colours to the theme default until a new value arrives
-		// through onThumbnailReady.
-		onThumbnailReady(ThemeSettings.fromTheme(getContext(), 18));
+		// through onColoringReceived.
+		onColoringReceived(ThemeSettings.fromTheme(getContext(), 18));
 	}
 
 	@Override
@@ -710,7 +710,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 	}
 
 	@Override
-	public void onThumbnailReady(ThemeSettings coloring) {
+	public void onColoringReceived(ThemeSettings coloring) {
 		if (eventListener != null) {
 			eventListener.onColoringChanged(BrowserTab.this, coloring);
 		}

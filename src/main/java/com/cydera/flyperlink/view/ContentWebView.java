@@ -92,7 +92,7 @@ public class ContentWebView extends WebView {
 
         @Override
         public void onPalette(ThemeSettings settings) {
-          if (callback != null) callback.onThumbnailReady(settings);
+          if (callback != null) callback.onColoringReceived(settings);
           if (historyEnabled && session != null) {
             session.setColor(settings.primaryColor);
             if (historyEnabled && sessionStore != null) sessionStore.update(session, new EntityDatabase.BoolCallback() {
@@ -468,12 +468,12 @@ public class ContentWebView extends WebView {
     void onRedirect();
     void onIconReceived(Bitmap icon);
     void onTitleReceived(String title);
-    void onThumbnailReady(ThemeSettings settings);
+    void onColoringReceived(ThemeSettings settings);
     void onPageFinished(String url);
     void onPageStarted(String url);
     void onUrlChanged(String url);
-    void onFlyperLink(String url);
-    void onFlyperAction(String expandable);
+    void onFlyperLink(String json);
+    void onFlyperAction(String text);
     void onSelectionStart();
     void onSelectionEnd();
     void onMultiTouchStart();
