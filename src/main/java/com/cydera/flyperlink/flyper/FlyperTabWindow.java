@@ -254,7 +254,7 @@ public class FlyperTabWindow extends OrientedBubble {
             // taken in onInit.
             BrowserTab tab = new BrowserTab(getThemedContext());
             tab.setPinVisible(false)
-                    .setShowToasts(useOverlayType)
+                    .setSystemOverlay(useOverlayType)
                     .setHistoryEnabled(historyPreferences.isEnabled())
                     .setCustomActionEnabled(webPreferences.isTabs())
                     .setAdblockEnabled(webPreferences.isAdblock())

@@ -251,7 +251,7 @@ public class PopupTabs extends SnapBubble {
         // Every setting is copied from the preferences loaded in onInit when the tab is created.
         BrowserTab tab = new BrowserTab(getThemedContext())
                 .setPinVisible(true)
-                .setShowToasts(useOverlayType)
+                .setSystemOverlay(useOverlayType)
                 .setHistoryEnabled(historyPreferences.isEnabled())
                 .setCustomActionEnabled(webPreferences.isTabs())
                 .setAdblockEnabled(webPreferences.isAdblock())

@@ -90,7 +90,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 
 	private int selectionAction;
 
-	private boolean showToasts;
+	private boolean systemOverlay;
 
 	private String backupUrl;
 
@@ -293,7 +293,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 							bookmarkDatabase.save(entry, new EntityDatabase.EntityCallback<Entity.BookmarkEntry>() {
 								@Override
 								public void onResult(Entity.BookmarkEntry entry) {
-									Notifier.show(getContext(), R.string.bookmarks_saved, showToasts);
+									Notifier.show(getContext(), R.string.bookmarks_saved, systemOverlay);
 								}
 							});
 						}
@@ -311,7 +311,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 						if (webView != null) {
 							ClipboardUtil.copy(getContext(), webView.getUrl());
 
-							Notifier.show(getContext(), R.string.status_copied, showToasts);
+							Notifier.show(getContext(), R.string.status_copied, systemOverlay);
 						}
 					} else if (item.getId() == 10) {
 						if (webView != null && webView.getUrl() != null) {
@@ -336,7 +336,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 										webView.getIcon() :
 										image.toBitmap());
 
-							Notifier.show(getContext(), R.string.status_shortcut, showToasts);
+							Notifier.show(getContext(), R.string.status_shortcut, systemOverlay);
 						}
 					} else if (item.getId() == 11) {
 						if (closeListener != null) {
@@ -805,7 +805,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 								case 1:
 									ClipboardUtil.copy(getContext(), url);
 
-									Notifier.show(getContext(), R.string.status_copied, showToasts);
+									Notifier.show(getContext(), R.string.status_copied, systemOverlay);
 									break;
 								case 2:
 									IntentUtils.start(getContext(),
@@ -825,7 +825,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 						}
 					}
 				})
-				.setLockscreen(showToasts)
+				.setLockscreen(systemOverlay)
 				.show();
 		}
 	}
@@ -860,7 +860,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 								case 1:
 									ClipboardUtil.copy(getContext(), url);
 
-									Notifier.show(getContext(), R.string.status_copied, showToasts);
+									Notifier.show(getContext(), R.string.status_copied, systemOverlay);
 									break;
 								case 2:
 									IntentUtils.start(getContext(),
@@ -891,7 +891,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 						}
 					}
 				})
-				.setLockscreen(showToasts)
+				.setLockscreen(systemOverlay)
 				.show();
 		}
 	}
@@ -905,7 +905,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 				case 1:
 					ClipboardUtil.copy(getContext(), url);
 
-					Notifier.show(getContext(), R.string.status_copied, showToasts);
+					Notifier.show(getContext(), R.string.status_copied, systemOverlay);
 					break;
 				case 2:
 					IntentUtils.start(getContext(),
@@ -977,7 +977,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 					}
 				})
 				.setSelected(selected)
-				.setLockscreen(showToasts)
+				.setLockscreen(systemOverlay)
 				.show();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1006,7 +1006,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 					result.cancel();
 				}
 			})
-			.setLockscreen(showToasts)
+			.setLockscreen(systemOverlay)
 			.show();
 	}
 
@@ -1030,7 +1030,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 					result.cancel();
 				}
 			})
-			.setLockscreen(showToasts)
+			.setLockscreen(systemOverlay)
 			.show();
 	}
 
@@ -1055,7 +1055,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 					result.cancel();
 				}
 			})
-			.setLockscreen(showToasts)
+			.setLockscreen(systemOverlay)
 			.show();
 	}
 
@@ -1149,8 +1149,8 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 		return this;
 	}
 
-	public BrowserTab setShowToasts (boolean enabled) {
-		this.showToasts = enabled;
+	public BrowserTab setSystemOverlay (boolean enabled) {
+		this.systemOverlay = enabled;
 
 		return this;
 	}
