@@ -262,7 +262,7 @@ public class FlyperTabWindow extends OrientedBubble {
                     .setNavbarFixed(webPreferences.isToolbarPinned())
                     .setNavbarPosition(webPreferences.getToolbar() == 0 ? 0 : 1)
                     .setJavascriptEnabled(webPreferences.isJavascript())
-                    .setBackupUrl(redirectPreferences.getBackupPackage())
+                    .setBackupPackage(redirectPreferences.getBackupPackage())
                     .setRedirects(redirectPreferences.getRedirects())
                     .setIntegrations(integrationPreferences.getIntegrations())
                     .setEventListener(new BrowserTab.TabEventListener() {

@@ -259,7 +259,7 @@ public class PopupTabs extends SnapBubble {
                 .setNavbarFixed(webPreferences.isToolbarPinned())
                 .setNavbarPosition(webPreferences.getToolbar() == 0 ? 0 : 1)
                 .setJavascriptEnabled(webPreferences.isJavascript())
-                .setBackupUrl(redirectPreferences.getBackupPackage())
+                .setBackupPackage(redirectPreferences.getBackupPackage())
                 .setRedirects(redirectPreferences.getRedirects())
                 .setIntegrations(integrationPreferences.getIntegrations())
                 .setEventListener(new BrowserTab.TabEventListener() {

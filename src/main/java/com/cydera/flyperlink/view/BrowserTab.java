@@ -92,7 +92,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 
 	private boolean systemOverlay;
 
-	private String backupUrl;
+	private String backupPackage;
 
 	private boolean pinned;
 
@@ -161,7 +161,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 					// After handing the URL to another app the tab closes itself. The same pattern
 					// follows every share, backup and open-with action in this class.
 					IntentUtils.start(getContext(),
-							IntentUtils.createPackageIntent(getContext(), backupUrl, webView.getUrl()),
+							IntentUtils.createPackageIntent(getContext(), backupPackage, webView.getUrl()),
 							Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					if (closeListener != null) {
@@ -245,7 +245,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 					} else if (item.getId() == 3) {
 						if (webView != null) {
 							IntentUtils.start(getContext(),
-								IntentUtils.createPackageIntent(getContext(), backupUrl, webView.getUrl()),
+								IntentUtils.createPackageIntent(getContext(), backupPackage, webView.getUrl()),
 								Intent.FLAG_ACTIVITY_NEW_TASK);
 
 							if (closeListener != null) {
@@ -1194,12 +1194,12 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 		return this;
 	}
 
-	public BrowserTab setBackupUrl (String url) {
+	public BrowserTab setBackupPackage (String packageName) {
 		// Kept here for the backup action and also passed on to the web view.
-		this.backupUrl = url;
+		this.backupPackage = packageName;
 
 		if (webView != null) {
-			webView.setBackup(url);
+			webView.setBackup(packageName);
 		}
 
 		return this;

@@ -438,8 +438,8 @@ public class ContentWebView extends WebView {
     return iconLoader == null ? null : iconLoader.getBitmap();
   }
 
-  public void setBackup(String backupUrl) {
-    urlHandler.setPreferredPackage(backupUrl);
+  public void setBackup(String backupPackage) {
+    urlHandler.setPreferredPackage(backupPackage);
   }
 
   public void setRedirects(List<String> redirects) {
