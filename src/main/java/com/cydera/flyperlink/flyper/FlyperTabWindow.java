@@ -596,7 +596,7 @@ public class FlyperTabWindow extends OrientedBubble {
             TabService.close(getContext(), TabService.class, getDuration(), true);
         } else {
             for (BrowserTab tab : tabs)
-                tab.setCustomActionProgress(tabs.size());
+                tab.setCustomActionCount(tabs.size());
 
             if (anchor != null && anchor instanceof HeadTab) {
                 ((HeadTab) anchor).setBadgeCount(tabs.size());
@@ -616,7 +616,7 @@ public class FlyperTabWindow extends OrientedBubble {
             TabService.close(getContext(), TabService.class, getDuration(), true);
         } else {
             for (BrowserTab tab : tabs)
-                tab.setCustomActionProgress(tabs.size());
+                tab.setCustomActionCount(tabs.size());
 
             if (anchor != null && anchor instanceof HeadTab) {
                 ((HeadTab) anchor).setBadgeCount(tabs.size());

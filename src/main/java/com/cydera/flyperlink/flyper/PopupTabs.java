@@ -579,7 +579,7 @@ public class PopupTabs extends SnapBubble {
         } else {
             for (BrowserTab tab : tabs) {
                 // Every tab gets the total tab count, for example 3 when three are open.
-                tab.setCustomActionProgress(tabs.size());
+                tab.setCustomActionCount(tabs.size());
             }
 
             if (anchor != null && anchor instanceof HeadTab) {
@@ -596,7 +596,7 @@ public class PopupTabs extends SnapBubble {
             TabService.close(getContext(), TabService.class, getDuration(), true);
         } else {
             for (BrowserTab tab : tabs) {
-                tab.setCustomActionProgress(tabs.size());
+                tab.setCustomActionCount(tabs.size());
             }
 
             if (anchor != null && anchor instanceof HeadTab) {

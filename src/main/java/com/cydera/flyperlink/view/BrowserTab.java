@@ -1139,8 +1139,8 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 		return this;
 	}
 
-	public BrowserTab setCustomActionProgress(int count) {
-		// Progress is applied only while the custom action shows a ProgressDrawable, which happens
+	public BrowserTab setCustomActionCount(int count) {
+		// The count is applied only while the custom action shows a BadgeDrawable, which happens
 		// after setCustomActionEnabled(true). Otherwise the call does nothing.
 		if (navbar.getCustomAction() != null && navbar.getCustomAction().getDrawable() instanceof BadgeDrawable) {
 			((BadgeDrawable) navbar.getCustomAction().getDrawable()).setCount(count, true);
