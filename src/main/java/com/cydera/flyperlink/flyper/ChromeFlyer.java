@@ -10,6 +10,7 @@ import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
+import androidx.browser.customtabs.CustomTabsCallback;
 import androidx.browser.customtabs.CustomTabsClient;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.browser.customtabs.CustomTabsServiceConnection;
@@ -298,7 +299,7 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
                 public void onNavigationEvent(final int navigationEvent, final Bundle extras) {
                     switch (navigationEvent) {
                         // custom tab shown: hide the head
-                        case 5:
+                        case CustomTabsCallback.TAB_SHOWN:
                             TaskRunner.runOnMain(new Runnable() {
                                 @Override
                                 public void run() {
@@ -314,7 +315,7 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
                             });
                             break;
                         // custom tab hidden: bring the head back if reopening is enabled
-                        case 6:
+                        case CustomTabsCallback.TAB_HIDDEN:
                             TaskRunner.runOnMain(new Runnable() {
                                 @Override
                                 public void run() {

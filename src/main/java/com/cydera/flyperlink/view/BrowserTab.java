@@ -1232,7 +1232,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 
 		switch (position) {
 			case 0:
-				((RelativeLayout.LayoutParams) navbar.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_TOP, - 1);
+				((RelativeLayout.LayoutParams) navbar.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 				((RelativeLayout.LayoutParams) navbar.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
 
 				// The layout depends on navbarFixed, so setNavbarFixed must be called before this
@@ -1250,7 +1250,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 				break;
 			case 1:
 				((RelativeLayout.LayoutParams) navbar.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
-				((RelativeLayout.LayoutParams) navbar.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, - 1);
+				((RelativeLayout.LayoutParams) navbar.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
 				if (navbarFixed) {
 					((RelativeLayout.LayoutParams) refreshLayout.getLayoutParams()).addRule(RelativeLayout.ABOVE, navbar.getId());

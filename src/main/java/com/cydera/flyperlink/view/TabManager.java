@@ -135,7 +135,7 @@ public class TabManager extends FrameLayout
             {
                 // During a swipe, the item fades as it moves. For example, dX of 150 on a
                 // 300-pixel item gives alpha 0.5. Other states use the default drawing.
-                if (actionState == 1)
+                if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE)
                 {
                     final float alpha = 1.0f - Math.abs(dX) / viewHolder.itemView.getWidth();
                     viewHolder.itemView.setAlpha(alpha);

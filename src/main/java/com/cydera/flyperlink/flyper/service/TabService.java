@@ -2,6 +2,7 @@ package com.cydera.flyperlink.flyper.service;
 
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.view.ViewGroup;
 import androidx.core.app.NotificationCompat;
 
 import com.cydera.bubble.DragContainer;
@@ -134,8 +135,8 @@ public class TabService extends ManagedNotificationService {
             case 1:
                 return null;
             default:
-                // -1 for width and height is passed straight to the factory.
-                return (OrientedBubble.Builder) new FlyperTabWindow.FlyperTabWindowFactory(this).setWidth(-1).setHeight(-1)
+                // MATCH_PARENT for width and height is passed straight to the factory.
+                return (OrientedBubble.Builder) new FlyperTabWindow.FlyperTabWindowFactory(this).setWidth(ViewGroup.LayoutParams.MATCH_PARENT).setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
                         .setUseOverlayType(this.webPrefs.isLockscreen())
                         .setFocusable(true).setAdjustForKeyboard(true).setPassThrough(true).setSkipAnimation(true);
         }
