@@ -188,8 +188,8 @@ public class ContentWebView extends WebView {
           .setHost(UrlUtils.getHost(url))
           .setDate(Calendar.getInstance().getTime());
 
-        session = (ContentWebView.this.session = historyEnabled && sessionStore != null ? (HistoryEntry)
-          sessionStore.save(session, (EntityDatabase.EntityCallback) null) : session);
+        ContentWebView.this.session = historyEnabled && sessionStore != null ?
+          sessionStore.save(session, null) : session;
 
         if (callback != null) callback.onNavigated(url);
         if (callback != null) callback.onScrollUp();
