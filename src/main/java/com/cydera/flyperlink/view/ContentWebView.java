@@ -217,15 +217,15 @@ public class ContentWebView extends WebView {
 
       // Blocked requests get an empty page instead of the real content
       @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-      public synchronized WebResourceResponse resolveResponse(Context context, String url, boolean pre21) {
+      public synchronized WebResourceResponse resolveResponse(Context context, String url, boolean preLollipop) {
         if (BillingSetup.getInstance(context).isBlocked(url)) {
-          return pre21 ?
+          return preLollipop ?
             new WebResourceResponse("text/html", "UTF-8", null) :
             new WebResourceResponse("text/html", "UTF-8", 450, "Blocked", null, null);
         } else {
           if (adblockEnabled) {
             if (AppInitializer.getInstance(context).isBlocked(url)) {
-              return pre21 ?
+              return preLollipop ?
                 new WebResourceResponse("text/html", "UTF-8", null) :
                 new WebResourceResponse("text/html", "UTF-8", 450, "Blocked", null, null);
             }
@@ -407,8 +407,8 @@ public class ContentWebView extends WebView {
     return destroyed;
   }
 
-  public void setScrolling(boolean scrollView) {
-    this.scrollingEnabled = scrollView;
+  public void setScrolling(boolean enabled) {
+    this.scrollingEnabled = enabled;
   }
 
   public void setHistory(boolean historyEnabled) {
