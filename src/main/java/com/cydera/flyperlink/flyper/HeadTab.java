@@ -29,7 +29,7 @@ public class HeadTab extends DragContainer {
     private JsonPreference<HeadPreferences> headPreferenceHolder;
     private HeadPreferences headPreferences;
 
-    private LetterTileDrawable iconDrawable;
+    private LetterTileDrawable letterDrawable;
 
     private Badge badge;
     private Image letterImage;
@@ -66,7 +66,7 @@ public class HeadTab extends DragContainer {
 
         // The letter drawable takes the container's size and the style's offsetY as its
         // background, the same colour isStyleApplied later repaints it with.
-        iconDrawable = new LetterTileDrawable.LetterTileBuilder()
+        letterDrawable = new LetterTileDrawable.LetterTileBuilder()
                 .circle()
                 .withWidth(getWidth2())
                 .withHeight(getHeight2())
@@ -74,7 +74,7 @@ public class HeadTab extends DragContainer {
                 .withTextColor(Color.WHITE)
                 .build();
 
-        letterImage.setImageDrawable(iconDrawable);
+        letterImage.setImageDrawable(letterDrawable);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class HeadTab extends DragContainer {
     public boolean isStyleApplied() {
         letterImage.setColoringBackground(style.offsetY);
         iconImage.setColoringBackground(style.offsetY);
-        iconDrawable.setColor(style.offsetY, true);
+        letterDrawable.setColor(style.offsetY, true);
 
         return super.isStyleApplied();
     }
@@ -153,7 +153,7 @@ public class HeadTab extends DragContainer {
         headPreferenceHolder = null;
         headPreferences = null;
 
-        iconDrawable = null;
+        letterDrawable = null;
         percentView = null;
         badge = null;
         letterImage = null;
@@ -214,8 +214,8 @@ public class HeadTab extends DragContainer {
     }
 
     public void setTitle(String title) {
-        if (iconDrawable != null) {
-            iconDrawable.setText(title);
+        if (letterDrawable != null) {
+            letterDrawable.setText(title);
         }
     }
 
