@@ -398,18 +398,18 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
         } else if (state instanceof EmptyParcel) {
             // bookmark the current page
             if (browserView != null && browserView.getSession() != null && bookmarkStore != null) {
-                final BookmarkEntry session = new BookmarkEntry();
+                final BookmarkEntry bookmark = new BookmarkEntry();
 
                 // All fields come from the background view's current session, so the bookmark is
                 // the page as last loaded.
-                session.setDate(Calendar.getInstance().getTime())
+                bookmark.setDate(Calendar.getInstance().getTime())
                         .setColor(browserView.getSession().getColor())
                         .setHost(browserView.getSession().getHost())
                         .setTitle(browserView.getSession().getTitle())
                         .setIcon(browserView.getSession().getIcon())
                         .setUrl(browserView.getSession().getUrl());
 
-                bookmarkStore.save(session, new EntityCallback<BookmarkEntry>() {
+                bookmarkStore.save(bookmark, new EntityCallback<BookmarkEntry>() {
                     @Override
                     public void onResult(final BookmarkEntry entry) {
                         Toasts.show(getContext(), R.string.bookmarks_saved);
@@ -508,9 +508,9 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
     }
 
     @Override
-    public com.facebook.rebound.SpringConfig createAnimation(final int from) {
-        // When from is 1 a dedicated animation is used; other values keep the default.
-        return from == 1 ? new com.facebook.rebound.SpringConfig(128.0, 16.0) : super.createAnimation(from);
+    public com.facebook.rebound.SpringConfig createAnimation(final int type) {
+        // When type is 1 a dedicated animation is used; other values keep the default.
+        return type == 1 ? new com.facebook.rebound.SpringConfig(128.0, 16.0) : super.createAnimation(type);
     }
 
     /**
