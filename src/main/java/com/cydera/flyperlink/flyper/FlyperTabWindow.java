@@ -584,12 +584,12 @@ public class FlyperTabWindow extends OrientedBubble {
     }
 
     /**
-     * Refreshes the one manager item given by id, unlike refreshTabs which refreshes the whole
+     * Refreshes the one manager item given by index, unlike refreshTabs which refreshes the whole
      * manager. When the list is empty the service is closed. Otherwise every tab and the head
      * badge are given the new tab count.
      */
-    public void closeTab(int id) {
-        tabManager.refreshItem(id);
+    public void closeTab(int index) {
+        tabManager.refreshItem(index);
         tabPager.refresh();
 
         if (tabs.isEmpty()) {
