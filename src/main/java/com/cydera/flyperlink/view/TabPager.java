@@ -20,14 +20,14 @@ public class TabPager extends ViewPager {
   private Spring animator;
   private TabCallback tabCallback;
 
-  public TabPager(Context context, AttributeSet set) {
-    super(context, set);
+  public TabPager(Context context, AttributeSet attrs) {
+    super(context, attrs);
 
     animator = SpringSystem.create().createSpring();
 
     addOnPageChangeListener(new OnPageChangeListener() {
       @Override
-      public void onPageScrolled(int position, float v, int index) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
       }
 
