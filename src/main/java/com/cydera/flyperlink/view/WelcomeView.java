@@ -48,12 +48,12 @@ public class WelcomeView extends FrameLayout {
       }
     });
 
-    boolean showAndroidDefaults =
+    boolean clearNotRequired =
       browser != null && (browser.equals("android") ||
       browser.equals(getContext().getPackageName()));
 
-    this.clearButton.setVisibility(showAndroidDefaults ? View.GONE : View.VISIBLE);
-    this.clearDefaultsShadow.setVisibility(!showAndroidDefaults ? View.VISIBLE : View.GONE);
-    this.clearRequiredText.setText(showAndroidDefaults ? R.string.intro_welcome_clear_defaults_not_required : R.string.intro_welcome_clear_defaults_required);
+    this.clearButton.setVisibility(clearNotRequired ? View.GONE : View.VISIBLE);
+    this.clearDefaultsShadow.setVisibility(!clearNotRequired ? View.VISIBLE : View.GONE);
+    this.clearRequiredText.setText(clearNotRequired ? R.string.intro_welcome_clear_defaults_not_required : R.string.intro_welcome_clear_defaults_required);
   }
 }
