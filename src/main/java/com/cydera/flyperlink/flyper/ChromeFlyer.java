@@ -240,7 +240,7 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
             // views, which may be absent.
             @Override
             public void onColoringReceived(final ThemeSettings theme) {
-                final OverlayWindow.Style style = StyleConverter.toPreset(theme);
+                final OverlayWindow.Style style = StyleConverter.toStyle(theme);
 
                 setStyle(style);
 
@@ -421,7 +421,7 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
 
     @Override
     public boolean isStyleApplied() {
-        final ThemeSettings theme = StyleConverter.fromPreset(style);
+        final ThemeSettings theme = StyleConverter.fromStyle(style);
 
         // Both images and the letter tile take the primary color so the head matches the current
         // style.

@@ -197,19 +197,19 @@ public class FlyperTabWindow extends OrientedBubble {
                 // Syncs the head bubble with the newly selected tab: its colours, its load
                 // percent, and then its title or icon.
                 if (anchor != null && anchor instanceof HeadTab) {
-                    anchor.setStyle(StyleConverter.toPreset(
+                    anchor.setStyle(StyleConverter.toStyle(
                             currentTab().getColoring()
                     ));
                     ((HeadTab) anchor).setPercent(currentTab().getProgress());
 
                     if (anchor.getPrimaryView() != null) {
-                        anchor.getPrimaryView().setStyle(StyleConverter.toPreset(
+                        anchor.getPrimaryView().setStyle(StyleConverter.toStyle(
                                 currentTab().getColoring()
                         ));
                     }
 
                     if (anchor.getSecondaryView() != null) {
-                        anchor.getSecondaryView().setStyle(StyleConverter.toPreset(
+                        anchor.getSecondaryView().setStyle(StyleConverter.toStyle(
                                 currentTab().getColoring()
                         ));
                     }
@@ -320,7 +320,7 @@ public class FlyperTabWindow extends OrientedBubble {
 
                             if (currentTab() == tab) {
                                 if (anchor != null && anchor instanceof HeadTab) {
-                                    final OverlayWindow.Style style = StyleConverter.toPreset(coloring);
+                                    final OverlayWindow.Style style = StyleConverter.toStyle(coloring);
                                     anchor.setStyle(style);
 
                                     if (anchor.getPrimaryView() != null) {

@@ -192,16 +192,16 @@ public class PopupTabs extends SnapBubble {
                 // Mirrors the selected tab onto the head: style, progress, title and a favicon if
                 // one exists.
                 if (anchor != null && anchor instanceof HeadTab) {
-                    anchor.setStyle(StyleConverter.toPreset(getCurrentTab().getColoring()));
+                    anchor.setStyle(StyleConverter.toStyle(getCurrentTab().getColoring()));
 
                     ((HeadTab) anchor).setPercent(getCurrentTab().getProgress());
 
                     if (anchor.getPrimaryView() != null) {
-                        anchor.getPrimaryView().setStyle(StyleConverter.toPreset(getCurrentTab().getColoring()));
+                        anchor.getPrimaryView().setStyle(StyleConverter.toStyle(getCurrentTab().getColoring()));
                     }
 
                     if (anchor.getSecondaryView() != null) {
-                        anchor.getSecondaryView().setStyle(StyleConverter.toPreset(getCurrentTab().getColoring()));
+                        anchor.getSecondaryView().setStyle(StyleConverter.toStyle(getCurrentTab().getColoring()));
                     }
 
                     ((HeadTab) anchor).setIconVisibility(View.GONE);
@@ -310,7 +310,7 @@ public class PopupTabs extends SnapBubble {
                         updateTabs();
 
                         if (getCurrentTab() == tab && anchor != null && anchor instanceof HeadTab) {
-                            OverlayWindow.Style style = StyleConverter.toPreset(coloring);
+                            OverlayWindow.Style style = StyleConverter.toStyle(coloring);
 
                             anchor.setStyle(style);
 

@@ -4,12 +4,12 @@ import com.cydera.bubble.OverlayWindow;
 import com.cydera.ui.theme.ThemeSettings;
 
 /**
- * Copies each style field into one theme field and back; toPreset reverses fromPreset field for
+ * Copies each style field into one theme field and back; toStyle reverses fromStyle field for
  * field, so changing one mapping means changing the other.
  */
 public class StyleConverter {
 
-    public static ThemeSettings fromPreset(OverlayWindow.Style style) {
+    public static ThemeSettings fromStyle(OverlayWindow.Style style) {
         final ThemeSettings settings = new ThemeSettings();
 
         // offsetX carries the accent colour, offsetY the primary colour and alpha the dark primary
@@ -22,7 +22,7 @@ public class StyleConverter {
         return settings;
     }
 
-    public static OverlayWindow.Style toPreset(ThemeSettings settings) {
+    public static OverlayWindow.Style toStyle(ThemeSettings settings) {
         final OverlayWindow.Style style = new OverlayWindow.Style();
 
         style.offsetX = settings.accentColor;

@@ -146,7 +146,7 @@ public class ChromeService extends ManagedNotificationService {
 
     @Override
     public OverlayWindow.Style createStyle(long identifier) {
-        return StyleConverter.toPreset(ThemeSettings.fromTheme(getApplicationContext(), 18));
+        return StyleConverter.toStyle(ThemeSettings.fromTheme(getApplicationContext(), 18));
     }
 
     public int getIconSize() {

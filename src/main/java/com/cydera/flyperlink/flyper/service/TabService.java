@@ -182,7 +182,7 @@ public class TabService extends ManagedNotificationService {
 
     @Override
     public OverlayWindow.Style createStyle(long identifier) {
-        return StyleConverter.toPreset(ThemeSettings.fromTheme(getApplicationContext(), 18));
+        return StyleConverter.toStyle(ThemeSettings.fromTheme(getApplicationContext(), 18));
     }
 
     public int getIconSize() {
