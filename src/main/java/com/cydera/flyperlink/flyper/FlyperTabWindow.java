@@ -589,7 +589,7 @@ public class FlyperTabWindow extends OrientedBubble {
      * badge are given the new tab count.
      */
     public void closeTab(int index) {
-        tabManager.refreshItem(index);
+        tabManager.notifyTabRemoved(index);
         tabPager.refresh();
 
         if (tabs.isEmpty()) {

@@ -570,7 +570,7 @@ public class PopupTabs extends SnapBubble {
      * Same as updateTabs except only the removed item in the manager is refreshed.
      */
     public void updateTabsAfterRemoval(int index) {
-        tabManager.refreshItem(index);
+        tabManager.notifyTabRemoved(index);
         tabPager.refresh();
 
         // An empty list closes this window through the service.

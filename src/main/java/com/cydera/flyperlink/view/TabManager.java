@@ -155,7 +155,7 @@ public class TabManager extends FrameLayout
         this.touchHelper.attachToRecyclerView(this.recycler);
     }
 
-    public void refreshItem(int index)
+    public void notifyTabRemoved(int index)
     {
         if (recycler.getAdapter() != null)
         {
