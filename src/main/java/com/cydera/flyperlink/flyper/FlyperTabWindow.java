@@ -144,11 +144,11 @@ public class FlyperTabWindow extends OrientedBubble {
             public void onTabSwiped(TabManager manager, BrowserTab tab, int position) {
                 if (tab != null) {
                     // Destroy the tab before removing it, so that it is torn down while it can
-                    // still be found. closeTab then refreshes only the swiped position in the
-                    // manager.
+                    // still be found. refreshTabsAfterRemoval then refreshes only the swiped position
+                    // in the manager.
                     tab.destroy();
                     tabs.remove(tab);
-                    closeTab(position);
+                    refreshTabsAfterRemoval(position);
                 }
             }
 
@@ -588,7 +588,7 @@ public class FlyperTabWindow extends OrientedBubble {
      * manager. When the list is empty the service is closed. Otherwise every tab and the head
      * badge are given the new tab count.
      */
-    public void closeTab(int index) {
+    public void refreshTabsAfterRemoval(int index) {
         tabManager.notifyTabRemoved(index);
         tabPager.refresh();
 
