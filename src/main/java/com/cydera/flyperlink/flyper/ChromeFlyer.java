@@ -10,6 +10,7 @@ import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
+import androidx.browser.customtabs.CustomTabsCallback;
 import androidx.browser.customtabs.CustomTabsClient;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.browser.customtabs.CustomTabsServiceConnection;
@@ -158,14 +159,14 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
 
             // A new page first shows its host letter; a later title or icon replaces it.
             @Override
-            public void onPageStarted2(final String url) {
+            public void onPageStarted(final String url) {
                 setIconVisibility(View.GONE);
                 setLetterVisibility(View.VISIBLE);
                 setLetter(UrlUtils.getLetter(url));
             }
 
             @Override
-            public void onProgressChanged2(final int newProgress) {
+            public void onProgressChanged(final int newProgress) {
                 setPercent(newProgress);
             }
 
@@ -175,7 +176,7 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
             }
 
             @Override
-            public void onPageFinished2(final String url) {
+            public void onPageFinished(final String url) {
 
             }
 
@@ -185,12 +186,12 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
             }
 
             @Override
-            public void onFlyperLink(final String url) {
+            public void onFlyperLink(final String json) {
 
             }
 
             @Override
-            public void onFlyperAction(final String url) {
+            public void onFlyperAction(final String text) {
 
             }
 
@@ -238,8 +239,8 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
             // The page theme is applied to the head and to the attached primary and secondary
             // views, which may be absent.
             @Override
-            public void onThumbnailReady(final ThemeSettings theme) {
-                final OverlayWindow.Style style = StyleConverter.toPreset(theme);
+            public void onColoringReceived(final ThemeSettings theme) {
+                final OverlayWindow.Style style = StyleConverter.toStyle(theme);
 
                 setStyle(style);
 
@@ -253,17 +254,17 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
             }
 
             @Override
-            public void onJsAlert2(final String url, final String message, final JsResult result) {
+            public void onJsAlert(final String url, final String message, final JsResult result) {
 
             }
 
             @Override
-            public void onJsConfirm2(final String url, final String message, final JsResult result) {
+            public void onJsConfirm(final String url, final String message, final JsResult result) {
 
             }
 
             @Override
-            public void onJsPrompt2(final String url, final String message, final String defaultValue, final JsPromptResult result) {
+            public void onJsPrompt(final String url, final String message, final String defaultValue, final JsPromptResult result) {
 
             }
 
@@ -298,7 +299,7 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
                 public void onNavigationEvent(final int navigationEvent, final Bundle extras) {
                     switch (navigationEvent) {
                         // custom tab shown: hide the head
-                        case 5:
+                        case CustomTabsCallback.TAB_SHOWN:
                             TaskRunner.runOnMain(new Runnable() {
                                 @Override
                                 public void run() {
@@ -314,7 +315,7 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
                             });
                             break;
                         // custom tab hidden: bring the head back if reopening is enabled
-                        case 6:
+                        case CustomTabsCallback.TAB_HIDDEN:
                             TaskRunner.runOnMain(new Runnable() {
                                 @Override
                                 public void run() {
@@ -397,18 +398,18 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
         } else if (state instanceof EmptyParcel) {
             // bookmark the current page
             if (browserView != null && browserView.getSession() != null && bookmarkStore != null) {
-                final BookmarkEntry session = new BookmarkEntry();
+                final BookmarkEntry bookmark = new BookmarkEntry();
 
                 // All fields come from the background view's current session, so the bookmark is
                 // the page as last loaded.
-                session.setDate(Calendar.getInstance().getTime())
+                bookmark.setDate(Calendar.getInstance().getTime())
                         .setColor(browserView.getSession().getColor())
                         .setHost(browserView.getSession().getHost())
                         .setTitle(browserView.getSession().getTitle())
                         .setIcon(browserView.getSession().getIcon())
                         .setUrl(browserView.getSession().getUrl());
 
-                bookmarkStore.save(session, new EntityCallback<BookmarkEntry>() {
+                bookmarkStore.save(bookmark, new EntityCallback<BookmarkEntry>() {
                     @Override
                     public void onResult(final BookmarkEntry entry) {
                         Toasts.show(getContext(), R.string.bookmarks_saved);
@@ -420,7 +421,7 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
 
     @Override
     public boolean onStyleApplied() {
-        final ThemeSettings theme = StyleConverter.fromPreset(style);
+        final ThemeSettings theme = StyleConverter.fromStyle(style);
 
         // Both images and the letter tile take the primary color so the head matches the current
         // style.
@@ -507,9 +508,9 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
     }
 
     @Override
-    public com.facebook.rebound.SpringConfig createAnimation(final int from) {
-        // When from is 1 a dedicated animation is used; other values keep the default.
-        return from == 1 ? new com.facebook.rebound.SpringConfig(128.0, 16.0) : super.createAnimation(from);
+    public com.facebook.rebound.SpringConfig createAnimation(final int type) {
+        // When type is 1 a dedicated animation is used; other values keep the default.
+        return type == 1 ? new com.facebook.rebound.SpringConfig(128.0, 16.0) : super.createAnimation(type);
     }
 
     /**

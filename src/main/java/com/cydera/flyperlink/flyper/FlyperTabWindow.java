@@ -144,11 +144,11 @@ public class FlyperTabWindow extends OrientedBubble {
             public void onTabSwiped(TabManager manager, BrowserTab tab, int position) {
                 if (tab != null) {
                     // Destroy the tab before removing it, so that it is torn down while it can
-                    // still be found. closeTab then refreshes only the swiped position in the
-                    // manager.
-                    tab.destroy2();
+                    // still be found. refreshTabsAfterRemoval then refreshes only the swiped position
+                    // in the manager.
+                    tab.destroy();
                     tabs.remove(tab);
-                    closeTab(position);
+                    refreshTabsAfterRemoval(position);
                 }
             }
 
@@ -197,19 +197,19 @@ public class FlyperTabWindow extends OrientedBubble {
                 // Syncs the head bubble with the newly selected tab: its colours, its load
                 // percent, and then its title or icon.
                 if (anchor != null && anchor instanceof HeadTab) {
-                    anchor.setStyle(StyleConverter.toPreset(
+                    anchor.setStyle(StyleConverter.toStyle(
                             currentTab().getColoring()
                     ));
                     ((HeadTab) anchor).setPercent(currentTab().getProgress());
 
                     if (anchor.getPrimaryView() != null) {
-                        anchor.getPrimaryView().setStyle(StyleConverter.toPreset(
+                        anchor.getPrimaryView().setStyle(StyleConverter.toStyle(
                                 currentTab().getColoring()
                         ));
                     }
 
                     if (anchor.getSecondaryView() != null) {
-                        anchor.getSecondaryView().setStyle(StyleConverter.toPreset(
+                        anchor.getSecondaryView().setStyle(StyleConverter.toStyle(
                                 currentTab().getColoring()
                         ));
                     }
@@ -254,7 +254,7 @@ public class FlyperTabWindow extends OrientedBubble {
             // taken in onInit.
             BrowserTab tab = new BrowserTab(getThemedContext());
             tab.setPinVisible(false)
-                    .setShowToasts(useOverlayType)
+                    .setSystemOverlay(useOverlayType)
                     .setHistoryEnabled(historyPreferences.isEnabled())
                     .setCustomActionEnabled(webPreferences.isTabs())
                     .setAdblockEnabled(webPreferences.isAdblock())
@@ -262,9 +262,9 @@ public class FlyperTabWindow extends OrientedBubble {
                     .setNavbarFixed(webPreferences.isToolbarPinned())
                     .setNavbarPosition(webPreferences.getToolbar() == 0 ? 0 : 1)
                     .setJavascriptEnabled(webPreferences.isJavascript())
-                    .setBackupUrl(redirectPreferences.getBackupPackage())
-                    .setRedirects2(redirectPreferences.getRedirects())
-                    .setIntegrations2(integrationPreferences.getIntegrations())
+                    .setBackupPackage(redirectPreferences.getBackupPackage())
+                    .setRedirects(redirectPreferences.getRedirects())
+                    .setIntegrations(integrationPreferences.getIntegrations())
                     .setEventListener(new BrowserTab.TabEventListener() {
 
                         @Override
@@ -285,18 +285,18 @@ public class FlyperTabWindow extends OrientedBubble {
                         }
 
                         @Override
-                        public void onTitleChanged(BrowserTab tab, String title) {
+                        public void onUrlLoading(BrowserTab tab, String url) {
                         }
 
                         @Override
-                        public void onUrlLoading(BrowserTab tab, String url) {
+                        public void onTitleChanged(BrowserTab tab, String title) {
                             refreshTabs();
 
                             if (currentTab() == tab) {
                                 if (anchor != null && anchor instanceof HeadTab) {
                                     ((HeadTab) anchor).setIconVisibility(View.GONE);
                                     ((HeadTab) anchor).setLetterVisibility(View.VISIBLE);
-                                    ((HeadTab) anchor).setTitle(url);
+                                    ((HeadTab) anchor).setTitle(title);
                                 }
                             }
                         }
@@ -320,7 +320,7 @@ public class FlyperTabWindow extends OrientedBubble {
 
                             if (currentTab() == tab) {
                                 if (anchor != null && anchor instanceof HeadTab) {
-                                    final OverlayWindow.Style style = StyleConverter.toPreset(coloring);
+                                    final OverlayWindow.Style style = StyleConverter.toStyle(coloring);
                                     anchor.setStyle(style);
 
                                     if (anchor.getPrimaryView() != null) {
@@ -335,7 +335,7 @@ public class FlyperTabWindow extends OrientedBubble {
                         }
 
                         @Override
-                        public void onPageFinished(BrowserTab tab) {
+                        public void onNavigated(BrowserTab tab) {
                         }
 
                         @Override
@@ -365,14 +365,14 @@ public class FlyperTabWindow extends OrientedBubble {
 
                 @Override
                 public void onTabRemove(BrowserTab tab) {
-                    tab.destroy2();
+                    tab.destroy();
 
                     // The tab is removed before the refresh. If it was the last tab, refreshTabs
                     // closes the service.
                     tabs.remove(tab);
                     refreshTabs();
                 }
-            }).loadUrl2(((TextParcel) state).getText());
+            }).loadUrl(((TextParcel) state).getText());
 
             // The tab must be in the list before the refresh and the index lookup. Otherwise
             // indexOf would return -1.
@@ -435,7 +435,7 @@ public class FlyperTabWindow extends OrientedBubble {
     @Override
     public boolean isDestroyLocked() {
         for (BrowserTab tab : tabs) {
-            tab.destroy2();
+            tab.destroy();
         }
 
         tabs.clear();
@@ -488,7 +488,7 @@ public class FlyperTabWindow extends OrientedBubble {
                         } else if (currentTab() != null) {
                             BrowserTab tab = currentTab();
 
-                            tab.destroy2();
+                            tab.destroy();
                             tabs.remove(tab);
 
                             refreshTabs();
@@ -584,19 +584,19 @@ public class FlyperTabWindow extends OrientedBubble {
     }
 
     /**
-     * Refreshes the one manager item given by id, unlike refreshTabs which refreshes the whole
+     * Refreshes the one manager item given by index, unlike refreshTabs which refreshes the whole
      * manager. When the list is empty the service is closed. Otherwise every tab and the head
      * badge are given the new tab count.
      */
-    public void closeTab(int id) {
-        tabManager.refreshItem(id);
+    public void refreshTabsAfterRemoval(int index) {
+        tabManager.notifyTabRemoved(index);
         tabPager.refresh();
 
         if (tabs.isEmpty()) {
             TabService.close(getContext(), TabService.class, getWindowId(), true);
         } else {
             for (BrowserTab tab : tabs)
-                tab.setCustomActionProgress(tabs.size());
+                tab.setCustomActionCount(tabs.size());
 
             if (anchor != null && anchor instanceof HeadTab) {
                 ((HeadTab) anchor).setBadgeCount(tabs.size());
@@ -616,7 +616,7 @@ public class FlyperTabWindow extends OrientedBubble {
             TabService.close(getContext(), TabService.class, getWindowId(), true);
         } else {
             for (BrowserTab tab : tabs)
-                tab.setCustomActionProgress(tabs.size());
+                tab.setCustomActionCount(tabs.size());
 
             if (anchor != null && anchor instanceof HeadTab) {
                 ((HeadTab) anchor).setBadgeCount(tabs.size());

@@ -137,7 +137,7 @@ public class PopupTabs extends SnapBubble {
             public void onTabSwiped(TabManager tabManager, BrowserTab tab, int index) {
                 // The tab is destroyed before it is removed, and the index of the swiped item lets
                 // the manager refresh only that item.
-                tab.destroy2();
+                tab.destroy();
                 tabs.remove(tab);
 
                 updateTabsAfterRemoval(index);
@@ -192,16 +192,16 @@ public class PopupTabs extends SnapBubble {
                 // Mirrors the selected tab onto the head: style, progress, title and a favicon if
                 // one exists.
                 if (anchor != null && anchor instanceof HeadTab) {
-                    anchor.setStyle(StyleConverter.toPreset(getCurrentTab().getColoring()));
+                    anchor.setStyle(StyleConverter.toStyle(getCurrentTab().getColoring()));
 
                     ((HeadTab) anchor).setPercent(getCurrentTab().getProgress());
 
                     if (anchor.getPrimaryView() != null) {
-                        anchor.getPrimaryView().setStyle(StyleConverter.toPreset(getCurrentTab().getColoring()));
+                        anchor.getPrimaryView().setStyle(StyleConverter.toStyle(getCurrentTab().getColoring()));
                     }
 
                     if (anchor.getSecondaryView() != null) {
-                        anchor.getSecondaryView().setStyle(StyleConverter.toPreset(getCurrentTab().getColoring()));
+                        anchor.getSecondaryView().setStyle(StyleConverter.toStyle(getCurrentTab().getColoring()));
                     }
 
                     ((HeadTab) anchor).setIconVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class PopupTabs extends SnapBubble {
         // Every setting is copied from the preferences loaded in onInit when the tab is created.
         BrowserTab tab = new BrowserTab(getThemedContext())
                 .setPinVisible(true)
-                .setShowToasts(useOverlayType)
+                .setSystemOverlay(useOverlayType)
                 .setHistoryEnabled(historyPreferences.isEnabled())
                 .setCustomActionEnabled(webPreferences.isTabs())
                 .setAdblockEnabled(webPreferences.isAdblock())
@@ -259,9 +259,9 @@ public class PopupTabs extends SnapBubble {
                 .setNavbarFixed(webPreferences.isToolbarPinned())
                 .setNavbarPosition(webPreferences.getToolbar() == 0 ? 0 : 1)
                 .setJavascriptEnabled(webPreferences.isJavascript())
-                .setBackupUrl(redirectPreferences.getBackupPackage())
-                .setRedirects2(redirectPreferences.getRedirects())
-                .setIntegrations2(integrationPreferences.getIntegrations())
+                .setBackupPackage(redirectPreferences.getBackupPackage())
+                .setRedirects(redirectPreferences.getRedirects())
+                .setIntegrations(integrationPreferences.getIntegrations())
                 .setEventListener(new BrowserTab.TabEventListener() {
                     @Override
                     public void onUrlChanged(final BrowserTab tab, String url) {
@@ -278,18 +278,18 @@ public class PopupTabs extends SnapBubble {
                     }
 
                     @Override
-                    public void onTitleChanged(final BrowserTab tab, String title) {
+                    public void onUrlLoading(final BrowserTab tab, String url) {
                     }
 
                     @Override
-                    public void onUrlLoading(final BrowserTab tab, String url) {
+                    public void onTitleChanged(final BrowserTab tab, String title) {
                         updateTabs();
 
                         if (getCurrentTab() == tab && anchor != null && anchor instanceof HeadTab) {
                             ((HeadTab) anchor).setIconVisibility(View.GONE);
                             ((HeadTab) anchor).setLetterVisibility(View.VISIBLE);
 
-                            ((HeadTab) anchor).setTitle(url);
+                            ((HeadTab) anchor).setTitle(title);
                         }
                     }
 
@@ -310,7 +310,7 @@ public class PopupTabs extends SnapBubble {
                         updateTabs();
 
                         if (getCurrentTab() == tab && anchor != null && anchor instanceof HeadTab) {
-                            OverlayWindow.Style style = StyleConverter.toPreset(coloring);
+                            OverlayWindow.Style style = StyleConverter.toStyle(coloring);
 
                             anchor.setStyle(style);
 
@@ -325,7 +325,7 @@ public class PopupTabs extends SnapBubble {
                     }
 
                     @Override
-                    public void onPageFinished(BrowserTab tab) {
+                    public void onNavigated(BrowserTab tab) {
                     }
 
                     @Override
@@ -353,12 +353,12 @@ public class PopupTabs extends SnapBubble {
                     public void onTabRemove(BrowserTab tab) {
                         // The tab is destroyed before removal, and updateTabs closes the window
                         // when the last tab goes.
-                        tab.destroy2();
+                        tab.destroy();
                         tabs.remove(tab);
 
                         updateTabs();
                     }
-                }).loadUrl2(textParcel.getText());
+                }).loadUrl(textParcel.getText());
 
         // The tab is added after loading starts; indexOf then points the pager at it.
         tabs.add(tab);
@@ -419,7 +419,7 @@ public class PopupTabs extends SnapBubble {
         // Tabs are destroyed before the holders and adapters are released. Any tab event that
         // arrives after this hits null holders.
         for (BrowserTab tab : tabs) {
-            tab.destroy2();
+            tab.destroy();
         }
 
         tabs.clear();
@@ -482,7 +482,7 @@ public class PopupTabs extends SnapBubble {
                     } else {
                         if (getCurrentTab() != null) {
                             BrowserTab tab = getCurrentTab();
-                            tab.destroy2();
+                            tab.destroy();
                             tabs.remove(tab);
 
                             updateTabs();
@@ -570,7 +570,7 @@ public class PopupTabs extends SnapBubble {
      * Same as updateTabs except only the removed item in the manager is refreshed.
      */
     public void updateTabsAfterRemoval(int index) {
-        tabManager.refreshItem(index);
+        tabManager.notifyTabRemoved(index);
         tabPager.refresh();
 
         // An empty list closes this window through the service.
@@ -579,7 +579,7 @@ public class PopupTabs extends SnapBubble {
         } else {
             for (BrowserTab tab : tabs) {
                 // Every tab gets the total tab count, for example 3 when three are open.
-                tab.setCustomActionProgress(tabs.size());
+                tab.setCustomActionCount(tabs.size());
             }
 
             if (anchor != null && anchor instanceof HeadTab) {
@@ -596,7 +596,7 @@ public class PopupTabs extends SnapBubble {
             TabService.close(getContext(), TabService.class, getWindowId(), true);
         } else {
             for (BrowserTab tab : tabs) {
-                tab.setCustomActionProgress(tabs.size());
+                tab.setCustomActionCount(tabs.size());
             }
 
             if (anchor != null && anchor instanceof HeadTab) {

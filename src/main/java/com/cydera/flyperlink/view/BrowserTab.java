@@ -90,9 +90,9 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 
 	private int selectionAction;
 
-	private boolean showToasts;
+	private boolean systemOverlay;
 
-	private String backupUrl;
+	private String backupPackage;
 
 	private boolean pinned;
 
@@ -161,7 +161,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 					// After handing the URL to another app the tab closes itself. The same pattern
 					// follows every share, backup and open-with action in this class.
 					IntentUtils.start(getContext(),
-							IntentUtils.createPackageIntent(getContext(), backupUrl, webView.getUrl()),
+							IntentUtils.createPackageIntent(getContext(), backupPackage, webView.getUrl()),
 							Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					if (closeListener != null) {
@@ -245,7 +245,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 					} else if (item.getId() == 3) {
 						if (webView != null) {
 							IntentUtils.start(getContext(),
-								IntentUtils.createPackageIntent(getContext(), backupUrl, webView.getUrl()),
+								IntentUtils.createPackageIntent(getContext(), backupPackage, webView.getUrl()),
 								Intent.FLAG_ACTIVITY_NEW_TASK);
 
 							if (closeListener != null) {
@@ -293,7 +293,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 							bookmarkDatabase.save(entry, new EntityDatabase.EntityCallback<Entity.BookmarkEntry>() {
 								@Override
 								public void onResult(Entity.BookmarkEntry entry) {
-									Notifier.show(getContext(), R.string.bookmarks_saved, showToasts);
+									Notifier.show(getContext(), R.string.bookmarks_saved, systemOverlay);
 								}
 							});
 						}
@@ -311,7 +311,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 						if (webView != null) {
 							ClipboardUtil.copy(getContext(), webView.getUrl());
 
-							Notifier.show(getContext(), R.string.status_copied, showToasts);
+							Notifier.show(getContext(), R.string.status_copied, systemOverlay);
 						}
 					} else if (item.getId() == 10) {
 						if (webView != null && webView.getUrl() != null) {
@@ -336,7 +336,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 										webView.getIcon() :
 										image.toBitmap());
 
-							Notifier.show(getContext(), R.string.status_shortcut, showToasts);
+							Notifier.show(getContext(), R.string.status_shortcut, systemOverlay);
 						}
 					} else if (item.getId() == 11) {
 						if (closeListener != null) {
@@ -430,7 +430,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 		a.recycle();
 	}
 
-	public BrowserTab loadUrl2 (String url) {
+	public BrowserTab loadUrl (String url) {
 		if (webView != null) {
 			webView.loadUrl(url);
 		}
@@ -507,7 +507,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 			.setEndValue(0.0);
 	}
 
-	public void destroy2 () {
+	public void destroy () {
 		// Releases the database and menu listener. After this the tab should not be reused.
 		if (bookmarkDatabase != null) {
 			bookmarkDatabase.close();
@@ -554,9 +554,9 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 			.addListener(new SimpleSpringListener() {
 				@Override
 				public void onSpringUpdate(Spring spring) {
-					float target3 = (float) spring.getCurrentValue();
+					float offset = (float) spring.getCurrentValue();
 
-					selectionToolbar.setTranslationY(target3);
+					selectionToolbar.setTranslationY(offset);
 				}
 			})
 			.setCurrentValue(selectionToolbar.getTranslationY())
@@ -570,9 +570,9 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 			.addListener(new SimpleSpringListener() {
 				@Override
 				public void onSpringUpdate(Spring spring) {
-					float target3 = (float) spring.getCurrentValue();
+					float offset = (float) spring.getCurrentValue();
 
-					selectionToolbar.setTranslationY(target3);
+					selectionToolbar.setTranslationY(offset);
 				}
 
 				@Override
@@ -600,18 +600,18 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 				.addListener(new SimpleSpringListener() {
 					@Override
 					public void onSpringUpdate(Spring spring) {
-						float target3 = (float) spring.getCurrentValue();
+						float offset = (float) spring.getCurrentValue();
 
 						switch (navbarPosition) {
 							case 0:
-								navbar.setTranslationY(target3);
+								navbar.setTranslationY(offset);
 								// With the bar on top, content follows the bar and stays one
 								// bar-height below it. For example, a bar offset of -20 with a
 								// height of 56 puts the content at 36.
-								refreshLayout.setTranslationY(target3 + navbar.getLayoutParams().height);
+								refreshLayout.setTranslationY(offset + navbar.getLayoutParams().height);
 								break;
 							case 1:
-								navbar.setTranslationY(target3);
+								navbar.setTranslationY(offset);
 								break;
 						}
 					}
@@ -640,17 +640,17 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 				.addListener(new SimpleSpringListener() {
 					@Override
 					public void onSpringUpdate(Spring spring) {
-						float target3 = (float) spring.getCurrentValue();
+						float offset = (float) spring.getCurrentValue();
 
 						switch (navbarPosition) {
 							case 0:
-								navbar.setTranslationY(- target3);
-								// Mirror of onScrollUp: as the bar slides up by target3, the
+								navbar.setTranslationY(- offset);
+								// Mirror of onScrollUp: as the bar slides up by offset, the
 								// content rises by the same amount until it reaches 0.
-								refreshLayout.setTranslationY(navbar.getLayoutParams().height - target3);
+								refreshLayout.setTranslationY(navbar.getLayoutParams().height - offset);
 								break;
 							case 1:
-								navbar.setTranslationY(target3);
+								navbar.setTranslationY(offset);
 								break;
 						}
 					}
@@ -673,32 +673,32 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 
 	/**
 	 * Web view events are forwarded under different listener names: page start goes to
-	 * onUrlChanged, URL change to onTitleChanged, and title to onUrlLoading.
+	 * onUrlChanged, URL change to onUrlLoading, and title to onTitleChanged.
 	 */
 	@Override
-	public void onPageStarted2(String In) {
+	public void onPageStarted(String url) {
 		if (eventListener != null) {
-			eventListener.onUrlChanged(BrowserTab.this, In);
+			eventListener.onUrlChanged(BrowserTab.this, url);
 		}
 
-		navbar.setText(In);
+		navbar.setText(url);
 	}
 
 	@Override
-	public void onUrlChanged(String In) {
+	public void onUrlChanged(String url) {
 		if (eventListener != null) {
-			eventListener.onTitleChanged(BrowserTab.this, In);
+			eventListener.onUrlLoading(BrowserTab.this, url);
 		}
 
 		// Every URL change resets the colours to the theme default until a new value arrives
-		// through onThumbnailReady.
-		onThumbnailReady(ThemeSettings.fromTheme(getContext(), 18));
+		// through onColoringReceived.
+		onColoringReceived(ThemeSettings.fromTheme(getContext(), 18));
 	}
 
 	@Override
-	public void onTitleReceived(String In) {
+	public void onTitleReceived(String title) {
 		if (eventListener != null) {
-			eventListener.onUrlLoading(BrowserTab.this, In);
+			eventListener.onTitleChanged(BrowserTab.this, title);
 		}
 	}
 
@@ -710,7 +710,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 	}
 
 	@Override
-	public void onThumbnailReady(ThemeSettings coloring) {
+	public void onColoringReceived(ThemeSettings coloring) {
 		if (eventListener != null) {
 			eventListener.onColoringChanged(BrowserTab.this, coloring);
 		}
@@ -720,9 +720,9 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 	}
 
 	@Override
-	public void onNavigated(String In) {
+	public void onNavigated(String url) {
 		if (eventListener != null) {
-			eventListener.onPageFinished(BrowserTab.this);
+			eventListener.onNavigated(BrowserTab.this);
 		}
 
 		if (refreshLayout != null) {
@@ -731,14 +731,14 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 	}
 
 	@Override
-	public void onProgressChanged2(int In) {
+	public void onProgressChanged(int progress) {
 		if (eventListener != null) {
-			eventListener.onProgressChanged(BrowserTab.this, In);
+			eventListener.onProgressChanged(BrowserTab.this, progress);
 		}
 	}
 
 	@Override
-	public void onPageFinished2(String In) {
+	public void onPageFinished(String url) {
 		if (eventListener != null) {
 			eventListener.onNavigationUpdated(BrowserTab.this);
 		}
@@ -805,7 +805,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 								case 1:
 									ClipboardUtil.copy(getContext(), url);
 
-									Notifier.show(getContext(), R.string.status_copied, showToasts);
+									Notifier.show(getContext(), R.string.status_copied, systemOverlay);
 									break;
 								case 2:
 									IntentUtils.start(getContext(),
@@ -825,7 +825,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 						}
 					}
 				})
-				.setLockscreen(showToasts)
+				.setLockscreen(systemOverlay)
 				.show();
 		}
 	}
@@ -860,7 +860,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 								case 1:
 									ClipboardUtil.copy(getContext(), url);
 
-									Notifier.show(getContext(), R.string.status_copied, showToasts);
+									Notifier.show(getContext(), R.string.status_copied, systemOverlay);
 									break;
 								case 2:
 									IntentUtils.start(getContext(),
@@ -891,7 +891,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 						}
 					}
 				})
-				.setLockscreen(showToasts)
+				.setLockscreen(systemOverlay)
 				.show();
 		}
 	}
@@ -905,7 +905,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 				case 1:
 					ClipboardUtil.copy(getContext(), url);
 
-					Notifier.show(getContext(), R.string.status_copied, showToasts);
+					Notifier.show(getContext(), R.string.status_copied, systemOverlay);
 					break;
 				case 2:
 					IntentUtils.start(getContext(),
@@ -977,7 +977,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 					}
 				})
 				.setSelected(selected)
-				.setLockscreen(showToasts)
+				.setLockscreen(systemOverlay)
 				.show();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -985,7 +985,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 	}
 
 	@Override
-	public void onJsAlert2(String title, String message, final JsResult result) {
+	public void onJsAlert(String title, String message, final JsResult result) {
 		new DialogBuilder(getContext(), (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
 			.setTitle(title)
 			.setSubtitle(message)
@@ -1006,12 +1006,12 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 					result.cancel();
 				}
 			})
-			.setLockscreen(showToasts)
+			.setLockscreen(systemOverlay)
 			.show();
 	}
 
 	@Override
-	public void onJsConfirm2(String title, String message, final JsResult result) {
+	public void onJsConfirm(String title, String message, final JsResult result) {
 		new DialogBuilder(getContext(), (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
 			.setTitle(title)
 			.setSubtitle(message)
@@ -1030,12 +1030,12 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 					result.cancel();
 				}
 			})
-			.setLockscreen(showToasts)
+			.setLockscreen(systemOverlay)
 			.show();
 	}
 
 	@Override
-	public void onJsPrompt2(String title, String message, String text, final JsPromptResult result) {
+	public void onJsPrompt(String title, String message, String text, final JsPromptResult result) {
 		final InputDialog dialog = new InputDialog(getContext(), (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE));
 		((Input) dialog.findViewById(R.id.input)).setText(text);
 		dialog.setTitle(title)
@@ -1055,7 +1055,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 					result.cancel();
 				}
 			})
-			.setLockscreen(showToasts)
+			.setLockscreen(systemOverlay)
 			.show();
 	}
 
@@ -1139,18 +1139,18 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 		return this;
 	}
 
-	public BrowserTab setCustomActionProgress(int In) {
-		// Progress is applied only while the custom action shows a ProgressDrawable, which happens
+	public BrowserTab setCustomActionCount(int count) {
+		// The count is applied only while the custom action shows a BadgeDrawable, which happens
 		// after setCustomActionEnabled(true). Otherwise the call does nothing.
 		if (navbar.getCustomAction() != null && navbar.getCustomAction().getDrawable() instanceof BadgeDrawable) {
-			((BadgeDrawable) navbar.getCustomAction().getDrawable()).setCount(In, true);
+			((BadgeDrawable) navbar.getCustomAction().getDrawable()).setCount(count, true);
 		}
 
 		return this;
 	}
 
-	public BrowserTab setShowToasts (boolean enabled) {
-		this.showToasts = enabled;
+	public BrowserTab setSystemOverlay (boolean enabled) {
+		this.systemOverlay = enabled;
 
 		return this;
 	}
@@ -1194,18 +1194,18 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 		return this;
 	}
 
-	public BrowserTab setBackupUrl (String url) {
+	public BrowserTab setBackupPackage (String packageName) {
 		// Kept here for the backup action and also passed on to the web view.
-		this.backupUrl = url;
+		this.backupPackage = packageName;
 
 		if (webView != null) {
-			webView.setBackup(url);
+			webView.setBackup(packageName);
 		}
 
 		return this;
 	}
 
-	public BrowserTab setRedirects2 (List<String> list) {
+	public BrowserTab setRedirects (List<String> list) {
 		if (webView != null) {
 			webView.setRedirects(list);
 		}
@@ -1213,7 +1213,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 		return this;
 	}
 
-	public BrowserTab setIntegrations2 (List<String> list) {
+	public BrowserTab setIntegrations (List<String> list) {
 		if (webView != null) {
 			webView.setIntegrations(list);
 		}
@@ -1221,18 +1221,18 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 		return this;
 	}
 
-	public BrowserTab setNavbarFixed(boolean In) {
-		this.navbarFixed = In;
+	public BrowserTab setNavbarFixed(boolean fixed) {
+		this.navbarFixed = fixed;
 
 		return this;
 	}
 
-	public BrowserTab setNavbarPosition(int In) {
-		this.navbarPosition = In;
+	public BrowserTab setNavbarPosition(int position) {
+		this.navbarPosition = position;
 
-		switch (In) {
+		switch (position) {
 			case 0:
-				((RelativeLayout.LayoutParams) navbar.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_TOP, - 1);
+				((RelativeLayout.LayoutParams) navbar.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 				((RelativeLayout.LayoutParams) navbar.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
 
 				// The layout depends on navbarFixed, so setNavbarFixed must be called before this
@@ -1250,7 +1250,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 				break;
 			case 1:
 				((RelativeLayout.LayoutParams) navbar.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
-				((RelativeLayout.LayoutParams) navbar.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, - 1);
+				((RelativeLayout.LayoutParams) navbar.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
 				if (navbarFixed) {
 					((RelativeLayout.LayoutParams) refreshLayout.getLayoutParams()).addRule(RelativeLayout.ABOVE, navbar.getId());
@@ -1302,11 +1302,11 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 
 		void onUrlChanged(BrowserTab tab, String url);
 
-		void onTitleChanged(BrowserTab tab, String title);
-
 		void onUrlLoading(BrowserTab tab, String url);
 
-		void onPageFinished(BrowserTab tab);
+		void onTitleChanged(BrowserTab tab, String title);
+
+		void onNavigated(BrowserTab tab);
 
 		void onColoringChanged(BrowserTab tab, ThemeSettings coloring);
 

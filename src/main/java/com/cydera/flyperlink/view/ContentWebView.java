@@ -92,7 +92,7 @@ public class ContentWebView extends WebView {
 
         @Override
         public void onPalette(ThemeSettings settings) {
-          if (callback != null) callback.onThumbnailReady(settings);
+          if (callback != null) callback.onColoringReceived(settings);
           if (historyEnabled && session != null) {
             session.setColor(settings.primaryColor);
             if (historyEnabled && sessionStore != null) sessionStore.update(session, new EntityDatabase.BoolCallback() {
@@ -178,7 +178,7 @@ public class ContentWebView extends WebView {
 
         iconLoader.cancel();
 
-        if (callback != null) callback.onPageStarted2(url);
+        if (callback != null) callback.onPageStarted(url);
         if (callback != null && (session == null || !UrlUtils.isSameUrl(url, session.getUrl())))
           callback.onUrlChanged(url);
 
@@ -188,8 +188,8 @@ public class ContentWebView extends WebView {
           .setHost(UrlUtils.getHost(url))
           .setDate(Calendar.getInstance().getTime());
 
-        session = (ContentWebView.this.session = historyEnabled && sessionStore != null ? (HistoryEntry)
-          sessionStore.save(session, (EntityDatabase.EntityCallback) null) : session);
+        ContentWebView.this.session = historyEnabled && sessionStore != null ?
+          sessionStore.save(session, null) : session;
 
         if (callback != null) callback.onNavigated(url);
         if (callback != null) callback.onScrollUp();
@@ -201,7 +201,7 @@ public class ContentWebView extends WebView {
       @Override
       public synchronized void onPageFinished(WebView view, String url) {
         runScript(ScriptBridge.getScript(view.getContext(), R.raw.js_option));
-        if (callback != null) callback.onPageFinished2(url);
+        if (callback != null) callback.onPageFinished(url);
       }
 
       @Override
@@ -217,15 +217,15 @@ public class ContentWebView extends WebView {
 
       // Blocked requests get an empty page instead of the real content
       @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-      public synchronized WebResourceResponse resolveResponse(Context context, String url, boolean pre21) {
+      public synchronized WebResourceResponse resolveResponse(Context context, String url, boolean preLollipop) {
         if (BillingSetup.getInstance(context).isBlocked(url)) {
-          return pre21 ?
+          return preLollipop ?
             new WebResourceResponse("text/html", "UTF-8", null) :
             new WebResourceResponse("text/html", "UTF-8", 450, "Blocked", null, null);
         } else {
           if (adblockEnabled) {
             if (AppInitializer.getInstance(context).isBlocked(url)) {
-              return pre21 ?
+              return preLollipop ?
                 new WebResourceResponse("text/html", "UTF-8", null) :
                 new WebResourceResponse("text/html", "UTF-8", 450, "Blocked", null, null);
             }
@@ -277,24 +277,24 @@ public class ContentWebView extends WebView {
 
       @Override
       public void onProgressChanged(WebView view, int newProgress) {
-        if (callback != null) callback.onProgressChanged2(newProgress);
+        if (callback != null) callback.onProgressChanged(newProgress);
       }
 
       @Override
       public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        if (callback != null) callback.onJsAlert2(url, message, result);
+        if (callback != null) callback.onJsAlert(url, message, result);
         return true;
       }
 
       @Override
       public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-        if (callback != null) callback.onJsConfirm2(url, message, result);
+        if (callback != null) callback.onJsConfirm(url, message, result);
         return true;
       }
 
       @Override
       public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-        if (callback != null) callback.onJsPrompt2(url, message, defaultValue, result);
+        if (callback != null) callback.onJsPrompt(url, message, defaultValue, result);
         return true;
       }
 
@@ -407,8 +407,8 @@ public class ContentWebView extends WebView {
     return destroyed;
   }
 
-  public void setScrolling(boolean scrollView) {
-    this.scrollingEnabled = scrollView;
+  public void setScrolling(boolean enabled) {
+    this.scrollingEnabled = enabled;
   }
 
   public void setHistory(boolean historyEnabled) {
@@ -438,8 +438,8 @@ public class ContentWebView extends WebView {
     return iconLoader == null ? null : iconLoader.getBitmap();
   }
 
-  public void setBackup(String backupUrl) {
-    urlHandler.setPreferredPackage(backupUrl);
+  public void setBackup(String backupPackage) {
+    urlHandler.setPreferredPackage(backupPackage);
   }
 
   public void setRedirects(List<String> redirects) {
@@ -463,17 +463,17 @@ public class ContentWebView extends WebView {
   }
 
   public interface WebViewCallback {
-    void onProgressChanged2(int progress);
+    void onProgressChanged(int progress);
     void onNavigated(String url);
     void onRedirect();
     void onIconReceived(Bitmap icon);
     void onTitleReceived(String title);
-    void onThumbnailReady(ThemeSettings settings);
-    void onPageFinished2(String url);
-    void onPageStarted2(String url);
+    void onColoringReceived(ThemeSettings settings);
+    void onPageFinished(String url);
+    void onPageStarted(String url);
     void onUrlChanged(String url);
-    void onFlyperLink(String url);
-    void onFlyperAction(String expandable);
+    void onFlyperLink(String json);
+    void onFlyperAction(String text);
     void onSelectionStart();
     void onSelectionEnd();
     void onMultiTouchStart();
@@ -482,9 +482,9 @@ public class ContentWebView extends WebView {
     void onScrollUp();
     void onLinkLongPress(String url);
     void onImageLongPress(String imageUrl);
-    void onJsAlert2(String url, String message, JsResult result);
-    void onJsConfirm2(String url, String message, JsResult result);
-    void onJsPrompt2(String url, String message, String defaultValue, JsPromptResult result);
+    void onJsAlert(String url, String message, JsResult result);
+    void onJsConfirm(String url, String message, JsResult result);
+    void onJsPrompt(String url, String message, String defaultValue, JsPromptResult result);
   }
 
   public static class SelectionActionMode extends ActionMode {
