@@ -3,8 +3,8 @@ package com.cydera.flyperlink;
 import android.app.Application;
 
 import com.crashlytics.android.Crashlytics;
-import com.cydera.flyperlink.adblock.AppInitializer;
-import com.cydera.flyperlink.adblock.BillingSetup;
+import com.cydera.flyperlink.adblock.AdblockList;
+import com.cydera.flyperlink.adblock.AppLinks;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -18,9 +18,9 @@ public class Flyperlink extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Runs before the app initializer and billing setup, which may depend on it.
+        // Runs before the ad-block list and the app links are read, which may depend on it.
         Fabric.with(this, new Crashlytics());
-        AppInitializer.initialize(this);
-        BillingSetup.setup(this);
+        AdblockList.initialize(this);
+        AppLinks.setup(this);
     }
 }

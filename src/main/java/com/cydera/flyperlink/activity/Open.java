@@ -7,8 +7,8 @@ import android.os.Bundle;
 import androidx.appcompat.widget.Toolbar;
 
 import com.cydera.flyperlink.R;
-import com.cydera.flyperlink.adblock.AppInitializer;
-import com.cydera.flyperlink.adblock.BillingSetup;
+import com.cydera.flyperlink.adblock.AdblockList;
+import com.cydera.flyperlink.adblock.AppLinks;
 import com.cydera.flyperlink.analytics.Analytics;
 import com.cydera.flyperlink.link.LinkHandler;
 import com.cydera.flyperlink.flyper.service.ChromeService;
@@ -167,8 +167,8 @@ public class Open extends ThemedActivity {
                 .setPreferredPackage(this.redirectPrefs.getBackupPackage())
                 .setHostList(this.redirectPrefs.getRedirects())
                 .setPackageList(this.integrationPrefs.getIntegrations())
-                .setSchemeMatcher(this.webPrefs.isAdblock() ? AppInitializer.getInstance(this) : null)
-                .setPackageMatcher(BillingSetup.getInstance(this))
+                .setSchemeMatcher(this.webPrefs.isAdblock() ? AdblockList.getInstance(this) : null)
+                .setPackageMatcher(AppLinks.getInstance(this))
                 .setListener(new LinkHandler.DefaultLinkActions(this) {
 
                     @Override

@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.os.Parcelable;
 
 import com.cydera.flyperlink.R;
-import com.cydera.flyperlink.adblock.AppInitializer;
-import com.cydera.flyperlink.adblock.BillingSetup;
+import com.cydera.flyperlink.adblock.AdblockList;
+import com.cydera.flyperlink.adblock.AppLinks;
 import com.cydera.flyperlink.util.Browsers;
 import com.cydera.flyperlink.util.DownloadUtils;
 import com.cydera.flyperlink.util.IntentUtils;
@@ -25,8 +25,8 @@ import java.util.List;
 public class LinkHandler {
 
   private WeakReference<Context> contextRef;
-  private AppInitializer schemeMatcher;
-  private BillingSetup packageMatcher;
+  private AdblockList schemeMatcher;
+  private AppLinks packageMatcher;
   private LinkListener listener;
   private String preferredPackage;
   private List<String> packageList;
@@ -172,13 +172,13 @@ public class LinkHandler {
     return this;
   }
 
-  public LinkHandler setSchemeMatcher(AppInitializer matcher) {
+  public LinkHandler setSchemeMatcher(AdblockList matcher) {
     this.schemeMatcher = matcher;
 
     return this;
   }
 
-  public LinkHandler setPackageMatcher(BillingSetup matcher) {
+  public LinkHandler setPackageMatcher(AppLinks matcher) {
     this.packageMatcher = matcher;
 
     return this;

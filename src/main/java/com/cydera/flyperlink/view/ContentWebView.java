@@ -21,8 +21,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.cydera.flyperlink.R;
-import com.cydera.flyperlink.adblock.AppInitializer;
-import com.cydera.flyperlink.adblock.BillingSetup;
+import com.cydera.flyperlink.adblock.AdblockList;
+import com.cydera.flyperlink.adblock.AppLinks;
 import com.cydera.flyperlink.analytics.Analytics;
 import com.cydera.flyperlink.database.Entity.HistoryEntry;
 import com.cydera.flyperlink.database.EntityDatabase;
@@ -106,7 +106,7 @@ public class ContentWebView extends WebView {
 
     sessionStore = new EntityDatabase.HistoryDatabase(getContext());
     urlHandler = new LinkHandler(getContext())
-      .setPackageMatcher(BillingSetup.getInstance(getContext()))
+      .setPackageMatcher(AppLinks.getInstance(getContext()))
       .setListener(new LinkHandler.DefaultLinkActions(getContext()) {
         @Override
         public void onOpened(String url) {
@@ -218,13 +218,13 @@ public class ContentWebView extends WebView {
       // Blocked requests get an empty page instead of the real content
       @TargetApi(Build.VERSION_CODES.LOLLIPOP)
       public synchronized WebResourceResponse resolveResponse(Context context, String url, boolean pre21) {
-        if (BillingSetup.getInstance(context).isBlocked(url)) {
+        if (AppLinks.getInstance(context).isBlocked(url)) {
           return pre21 ?
             new WebResourceResponse("text/html", "UTF-8", null) :
             new WebResourceResponse("text/html", "UTF-8", 450, "Blocked", null, null);
         } else {
           if (adblockEnabled) {
-            if (AppInitializer.getInstance(context).isBlocked(url)) {
+            if (AdblockList.getInstance(context).isBlocked(url)) {
               return pre21 ?
                 new WebResourceResponse("text/html", "UTF-8", null) :
                 new WebResourceResponse("text/html", "UTF-8", 450, "Blocked", null, null);
@@ -417,7 +417,7 @@ public class ContentWebView extends WebView {
 
   public void setAdblock(boolean adblockEnabled) {
     this.adblockEnabled = adblockEnabled;
-    if (urlHandler != null) urlHandler.setSchemeMatcher(adblockEnabled ? AppInitializer.getInstance(getContext()) : null);
+    if (urlHandler != null) urlHandler.setSchemeMatcher(adblockEnabled ? AdblockList.getInstance(getContext()) : null);
   }
 
   public void setAgent(String agent) {

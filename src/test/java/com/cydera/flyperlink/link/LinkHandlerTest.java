@@ -11,8 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.cydera.flyperlink.adblock.AppInitializer;
-import com.cydera.flyperlink.adblock.BillingSetup;
+import com.cydera.flyperlink.adblock.AdblockList;
+import com.cydera.flyperlink.adblock.AppLinks;
 import com.cydera.flyperlink.preferences.IntegrationPreferences;
 import com.cydera.flyperlink.preferences.RedirectPreferences;
 import com.cydera.flyperlink.util.UrlUtils;
@@ -58,8 +58,8 @@ public class LinkHandlerTest {
                 .setPreferredPackage(redirects.getBackupPackage())
                 .setHostList(redirects.getRedirects())
                 .setPackageList(IntegrationPreferences.getDefault(app).addIntegration("org.integrated").getIntegrations())
-                .setSchemeMatcher(AppInitializer.getInstance(app))
-                .setPackageMatcher(BillingSetup.getInstance(app))
+                .setSchemeMatcher(AdblockList.getInstance(app))
+                .setPackageMatcher(AppLinks.getInstance(app))
                 .setListener(new LinkHandler.DefaultLinkActions(app) {
                     @Override
                     public void onOpened(String url) {

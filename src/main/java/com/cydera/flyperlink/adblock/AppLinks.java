@@ -10,14 +10,14 @@ import java.util.List;
  * The list of links that open in an app (a store page in the store), read from raw/app_links:
  * each line is the start of such links. It is always on; the WebView does not load them.
  */
-public class BillingSetup {
+public class AppLinks {
 
-    private static BillingSetup instance;
+    private static AppLinks instance;
 
     private final List<String> links;
 
-    private BillingSetup(Context context) {
-        this.links = AppInitializer.readList(context, R.raw.app_links);
+    private AppLinks(Context context) {
+        this.links = AdblockList.readList(context, R.raw.app_links);
     }
 
     /**
@@ -27,9 +27,9 @@ public class BillingSetup {
         getInstance(context);
     }
 
-    public static synchronized BillingSetup getInstance(Context context) {
+    public static synchronized AppLinks getInstance(Context context) {
         if (instance == null) {
-            instance = new BillingSetup(context.getApplicationContext());
+            instance = new AppLinks(context.getApplicationContext());
         }
 
         return instance;

@@ -18,13 +18,13 @@ import java.util.Set;
  * The ad-block list: hosts of ads and trackers, read from raw/adblock_hosts. A listed host also
  * covers its subdomains.
  */
-public class AppInitializer {
+public class AdblockList {
 
-    private static AppInitializer instance;
+    private static AdblockList instance;
 
     private final Set<String> hosts;
 
-    private AppInitializer(Context context) {
+    private AdblockList(Context context) {
         this.hosts = new HashSet<>(readList(context, R.raw.adblock_hosts));
     }
 
@@ -35,9 +35,9 @@ public class AppInitializer {
         getInstance(context);
     }
 
-    public static synchronized AppInitializer getInstance(Context context) {
+    public static synchronized AdblockList getInstance(Context context) {
         if (instance == null) {
-            instance = new AppInitializer(context.getApplicationContext());
+            instance = new AdblockList(context.getApplicationContext());
         }
 
         return instance;
@@ -80,7 +80,7 @@ public class AppInitializer {
                 }
             }
         } catch (IOException e) {
-            Log.e(AppInitializer.class.getName(), "List could not be read.", e);
+            Log.e(AdblockList.class.getName(), "List could not be read.", e);
         }
 
         return lines;
