@@ -161,14 +161,14 @@ public class Open extends ThemedActivity {
         };
         this.integrationPrefs = this.integrationPrefsHolder.loadOrDefault(IntegrationPreferences.getDefault(this));
 
-        // When Adblock is off, the scheme matcher is null. The URL is normalized before it is
+        // When Adblock is off, the ad-block list is null. The URL is normalized before it is
         // opened.
         new LinkHandler(this)
                 .setPreferredPackage(this.redirectPrefs.getBackupPackage())
                 .setHostList(this.redirectPrefs.getRedirects())
                 .setPackageList(this.integrationPrefs.getIntegrations())
-                .setSchemeMatcher(this.webPrefs.isAdblock() ? AdblockList.getInstance(this) : null)
-                .setPackageMatcher(AppLinks.getInstance(this))
+                .setAdblockList(this.webPrefs.isAdblock() ? AdblockList.getInstance(this) : null)
+                .setAppLinks(AppLinks.getInstance(this))
                 .setListener(new LinkHandler.DefaultLinkActions(this) {
 
                     @Override

@@ -25,8 +25,8 @@ import java.util.List;
 public class LinkHandler {
 
   private WeakReference<Context> contextRef;
-  private AdblockList schemeMatcher;
-  private AppLinks packageMatcher;
+  private AdblockList adblockList;
+  private AppLinks appLinks;
   private LinkListener listener;
   private String preferredPackage;
   private List<String> packageList;
@@ -42,7 +42,7 @@ public class LinkHandler {
 
     void onFile(String url);
 
-    void onSpecial(String url);
+    void onBlocked(String url);
 
     void onMap(String url, String preferredPackage);
 
@@ -69,7 +69,7 @@ public class LinkHandler {
 
   /**
    * Checks run in a fixed order and the first match wins: invalid, mailto, maps, tel, file
-   * extension, scheme matcher, package matcher, host list, browser chooser, then other. Reordering
+   * extension, ad-block list, app links, host list, browser chooser, then other. Reordering
    * changes which callback a URL reaches. With no listener the call does nothing, and it always
    * returns this for chaining.
    */
@@ -108,11 +108,11 @@ public class LinkHandler {
         }
       }
 
-      if (this.schemeMatcher != null && this.schemeMatcher.matches(url)) {
+      if (this.adblockList != null && this.adblockList.matches(url)) {
         if (this.listener != null) {
-          this.listener.onSpecial(url);
+          this.listener.onBlocked(url);
         }
-      } else if (this.packageMatcher != null && this.packageMatcher.matches(url)) {
+      } else if (this.appLinks != null && this.appLinks.matches(url)) {
         if (this.listener != null) {
           this.listener.onAppMatched(url, this.preferredPackage);
         }
@@ -149,8 +149,8 @@ public class LinkHandler {
    */
   public void clear() {
     this.contextRef.clear();
-    this.schemeMatcher = null;
-    this.packageMatcher = null;
+    this.adblockList = null;
+    this.appLinks = null;
     this.listener = null;
   }
 
@@ -172,14 +172,14 @@ public class LinkHandler {
     return this;
   }
 
-  public LinkHandler setSchemeMatcher(AdblockList matcher) {
-    this.schemeMatcher = matcher;
+  public LinkHandler setAdblockList(AdblockList adblockList) {
+    this.adblockList = adblockList;
 
     return this;
   }
 
-  public LinkHandler setPackageMatcher(AppLinks matcher) {
-    this.packageMatcher = matcher;
+  public LinkHandler setAppLinks(AppLinks appLinks) {
+    this.appLinks = appLinks;
 
     return this;
   }
@@ -192,7 +192,7 @@ public class LinkHandler {
 
   /**
    * Default actions start activities with FLAG_ACTIVITY_NEW_TASK, so they also work from a
-   * non-activity context. onOpened runs only after an intent was started; onFile and onSpecial
+   * non-activity context. onOpened runs only after an intent was started; onFile and onBlocked
    * never call it. onInvalid and onOther are left to subclasses.
    */
   public static abstract class DefaultLinkActions implements LinkListener {
@@ -220,7 +220,7 @@ public class LinkHandler {
     }
 
     @Override
-    public void onSpecial(String url) {
+    public void onBlocked(String url) {
 
     }
 

@@ -106,7 +106,7 @@ public class ContentWebView extends WebView {
 
     sessionStore = new EntityDatabase.HistoryDatabase(getContext());
     urlHandler = new LinkHandler(getContext())
-      .setPackageMatcher(AppLinks.getInstance(getContext()))
+      .setAppLinks(AppLinks.getInstance(getContext()))
       .setListener(new LinkHandler.DefaultLinkActions(getContext()) {
         @Override
         public void onOpened(String url) {
@@ -417,7 +417,7 @@ public class ContentWebView extends WebView {
 
   public void setAdblock(boolean adblockEnabled) {
     this.adblockEnabled = adblockEnabled;
-    if (urlHandler != null) urlHandler.setSchemeMatcher(adblockEnabled ? AdblockList.getInstance(getContext()) : null);
+    if (urlHandler != null) urlHandler.setAdblockList(adblockEnabled ? AdblockList.getInstance(getContext()) : null);
   }
 
   public void setAgent(String agent) {

@@ -58,8 +58,8 @@ public class LinkHandlerTest {
                 .setPreferredPackage(redirects.getBackupPackage())
                 .setHostList(redirects.getRedirects())
                 .setPackageList(IntegrationPreferences.getDefault(app).addIntegration("org.integrated").getIntegrations())
-                .setSchemeMatcher(AdblockList.getInstance(app))
-                .setPackageMatcher(AppLinks.getInstance(app))
+                .setAdblockList(AdblockList.getInstance(app))
+                .setAppLinks(AppLinks.getInstance(app))
                 .setListener(new LinkHandler.DefaultLinkActions(app) {
                     @Override
                     public void onOpened(String url) {
