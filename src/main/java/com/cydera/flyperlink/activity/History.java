@@ -177,9 +177,9 @@ public class History extends DrawerActivity implements LoaderManager.LoaderCallb
             @Override
             public boolean onQueryTextChange (String query) {
                 if (adapter != null) {
-                    // The submitted query is stored on the adapter under setFontFamily;
-                    // onCreateLoader reads it back through getFontFamily() to build the LIKE filter.
-                    adapter.setFontFamily(query);
+                    // The submitted query is stored on the adapter with setQuery;
+                    // onCreateLoader reads it back through getQuery() to build the LIKE filter.
+                    adapter.setQuery(query);
                     adapter.setRippleEnabled(true);
                     adapter.notifyDataSetChanged();
 
@@ -199,7 +199,7 @@ public class History extends DrawerActivity implements LoaderManager.LoaderCallb
             public boolean onClose () {
                 if (adapter != null) {
                     // Clearing the stored query before reload returns the unfiltered list.
-                    adapter.setFontFamily(null);
+                    adapter.setQuery(null);
                     adapter.setRippleEnabled(false);
 
                     reload();
@@ -347,7 +347,7 @@ public class History extends DrawerActivity implements LoaderManager.LoaderCallb
         String selection;
         String[] selectionArgs;
 
-        if (TextUtils.isEmpty(adapter.getFontFamily())) {
+        if (TextUtils.isEmpty(adapter.getQuery())) {
             // Rows without a title are always excluded, with or without a query.
             selection = "title NOT NULL";
             selectionArgs = null;
@@ -355,7 +355,7 @@ public class History extends DrawerActivity implements LoaderManager.LoaderCallb
             selection = "title NOT NULL AND (title LIKE ? OR url LIKE ?)";
             // The query is bound as a parameter wrapped in %, e.g. "news" becomes "%news%",
             // matching anywhere in title or url.
-            selectionArgs = new String[] { "%" + adapter.getFontFamily() + "%", "%" + adapter.getFontFamily() + "%"};
+            selectionArgs = new String[] { "%" + adapter.getQuery() + "%", "%" + adapter.getQuery() + "%"};
         }
 
         return new CursorLoader(this, null, Entity.HistoryEntry.COLUMNS, selection, selectionArgs, "date DESC") {

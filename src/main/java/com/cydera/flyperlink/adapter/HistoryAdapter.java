@@ -32,7 +32,7 @@ import java.util.Calendar;
 public class HistoryAdapter extends DismissibleAdapter {
 
     private boolean rippleEnabled;
-    private String fontFamily;
+    private String query;
     private ThemeSettings theme;
 
     public HistoryAdapter(Context context) {
@@ -86,13 +86,13 @@ public class HistoryAdapter extends DismissibleAdapter {
         holder.left.setImageResource(R.mipmap.ic_delete_white_24dp);
         holder.right.setImageResource(R.mipmap.ic_delete_white_24dp);
         holder.title.setText(entry.getTitle() == null ? entry.getUrl() : entry.getTitle());
-        holder.title.setHighlight(fontFamily);
+        holder.title.setHighlight(query);
         holder.title.setTextColor(entry.getColor() == null || entry.getColor() == 0 ? ColorUtil.getColor(context.getResources(),
                 R.color.text_primary_dark) : entry.getColor());
         holder.title.setHighlightSpanColor(entry.getColor() == null || entry.getColor() == 0 ? ColorUtil.getColor(context.getResources(),
                 R.color.text_primary_dark) : entry.getColor());
         holder.url.setText(entry.getUrl());
-        holder.url.setHighlight(fontFamily);
+        holder.url.setHighlight(query);
         // The url highlight keeps its normal text color; only the title takes the entry color.
         holder.url.setHighlightSpanColor(holder.url.getCurrentTextColor());
         holder.time.setText(DateFormat.getTimeFormat(context).format(entry.getDate()));
@@ -132,12 +132,12 @@ public class HistoryAdapter extends DismissibleAdapter {
         this.rippleEnabled = rippleEnabled;
     }
 
-    public String getFontFamily() {
-        return fontFamily;
+    public String getQuery() {
+        return query;
     }
 
-    public void setFontFamily(String fontFamily) {
-        this.fontFamily = fontFamily;
+    public void setQuery(String query) {
+        this.query = query;
     }
 
     public void setTheme(ThemeSettings theme) {
