@@ -150,7 +150,7 @@ public class History extends DrawerActivity implements LoaderManager.LoaderCallb
 
             @Override
             public void onScroll2 (int view, int index, int top) {
-                adapter.setRippleEnabled(false);
+                adapter.setLoadIconsSync(false);
             }
         });
 
@@ -180,7 +180,7 @@ public class History extends DrawerActivity implements LoaderManager.LoaderCallb
                     // The submitted query is stored on the adapter with setQuery;
                     // onCreateLoader reads it back through getQuery() to build the LIKE filter.
                     adapter.setQuery(query);
-                    adapter.setRippleEnabled(true);
+                    adapter.setLoadIconsSync(true);
                     adapter.notifyDataSetChanged();
 
                     // Restarting the loader is what applies the new query; notifyDataSetChanged
@@ -200,7 +200,7 @@ public class History extends DrawerActivity implements LoaderManager.LoaderCallb
                 if (adapter != null) {
                     // Clearing the stored query before reload returns the unfiltered list.
                     adapter.setQuery(null);
-                    adapter.setRippleEnabled(false);
+                    adapter.setLoadIconsSync(false);
 
                     reload();
                 }
@@ -379,7 +379,7 @@ public class History extends DrawerActivity implements LoaderManager.LoaderCallb
 
     @Override
     public void onLoadFinished (Loader<Cursor> loader, Cursor data) {
-        adapter.setRippleEnabled(true);
+        adapter.setLoadIconsSync(true);
 
         // The adapter hands back the previous cursor, which is closed here since nothing else owns
         // it.
@@ -446,7 +446,7 @@ public class History extends DrawerActivity implements LoaderManager.LoaderCallb
             positions.add(adapter.getCursorPosition(position));
         }
 
-        adapter.setRippleEnabled(true);
+        adapter.setLoadIconsSync(true);
 
         MatrixCursor cursor = new MatrixCursor(Entity.HistoryEntry.COLUMNS);
 

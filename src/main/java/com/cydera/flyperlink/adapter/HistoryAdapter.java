@@ -31,7 +31,7 @@ import java.util.Calendar;
  */
 public class HistoryAdapter extends DismissibleAdapter {
 
-    private boolean rippleEnabled;
+    private boolean loadIconsSync;
     private String query;
     private ThemeSettings theme;
 
@@ -125,11 +125,11 @@ public class HistoryAdapter extends DismissibleAdapter {
                     return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 }
             }
-        }.setTarget(holder.image).setAnimate(true).setRunSync(rippleEnabled));
+        }.setTarget(holder.image).setAnimate(true).setRunSync(loadIconsSync));
     }
 
-    public void setRippleEnabled(boolean rippleEnabled) {
-        this.rippleEnabled = rippleEnabled;
+    public void setLoadIconsSync(boolean loadIconsSync) {
+        this.loadIconsSync = loadIconsSync;
     }
 
     public String getQuery() {
