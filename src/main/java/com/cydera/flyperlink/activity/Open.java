@@ -42,22 +42,22 @@ public class Open extends ThemedActivity {
     /**
      * Launches this Activity directly from a different location.
      *
-     * @param c the context to launch from.
-     * @param s the URL to open.
+     * @param context the context to launch from.
+     * @param url the URL to open.
      */
-    public static void launch(Context c, String s) {
+    public static void launch(Context context, String url) {
         // Null or empty strings are dropped here, so no Intent is ever started without data.
-        if (s == null) {
+        if (url == null) {
             return;
         }
 
-        if (s.length() == 0) {
+        if (url.length() == 0) {
             return;
         }
 
         // No action is set on this Intent, so onCreate reads the URL from the Intent data through
         // its no-action branch.
-        c.startActivity(new Intent(c, Open.class).setData(Uri.parse(s)));
+        context.startActivity(new Intent(context, Open.class).setData(Uri.parse(url)));
     }
 
     @Override
