@@ -187,7 +187,7 @@ public class Open extends ThemedActivity {
                         switch (webPrefs.getEngine()) {
                             // Engine 1 opens through ChromeService and engine 0 through
                             // TabService. Any other engine value opens nothing.
-                            case 1:
+                            case WebPreferences.ENGINE_CUSTOMTABS:
                                 ChromeService.show(
                                         getApplicationContext(),
                                         ChromeService.class,
@@ -195,7 +195,7 @@ public class Open extends ThemedActivity {
                                         new TextParcel().setText(url)
                                 );
                                 break;
-                            case 0:
+                            case WebPreferences.ENGINE_WEBVIEW:
                                 // If configured to stack the tabs, set their id to always 0 to collapse.
                                 long id = webPrefs.isTabs() ? 0L : url.hashCode();
                                 TabService.show(
