@@ -29,6 +29,7 @@ import com.cydera.flyperlink.database.EntityDatabase;
 import com.cydera.flyperlink.preferences.HistoryPreferences;
 import com.cydera.flyperlink.view.Empty;
 import com.cydera.ui.util2.ColorUtil;
+import com.cydera.ui.adapter.DismissibleAdapter;
 import com.cydera.ui.dialog.DialogBuilder;
 import com.cydera.ui.drawable.BackgroundDrawables;
 import com.cydera.ui.prefs.JsonPreference;
@@ -122,8 +123,8 @@ public class History extends DrawerActivity implements LoaderManager.LoaderCallb
                 // show rows that are not cursor rows.
                 position = adapter.getCursorPosition(position);
 
-                // -99 marks a list row without a cursor row behind it
-                if (position != -99 && adapter.getCursor().moveToPosition(position)) {
+                // SECTION marks a list row without a cursor row behind it
+                if (position != DismissibleAdapter.SECTION && adapter.getCursor().moveToPosition(position)) {
                     Entity.HistoryEntry entry = Entity.HistoryEntry.fromCursor(adapter.getCursor());
 
                     if (entry != null && entry.getUrl() != null) {
