@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import androidx.appcompat.widget.SearchView;
@@ -113,7 +114,7 @@ public class History extends DrawerActivity implements LoaderManager.LoaderCallb
 
         ListView listView = (ListView) findViewById(R.id.list);
         listView.setEmptyView(emptyView);
-        listView.setSelector(BackgroundDrawables.createSelector(0, ColorUtil.getColor(getResources(), R.color.black_pressed)));
+        listView.setSelector(BackgroundDrawables.createSelector(Color.TRANSPARENT, ColorUtil.getColor(getResources(), R.color.black_pressed)));
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

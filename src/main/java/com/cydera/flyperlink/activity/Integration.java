@@ -2,6 +2,7 @@ package com.cydera.flyperlink.activity;
 
 import android.content.Context;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class Integration extends ThemedActivity {
         this.adapter = new IntegrationAdapter();
         this.list = (ListView) findViewById(R.id.list);
 
-        list.setSelector(BackgroundDrawables.createSelector(0, ColorUtil.getColor(getResources(), R.color.black_pressed)));
+        list.setSelector(BackgroundDrawables.createSelector(Color.TRANSPARENT, ColorUtil.getColor(getResources(), R.color.black_pressed)));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
