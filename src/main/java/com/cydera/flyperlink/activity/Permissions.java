@@ -96,7 +96,7 @@ public class Permissions extends ThemedActivity {
         // Both switches are reset to the actual grant state every time the activity comes to the
         // foreground.
         overlaySwitch.setCheckedQuietly(Settings.canDrawOverlays(this));
-        storageSwitch.setCheckedQuietly(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED);
+        storageSwitch.setCheckedQuietly(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 
     @Override
