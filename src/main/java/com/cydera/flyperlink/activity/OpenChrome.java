@@ -63,9 +63,6 @@ public class OpenChrome extends BridgeActivity {
 
         if (packageName == null) {
             packageName = PackageUtils.getDefaultPackage(this);
-
-            if (packageName == null)
-                packageName = null;
         }
 
         return packageName;
