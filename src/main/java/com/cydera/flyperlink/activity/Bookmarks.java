@@ -45,7 +45,7 @@ public class Bookmarks extends DrawerActivity implements LoaderManager.LoaderCal
      * Derived from the class hash so the loader id is stable within a process; initLoader,
      * restartLoader and destroyLoader must all use this same value.
      */
-    public static final int loaderId = Bookmarks.class.hashCode();
+    public static final int LOADER_ID = Bookmarks.class.hashCode();
 
     private BookmarkDatabase database;
 
@@ -208,7 +208,7 @@ public class Bookmarks extends DrawerActivity implements LoaderManager.LoaderCal
 
         // initLoader reuses an existing loader with this id, for example across recreation,
         // instead of querying again.
-        getSupportLoaderManager().initLoader(loaderId, null, this);
+        getSupportLoaderManager().initLoader(LOADER_ID, null, this);
     }
 
     @Override
@@ -330,7 +330,7 @@ public class Bookmarks extends DrawerActivity implements LoaderManager.LoaderCal
         // The database is closed before the loader is destroyed; a load still running against it
         // at that moment could fail.
         database.close();
-        getSupportLoaderManager().destroyLoader(loaderId);
+        getSupportLoaderManager().destroyLoader(LOADER_ID);
     }
 
     @Override
@@ -396,7 +396,7 @@ public class Bookmarks extends DrawerActivity implements LoaderManager.LoaderCal
 
     public void reload() {
         // restartLoader discards the current load and queries again from scratch.
-        getSupportLoaderManager().restartLoader(loaderId, null, this);
+        getSupportLoaderManager().restartLoader(LOADER_ID, null, this);
     }
 
     @Override
