@@ -39,8 +39,8 @@ public abstract class BookmarkAdapter extends CursorAdapter {
         super(context, null, 0);
         // The cache holds an eighth of the max heap, counted in KiB of bitmap bytes; for a 256 MiB
         // heap that gives 32768.
-        final int memClass = (int) (Runtime.getRuntime().maxMemory() / 1024);
-        this.bitmapCache = new LruCache<Long, Bitmap>(memClass / 8) {
+        final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
+        this.bitmapCache = new LruCache<Long, Bitmap>(maxMemory / 8) {
             @Override
             protected int sizeOf(Long key, Bitmap value) {
                 return value.getByteCount() / 1024;
