@@ -112,19 +112,19 @@ public class Redirect extends ThemedActivity {
                         .setTextColor(coloring != null ? coloring.accentColor : ColorUtil.getColor(view.getResources(), R.color.black))
                         .setListener(new InputDialog.InputListener() {
                             @Override
-                            public void onConfirm(String s) {
+                            public void onConfirm(String text) {
                                 // Input that normalize rejects with null gets the invalid toast.
                                 // Otherwise the stored entry is the domain when UrlUtils finds
                                 // one, else the host.
-                                if (s != null && UrlUtils.normalize(s) != null) {
-                                    s = UrlUtils.normalize(s);
+                                if (text != null && UrlUtils.normalize(text) != null) {
+                                    text = UrlUtils.normalize(text);
 
                                     String domain;
 
-                                    if (UrlUtils.getDomain(s) != null)
-                                        domain = UrlUtils.getDomain(s);
+                                    if (UrlUtils.getDomain(text) != null)
+                                        domain = UrlUtils.getDomain(text);
                                     else
-                                        domain = UrlUtils.getHost(s);
+                                        domain = UrlUtils.getHost(text);
 
 
                                     // Duplicates are checked against the reduced domain or host,
