@@ -61,8 +61,8 @@ public class Open extends ThemedActivity {
     }
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Set up analytics for the activity.
         Analytics.track(new Analytics.AnalyticsBuilder()

@@ -44,8 +44,8 @@ public class Permissions extends ThemedActivity {
     }
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         this.fab = (Fab) findViewById(R.id.fab);
         this.fab.setOnClickListener(new View.OnClickListener() {

@@ -40,8 +40,8 @@ public class Redirect extends ThemedActivity {
     private RedirectAdapter listAdapter;
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Analytics.track(new Analytics.AnalyticsBuilder()
                 .setApplication(getApplication())
                 .setScreenName(getClass().getName())
