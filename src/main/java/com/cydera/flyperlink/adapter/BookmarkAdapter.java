@@ -173,7 +173,7 @@ public abstract class BookmarkAdapter extends CursorAdapter {
         LinearLayout background;
         public FrameLayout frame;
         public Image image;
-        public com.cydera.ui.Image overflow;
+        public Image overflow;
         public Text text;
         public Text subtext;
     }

@@ -147,8 +147,8 @@ public class HistoryAdapter extends DismissibleAdapter {
     public static class HistoryViewHolder {
         public ViewGroup root;
         public Image image;
-        public com.cydera.ui.Image left;
-        public com.cydera.ui.Image right;
+        public Image left;
+        public Image right;
         public Text title;
         public Text url;
         public Text time;
