@@ -47,14 +47,14 @@ public class ScriptBridge {
      */
     public static String getScript(Context context, int resource) {
         if (context != null) {
-            try (final BufferedReader r = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(resource)))) {
+            try (final BufferedReader reader = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(resource)))) {
                 final StringBuilder total = new StringBuilder();
                 // Line breaks are dropped, so a line ending in a // comment swallows the next line
                 // of script.
-                String line = r.readLine();
+                String line = reader.readLine();
                 while (line != null) {
                     total.append(line);
-                    line = r.readLine();
+                    line = reader.readLine();
                 }
                 return total.toString();
             } catch (IOException e) {}
