@@ -218,10 +218,10 @@ public class Redirect extends ThemedActivity {
                 LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.view_setting, parent, false);
 
-                ViewHolder h = new ViewHolder();
-                h.label = (Text) view.findViewById(R.id.text);
+                ViewHolder holder = new ViewHolder();
+                holder.label = (Text) view.findViewById(R.id.text);
 
-                view.setTag(h);
+                view.setTag(holder);
             }
 
             ((ViewHolder) view.getTag()).label.setText(hosts.get(position));
@@ -240,9 +240,9 @@ public class Redirect extends ThemedActivity {
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Ids are host hashCodes, so two different hosts can share an id.
-            return hosts.get(i).hashCode();
+            return hosts.get(position).hashCode();
         }
 
         public void setHosts(List<String> hosts) {

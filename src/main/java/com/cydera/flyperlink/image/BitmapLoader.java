@@ -77,11 +77,11 @@ public class BitmapLoader {
             final ThemeSettings settings = new ThemeSettings();
             // Each swatch falls back to the matching grey resource colour when the palette lacks
             // it.
-            final Palette p = new Palette.Builder(bitmap).generate();
+            final Palette palette = new Palette.Builder(bitmap).generate();
 
-            settings.primaryDarkColor = p.getDarkVibrantColor(darkColor);
-            settings.primaryColor = p.getVibrantColor(primaryColor);
-            settings.accentColor = p.getLightVibrantColor(accentColor);
+            settings.primaryDarkColor = palette.getDarkVibrantColor(darkColor);
+            settings.primaryColor = palette.getVibrantColor(primaryColor);
+            settings.accentColor = palette.getLightVibrantColor(accentColor);
             settings.styleRes = R.style.theme;
 
             // The palette is reported for every usable bitmap, even one smaller than minSize or
