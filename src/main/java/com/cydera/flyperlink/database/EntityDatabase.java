@@ -264,9 +264,7 @@ public abstract class EntityDatabase<E extends Entity> extends SQLiteOpenHelper 
             long id = db.insert(getTableName(), null, toValues(row, false));
 
             // Reads the row back by its new id so the returned entity carries the assigned id.
-            row = findById(id, null);
-
-            return row;
+            return findById(id, null);
         } catch (Exception e) {
             Log.e(getClass().getName(), "Unknown Error.", e);
         }
