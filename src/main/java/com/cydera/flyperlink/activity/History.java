@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import androidx.appcompat.widget.SearchView;
@@ -29,6 +30,7 @@ import com.cydera.flyperlink.database.EntityDatabase;
 import com.cydera.flyperlink.preferences.HistoryPreferences;
 import com.cydera.flyperlink.view.Empty;
 import com.cydera.ui.util2.ColorUtil;
+import com.cydera.ui.adapter.DismissibleAdapter;
 import com.cydera.ui.dialog.DialogBuilder;
 import com.cydera.ui.drawable.BackgroundDrawables;
 import com.cydera.ui.prefs.JsonPreference;
@@ -112,7 +114,7 @@ public class History extends DrawerActivity implements LoaderManager.LoaderCallb
 
         ListView listView = (ListView) findViewById(R.id.list);
         listView.setEmptyView(emptyView);
-        listView.setSelector(BackgroundDrawables.createSelector(0, ColorUtil.getColor(getResources(), R.color.black_pressed)));
+        listView.setSelector(BackgroundDrawables.createSelector(Color.TRANSPARENT, ColorUtil.getColor(getResources(), R.color.black_pressed)));
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -122,8 +124,8 @@ public class History extends DrawerActivity implements LoaderManager.LoaderCallb
                 // show rows that are not cursor rows.
                 position = adapter.getCursorPosition(position);
 
-                // -99 marks a list row without a cursor row behind it
-                if (position != -99 && adapter.getCursor().moveToPosition(position)) {
+                // SECTION marks a list row without a cursor row behind it
+                if (position != DismissibleAdapter.SECTION && adapter.getCursor().moveToPosition(position)) {
                     Entity.HistoryEntry entry = Entity.HistoryEntry.fromCursor(adapter.getCursor());
 
                     if (entry != null && entry.getUrl() != null) {
@@ -150,7 +152,7 @@ public class History extends DrawerActivity implements LoaderManager.LoaderCallb
 
             @Override
             public void onScroll2 (int view, int index, int top) {
-                adapter.setRippleEnabled(false);
+                adapter.setLoadIconsSync(false);
             }
         });
 
@@ -177,10 +179,10 @@ public class History extends DrawerActivity implements LoaderManager.LoaderCallb
             @Override
             public boolean onQueryTextChange (String query) {
                 if (adapter != null) {
-                    // The submitted query is stored on the adapter under setFontFamily;
-                    // onCreateLoader reads it back through getFontFamily() to build the LIKE filter.
-                    adapter.setFontFamily(query);
-                    adapter.setRippleEnabled(true);
+                    // The submitted query is stored on the adapter with setQuery;
+                    // onCreateLoader reads it back through getQuery() to build the LIKE filter.
+                    adapter.setQuery(query);
+                    adapter.setLoadIconsSync(true);
                     adapter.notifyDataSetChanged();
 
                     // Restarting the loader is what applies the new query; notifyDataSetChanged
@@ -199,8 +201,8 @@ public class History extends DrawerActivity implements LoaderManager.LoaderCallb
             public boolean onClose () {
                 if (adapter != null) {
                     // Clearing the stored query before reload returns the unfiltered list.
-                    adapter.setFontFamily(null);
-                    adapter.setRippleEnabled(false);
+                    adapter.setQuery(null);
+                    adapter.setLoadIconsSync(false);
 
                     reload();
                 }
@@ -347,7 +349,7 @@ public class History extends DrawerActivity implements LoaderManager.LoaderCallb
         String selection;
         String[] selectionArgs;
 
-        if (TextUtils.isEmpty(adapter.getFontFamily())) {
+        if (TextUtils.isEmpty(adapter.getQuery())) {
             // Rows without a title are always excluded, with or without a query.
             selection = "title NOT NULL";
             selectionArgs = null;
@@ -355,7 +357,7 @@ public class History extends DrawerActivity implements LoaderManager.LoaderCallb
             selection = "title NOT NULL AND (title LIKE ? OR url LIKE ?)";
             // The query is bound as a parameter wrapped in %, e.g. "news" becomes "%news%",
             // matching anywhere in title or url.
-            selectionArgs = new String[] { "%" + adapter.getFontFamily() + "%", "%" + adapter.getFontFamily() + "%"};
+            selectionArgs = new String[] { "%" + adapter.getQuery() + "%", "%" + adapter.getQuery() + "%"};
         }
 
         return new CursorLoader(this, null, Entity.HistoryEntry.COLUMNS, selection, selectionArgs, "date DESC") {
@@ -379,7 +381,7 @@ public class History extends DrawerActivity implements LoaderManager.LoaderCallb
 
     @Override
     public void onLoadFinished (Loader<Cursor> loader, Cursor data) {
-        adapter.setRippleEnabled(true);
+        adapter.setLoadIconsSync(true);
 
         // The adapter hands back the previous cursor, which is closed here since nothing else owns
         // it.
@@ -446,7 +448,7 @@ public class History extends DrawerActivity implements LoaderManager.LoaderCallb
             positions.add(adapter.getCursorPosition(position));
         }
 
-        adapter.setRippleEnabled(true);
+        adapter.setLoadIconsSync(true);
 
         MatrixCursor cursor = new MatrixCursor(Entity.HistoryEntry.COLUMNS);
 

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import androidx.appcompat.widget.Toolbar;
 
 import com.cydera.flyperlink.R;
-import com.cydera.flyperlink.adblock.AppInitializer;
-import com.cydera.flyperlink.adblock.BillingSetup;
+import com.cydera.flyperlink.adblock.AdblockList;
+import com.cydera.flyperlink.adblock.AppLinks;
 import com.cydera.flyperlink.analytics.Analytics;
 import com.cydera.flyperlink.link.LinkHandler;
 import com.cydera.flyperlink.flyper.service.ChromeService;
@@ -42,27 +42,27 @@ public class Open extends ThemedActivity {
     /**
      * Launches this Activity directly from a different location.
      *
-     * @param c the context to launch from.
-     * @param s the URL to open.
+     * @param context the context to launch from.
+     * @param url the URL to open.
      */
-    public static void launch(Context c, String s) {
+    public static void launch(Context context, String url) {
         // Null or empty strings are dropped here, so no Intent is ever started without data.
-        if (s == null) {
+        if (url == null) {
             return;
         }
 
-        if (s.length() == 0) {
+        if (url.length() == 0) {
             return;
         }
 
         // No action is set on this Intent, so onCreate reads the URL from the Intent data through
         // its no-action branch.
-        c.startActivity(new Intent(c, Open.class).setData(Uri.parse(s)));
+        context.startActivity(new Intent(context, Open.class).setData(Uri.parse(url)));
     }
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Set up analytics for the activity.
         Analytics.track(new Analytics.AnalyticsBuilder()
@@ -161,14 +161,14 @@ public class Open extends ThemedActivity {
         };
         this.integrationPrefs = this.integrationPrefsHolder.loadOrDefault(IntegrationPreferences.getDefault(this));
 
-        // When Adblock is off, the scheme matcher is null. The URL is normalized before it is
+        // When Adblock is off, the ad-block list is null. The URL is normalized before it is
         // opened.
         new LinkHandler(this)
                 .setPreferredPackage(this.redirectPrefs.getBackupPackage())
                 .setHostList(this.redirectPrefs.getRedirects())
                 .setPackageList(this.integrationPrefs.getIntegrations())
-                .setSchemeMatcher(this.webPrefs.isAdblock() ? AppInitializer.getInstance(this) : null)
-                .setPackageMatcher(BillingSetup.getInstance(this))
+                .setAdblockList(this.webPrefs.isAdblock() ? AdblockList.getInstance(this) : null)
+                .setAppLinks(AppLinks.getInstance(this))
                 .setListener(new LinkHandler.DefaultLinkActions(this) {
 
                     @Override
@@ -187,7 +187,7 @@ public class Open extends ThemedActivity {
                         switch (webPrefs.getEngine()) {
                             // Engine 1 opens through ChromeService and engine 0 through
                             // TabService. Any other engine value opens nothing.
-                            case 1:
+                            case WebPreferences.ENGINE_CUSTOMTABS:
                                 ChromeService.show(
                                         getApplicationContext(),
                                         ChromeService.class,
@@ -195,7 +195,7 @@ public class Open extends ThemedActivity {
                                         new TextParcel().setText(url)
                                 );
                                 break;
-                            case 0:
+                            case WebPreferences.ENGINE_WEBVIEW:
                                 // If configured to stack the tabs, set their id to always 0 to collapse.
                                 long id = webPrefs.isTabs() ? 0L : url.hashCode();
                                 TabService.show(

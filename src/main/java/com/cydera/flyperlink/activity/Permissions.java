@@ -44,8 +44,8 @@ public class Permissions extends ThemedActivity {
     }
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         this.fab = (Fab) findViewById(R.id.fab);
         this.fab.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +96,7 @@ public class Permissions extends ThemedActivity {
         // Both switches are reset to the actual grant state every time the activity comes to the
         // foreground.
         overlaySwitch.setCheckedQuietly(Settings.canDrawOverlays(this));
-        storageSwitch.setCheckedQuietly(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED);
+        storageSwitch.setCheckedQuietly(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 
     @Override

@@ -40,8 +40,8 @@ public class Redirect extends ThemedActivity {
     private RedirectAdapter listAdapter;
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Analytics.track(new Analytics.AnalyticsBuilder()
                 .setApplication(getApplication())
                 .setScreenName(getClass().getName())
@@ -112,19 +112,19 @@ public class Redirect extends ThemedActivity {
                         .setTextColor(coloring != null ? coloring.accentColor : ColorUtil.getColor(view.getResources(), R.color.black))
                         .setListener(new InputDialog.InputListener() {
                             @Override
-                            public void onConfirm(String s) {
+                            public void onConfirm(String text) {
                                 // Input that normalize rejects with null gets the invalid toast.
                                 // Otherwise the stored entry is the domain when UrlUtils finds
                                 // one, else the host.
-                                if (s != null && UrlUtils.normalize(s) != null) {
-                                    s = UrlUtils.normalize(s);
+                                if (text != null && UrlUtils.normalize(text) != null) {
+                                    text = UrlUtils.normalize(text);
 
                                     String domain;
 
-                                    if (UrlUtils.getDomain(s) != null)
-                                        domain = UrlUtils.getDomain(s);
+                                    if (UrlUtils.getDomain(text) != null)
+                                        domain = UrlUtils.getDomain(text);
                                     else
-                                        domain = UrlUtils.getHost(s);
+                                        domain = UrlUtils.getHost(text);
 
 
                                     // Duplicates are checked against the reduced domain or host,
@@ -218,10 +218,10 @@ public class Redirect extends ThemedActivity {
                 LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.view_setting, parent, false);
 
-                ViewHolder h = new ViewHolder();
-                h.label = (Text) view.findViewById(R.id.text);
+                ViewHolder holder = new ViewHolder();
+                holder.label = (Text) view.findViewById(R.id.text);
 
-                view.setTag(h);
+                view.setTag(holder);
             }
 
             ((ViewHolder) view.getTag()).label.setText(hosts.get(position));
@@ -240,9 +240,9 @@ public class Redirect extends ThemedActivity {
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Ids are host hashCodes, so two different hosts can share an id.
-            return hosts.get(i).hashCode();
+            return hosts.get(position).hashCode();
         }
 
         public void setHosts(List<String> hosts) {
