@@ -8,7 +8,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.a.a.a.a_2;
+import com.android.vending.billing.IInAppBillingService;
 import com.cydera.ecommerce.Ecommerce;
 import com.cydera.ecommerce.google.data.Purchase;
 import com.cydera.ecommerce.google.data.Sku;
@@ -76,7 +76,7 @@ public class GoogleEcommerce extends Ecommerce
      * A service field of null means unbound. unbinded() and every service call depend on that, so
      * only the connection callbacks and unbindService may set it.
      */
-    private ServiceConnection connection = new GoogleServiceConnection(this); a_2 service;
+    private ServiceConnection connection = new GoogleServiceConnection(this); IInAppBillingService service;
     private String license; private Activity activity;
 
     /**
@@ -209,7 +209,7 @@ public class GoogleEcommerce extends Ecommerce
         try
         {
             // initialize
-            Bundle buyIntentBundle = this.service.a(GOOGLE_API_VERSION, this.packageName, sku, TYPE_MANAGED, null);
+            Bundle buyIntentBundle = this.service.getBuyIntent(GOOGLE_API_VERSION, this.packageName, sku, TYPE_MANAGED, null);
 
             // invalid response
             if(buyIntentBundle == null) {
@@ -306,7 +306,7 @@ public class GoogleEcommerce extends Ecommerce
             if(purchase == null || purchase.purchaseToken == null || purchase.purchaseToken.length() == 0) return;
 
             // consume
-            int response = this.service.b(GOOGLE_API_VERSION, this.packageName, purchase.purchaseToken);
+            int response = this.service.consumePurchase(GOOGLE_API_VERSION, this.packageName, purchase.purchaseToken);
 
             // success
             if(response == RESPONSE_RESULT_OK)
@@ -430,7 +430,7 @@ public class GoogleEcommerce extends Ecommerce
         try
         {
             // get purchases bundle
-            Bundle response = this.service.a(GOOGLE_API_VERSION, this.packageName, TYPE_MANAGED, (String) null);
+            Bundle response = this.service.getPurchases(GOOGLE_API_VERSION, this.packageName, TYPE_MANAGED, (String) null);
 
             // invalid response
             if(response.getInt(RESPONSE_CODE) != RESPONSE_RESULT_OK)
@@ -529,7 +529,7 @@ public class GoogleEcommerce extends Ecommerce
             details.putStringArrayList(PRODUCTS_LIST, skus);
 
             // get skus informations from google
-            Bundle response = this.service.a(GOOGLE_API_VERSION, this.packageName, TYPE_MANAGED, details);
+            Bundle response = this.service.getSkuDetails(GOOGLE_API_VERSION, this.packageName, TYPE_MANAGED, details);
 
             // invalid response
             if(response.getInt(RESPONSE_CODE) != RESPONSE_RESULT_OK)

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.a.a.a.b_2;
+import com.android.vending.billing.IInAppBillingService;
 
 /**
  * Holds a strong reference to its GoogleEcommerce so that it can publish the bound service into
@@ -27,7 +27,7 @@ class GoogleServiceConnection implements ServiceConnection
     public void onServiceConnected(ComponentName name, IBinder service)
     {
         // initialize global service
-        this.ecommerce.service = b_2.a(service);
+        this.ecommerce.service = IInAppBillingService.Stub.asInterface(service);
 
         // verify actual cache
         if(!this.ecommerce.cache.actual())
