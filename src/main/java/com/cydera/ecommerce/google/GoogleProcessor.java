@@ -184,7 +184,7 @@ public class GoogleProcessor implements Ecommerce.Processor {
 
           if (activity == null || pendingIntent == null) {
             if (callback != null) {
-              callback.onError(this, 103);
+              callback.onError(this, Ecommerce.ERROR_LOST_CONTEXT);
             }
             Log.e(getClass().getName(), "GoogleProcessor - Error with context at purchase.");
           } else {
@@ -206,14 +206,14 @@ public class GoogleProcessor implements Ecommerce.Processor {
             Log.e(getClass().getName(), "GoogleProcessor - Product was purchased and cache reinitialized.");
           } else {
             if (callback != null) {
-              callback.onError(this, 100);
+              callback.onError(this, Ecommerce.ERROR_FAILED_LOAD_PURCHASES);
             }
 
             Log.e(getClass().getName(), "GoogleProcessor - Failed to reload already owned purchase.");
           }
         } else {
           if (callback != null) {
-            callback.onError(this, 101);
+            callback.onError(this, Ecommerce.ERROR_FAILED_TO_INITIALIZE_PURCHASE);
           }
 
           Log.e(getClass().getName(), "GoogleProcessor - Error by initialize purchase.");
@@ -420,7 +420,7 @@ public class GoogleProcessor implements Ecommerce.Processor {
       Bundle details = service.getSkuDetails(GOOGLE_API_VERSION, packageName, TYPE_MANAGED, query);
       int response = details.getInt(RESPONSE_CODE);
 
-      if (response == 0) {
+      if (response == RESPONSE_RESULT_OK) {
         skuDetails = new ArrayList<>();
         ArrayList<String> responseList = details.getStringArrayList(DETAILS_LIST);
 
