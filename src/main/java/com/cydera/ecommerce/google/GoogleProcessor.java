@@ -147,13 +147,13 @@ public class GoogleProcessor implements Ecommerce.Processor {
           Log.i(getClass().getName(), "GoogleProcessor - Successful purchased: " + purchase.productId);
         } else {
           if (callback != null) {
-            callback.onError(this, 102);
+            callback.onError(this, Ecommerce.ERROR_INVALID_SIGNATURE);
           }
           Log.e(getClass().getName(), "GoogleProcessor - Error with signature by onActivityResult.");
         }
       } catch (Exception e) {
         if (callback != null) {
-          callback.onError(this, 110);
+          callback.onError(this, Ecommerce.ERROR_OTHER_ERROR);
         }
 
         e.printStackTrace();
@@ -389,7 +389,7 @@ public class GoogleProcessor implements Ecommerce.Processor {
       return true;
     } catch (Exception e) {
       if (callback != null) {
-        callback.onError(this, 100);
+        callback.onError(this, Ecommerce.ERROR_FAILED_LOAD_PURCHASES);
       }
 
       e.printStackTrace();
