@@ -174,7 +174,7 @@ public class GoogleEcommerce extends Ecommerce
                     {
                         // callback problem with verification
                         if(this.callback != null)
-                            this.callback.onError(this, 102);
+                            this.callback.onError(this, ERROR_INVALID_SIGNATURE);
 
                         // ERROR LOG!
                         Log.e(this.getClass().getName(), "GoogleEcommerce - Error with signature by onActivityResult.");
@@ -182,7 +182,7 @@ public class GoogleEcommerce extends Ecommerce
                 } catch (Exception e) {
                     // callback unknown error
                     if(this.callback != null)
-                        this.callback.onError(this, 110);
+                        this.callback.onError(this, ERROR_OTHER_ERROR);
 
                     // ERROR LOG!
                     e.printStackTrace();
@@ -233,7 +233,7 @@ public class GoogleEcommerce extends Ecommerce
                     // Local error 103: the buy intent was granted but there is no activity or
                     // PendingIntent to launch it.
                     if(this.callback != null)
-                        this.callback.onError(this, 103);
+                        this.callback.onError(this, ERROR_LOST_CONTEXT);
 
                     // ERROR LOG!
                     Log.e(this.getClass().getName(), "GoogleEcommerce - Error with context at purchase.");
@@ -265,7 +265,7 @@ public class GoogleEcommerce extends Ecommerce
                 {
                     // callback fail
                     if(this.callback != null)
-                        this.callback.onError(this, 100);
+                        this.callback.onError(this, ERROR_FAILED_LOAD_PURCHASES);
 
                     // ERROR LOG!
                     Log.e(this.getClass().getName(), "GoogleEcommerce - Failed to reload already owned purchase.");
@@ -277,7 +277,7 @@ public class GoogleEcommerce extends Ecommerce
             {
                 // callback unknown error
                 if(this.callback != null)
-                    this.callback.onError(this, 101);
+                    this.callback.onError(this, ERROR_FAILED_TO_INITIALIZE_PURCHASE);
 
                 // ERROR LOG!
                 Log.e(this.getClass().getName(), "GoogleEcommerce - Error by initialize purchase.");
@@ -495,7 +495,7 @@ public class GoogleEcommerce extends Ecommerce
         {
             // callback error
             if(this.callback != null)
-                this.callback.onError(this, 100);
+                this.callback.onError(this, ERROR_FAILED_LOAD_PURCHASES);
 
             // print error
             e.printStackTrace();
