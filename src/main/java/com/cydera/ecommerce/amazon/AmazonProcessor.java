@@ -176,10 +176,10 @@ public class AmazonProcessor implements PurchasingListener, Processor {
             case SUCCESSFUL:
                 try {
                     Log.i(getClass().getName(), String.format("Amazon - onProductDataResponse successful. %s", response.toJSON().toString()));
-                    // The loop variable is really a SKU key of the product map; products are
+                    // The loop variable is a SKU key of the product map; products are
                     // re-keyed by their own SKU.
-                    for (final String status : response.getProductData().keySet()) {
-                        final Product product = response.getProductData().get(status);
+                    for (final String sku : response.getProductData().keySet()) {
+                        final Product product = response.getProductData().get(sku);
                         Log.i(getClass().getName(), String.format("Amazon - onProductDataResponse: %s, Price: %s", product.getSku(), product.getPrice()));
                         products.put(product.getSku(), product);
                     }
