@@ -327,10 +327,10 @@ public class GoogleEcommerce {
    * Maps product id to price text. Returns null when details could not be fetched, and an empty
    * map when none came back.
    */
-  public HashMap<String, String> getPrices(ArrayList<String> purchases) {
+  public HashMap<String, String> getPrices(ArrayList<String> ids) {
     HashMap<String, String> prices = new HashMap<>();
 
-    ArrayList<Sku> skuList = getSkus(purchases);
+    ArrayList<Sku> skuList = getSkus(ids);
     if (skuList == null) {
       return null;
     }
@@ -446,15 +446,15 @@ public class GoogleEcommerce {
    * Returns null when unbound, for a null or empty id list, on an error response, or on an
    * exception. An error response is also sent to onError.
    */
-  public ArrayList<Sku> getSkus(ArrayList<String> purchases) {
-    if (unbinded() || purchases == null || purchases.isEmpty()) {
+  public ArrayList<Sku> getSkus(ArrayList<String> ids) {
+    if (unbinded() || ids == null || ids.isEmpty()) {
       return null;
     }
 
     try {
       Bundle bundle = new Bundle();
       // Put the product list in the bundle
-      bundle.putStringArrayList(PRODUCTS_LIST, purchases);
+      bundle.putStringArrayList(PRODUCTS_LIST, ids);
       // Get product advanced information
       bundle = this.service.getSkuDetails(GOOGLE_API_VERSION, this.packageName, TYPE_MANAGED, bundle);
 
