@@ -101,9 +101,8 @@ public class Banner extends FrameLayout {
         switch (type) {
             case GOOGLE:
                 final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-                final String[] ids = AdIds.ids;
                 // Register every listed device id on the request
-                for (String id : ids) {
+                for (String id : AdIds.ids) {
                     adRequestBuilder.addTestDevice(id);
                 }
                 googleAdView.loadAd(adRequestBuilder.build());
