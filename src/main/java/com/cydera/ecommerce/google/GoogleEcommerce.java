@@ -8,7 +8,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.a.a.a.a_2;
+import com.android.vending.billing.IInAppBillingService;
 import com.cydera.ecommerce.Ecommerce;
 import com.cydera.ecommerce.google.data.Purchase;
 import com.cydera.ecommerce.google.data.Sku;
@@ -76,7 +76,7 @@ public class GoogleEcommerce extends Ecommerce
      * A service field of null means unbound. unbinded() and every service call depend on that, so
      * only the connection callbacks and unbindService may set it.
      */
-    private ServiceConnection connection = new GoogleServiceConnection(this); a_2 service;
+    private ServiceConnection connection = new GoogleServiceConnection(this); IInAppBillingService service;
     private String license; private Activity activity;
 
     /**
@@ -174,7 +174,7 @@ public class GoogleEcommerce extends Ecommerce
                     {
                         // callback problem with verification
                         if(this.callback != null)
-                            this.callback.onError(this, 102);
+                            this.callback.onError(this, ERROR_INVALID_SIGNATURE);
 
                         // ERROR LOG!
                         Log.e(this.getClass().getName(), "GoogleEcommerce - Error with signature by onActivityResult.");
@@ -182,7 +182,7 @@ public class GoogleEcommerce extends Ecommerce
                 } catch (Exception e) {
                     // callback unknown error
                     if(this.callback != null)
-                        this.callback.onError(this, 110);
+                        this.callback.onError(this, ERROR_OTHER_ERROR);
 
                     // ERROR LOG!
                     e.printStackTrace();
@@ -209,7 +209,7 @@ public class GoogleEcommerce extends Ecommerce
         try
         {
             // initialize
-            Bundle buyIntentBundle = this.service.a(GOOGLE_API_VERSION, this.packageName, sku, TYPE_MANAGED, null);
+            Bundle buyIntentBundle = this.service.getBuyIntent(GOOGLE_API_VERSION, this.packageName, sku, TYPE_MANAGED, null);
 
             // invalid response
             if(buyIntentBundle == null) {
@@ -233,7 +233,7 @@ public class GoogleEcommerce extends Ecommerce
                     // Local error 103: the buy intent was granted but there is no activity or
                     // PendingIntent to launch it.
                     if(this.callback != null)
-                        this.callback.onError(this, 103);
+                        this.callback.onError(this, ERROR_LOST_CONTEXT);
 
                     // ERROR LOG!
                     Log.e(this.getClass().getName(), "GoogleEcommerce - Error with context at purchase.");
@@ -265,7 +265,7 @@ public class GoogleEcommerce extends Ecommerce
                 {
                     // callback fail
                     if(this.callback != null)
-                        this.callback.onError(this, 100);
+                        this.callback.onError(this, ERROR_FAILED_LOAD_PURCHASES);
 
                     // ERROR LOG!
                     Log.e(this.getClass().getName(), "GoogleEcommerce - Failed to reload already owned purchase.");
@@ -277,7 +277,7 @@ public class GoogleEcommerce extends Ecommerce
             {
                 // callback unknown error
                 if(this.callback != null)
-                    this.callback.onError(this, 101);
+                    this.callback.onError(this, ERROR_FAILED_TO_INITIALIZE_PURCHASE);
 
                 // ERROR LOG!
                 Log.e(this.getClass().getName(), "GoogleEcommerce - Error by initialize purchase.");
@@ -306,7 +306,7 @@ public class GoogleEcommerce extends Ecommerce
             if(purchase == null || purchase.purchaseToken == null || purchase.purchaseToken.length() == 0) return;
 
             // consume
-            int response = this.service.b(GOOGLE_API_VERSION, this.packageName, purchase.purchaseToken);
+            int response = this.service.consumePurchase(GOOGLE_API_VERSION, this.packageName, purchase.purchaseToken);
 
             // success
             if(response == RESPONSE_RESULT_OK)
@@ -430,7 +430,7 @@ public class GoogleEcommerce extends Ecommerce
         try
         {
             // get purchases bundle
-            Bundle response = this.service.a(GOOGLE_API_VERSION, this.packageName, TYPE_MANAGED, (String) null);
+            Bundle response = this.service.getPurchases(GOOGLE_API_VERSION, this.packageName, TYPE_MANAGED, (String) null);
 
             // invalid response
             if(response.getInt(RESPONSE_CODE) != RESPONSE_RESULT_OK)
@@ -495,7 +495,7 @@ public class GoogleEcommerce extends Ecommerce
         {
             // callback error
             if(this.callback != null)
-                this.callback.onError(this, 100);
+                this.callback.onError(this, ERROR_FAILED_LOAD_PURCHASES);
 
             // print error
             e.printStackTrace();
@@ -529,7 +529,7 @@ public class GoogleEcommerce extends Ecommerce
             details.putStringArrayList(PRODUCTS_LIST, skus);
 
             // get skus informations from google
-            Bundle response = this.service.a(GOOGLE_API_VERSION, this.packageName, TYPE_MANAGED, details);
+            Bundle response = this.service.getSkuDetails(GOOGLE_API_VERSION, this.packageName, TYPE_MANAGED, details);
 
             // invalid response
             if(response.getInt(RESPONSE_CODE) != RESPONSE_RESULT_OK)

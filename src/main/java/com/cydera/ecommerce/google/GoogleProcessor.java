@@ -147,13 +147,13 @@ public class GoogleProcessor implements Ecommerce.Processor {
           Log.i(getClass().getName(), "GoogleProcessor - Successful purchased: " + purchase.productId);
         } else {
           if (callback != null) {
-            callback.onError(this, 102);
+            callback.onError(this, Ecommerce.ERROR_INVALID_SIGNATURE);
           }
           Log.e(getClass().getName(), "GoogleProcessor - Error with signature by onActivityResult.");
         }
       } catch (Exception e) {
         if (callback != null) {
-          callback.onError(this, 110);
+          callback.onError(this, Ecommerce.ERROR_OTHER_ERROR);
         }
 
         e.printStackTrace();
@@ -184,7 +184,7 @@ public class GoogleProcessor implements Ecommerce.Processor {
 
           if (activity == null || pendingIntent == null) {
             if (callback != null) {
-              callback.onError(this, 103);
+              callback.onError(this, Ecommerce.ERROR_LOST_CONTEXT);
             }
             Log.e(getClass().getName(), "GoogleProcessor - Error with context at purchase.");
           } else {
@@ -206,14 +206,14 @@ public class GoogleProcessor implements Ecommerce.Processor {
             Log.e(getClass().getName(), "GoogleProcessor - Product was purchased and cache reinitialized.");
           } else {
             if (callback != null) {
-              callback.onError(this, 100);
+              callback.onError(this, Ecommerce.ERROR_FAILED_LOAD_PURCHASES);
             }
 
             Log.e(getClass().getName(), "GoogleProcessor - Failed to reload already owned purchase.");
           }
         } else {
           if (callback != null) {
-            callback.onError(this, 101);
+            callback.onError(this, Ecommerce.ERROR_FAILED_TO_INITIALIZE_PURCHASE);
           }
 
           Log.e(getClass().getName(), "GoogleProcessor - Error by initialize purchase.");
@@ -389,7 +389,7 @@ public class GoogleProcessor implements Ecommerce.Processor {
       return true;
     } catch (Exception e) {
       if (callback != null) {
-        callback.onError(this, 100);
+        callback.onError(this, Ecommerce.ERROR_FAILED_LOAD_PURCHASES);
       }
 
       e.printStackTrace();
@@ -420,7 +420,7 @@ public class GoogleProcessor implements Ecommerce.Processor {
       Bundle details = service.getSkuDetails(GOOGLE_API_VERSION, packageName, TYPE_MANAGED, query);
       int response = details.getInt(RESPONSE_CODE);
 
-      if (response == 0) {
+      if (response == RESPONSE_RESULT_OK) {
         skuDetails = new ArrayList<>();
         ArrayList<String> responseList = details.getStringArrayList(DETAILS_LIST);
 
