@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.CheckBox;
 
-import com.cydera.ui.util2.DrawableLoader;
+import com.cydera.ui.util.DrawableLoader;
 
 /**
  * Checkbox whose box drawable is tinted with a primary color.

@@ -28,7 +28,7 @@ import com.cydera.flyperlink.database.Entity;
 import com.cydera.flyperlink.database.EntityDatabase;
 import com.cydera.flyperlink.preferences.HistoryPreferences;
 import com.cydera.flyperlink.view.Empty;
-import com.cydera.ui.util2.ColorUtil;
+import com.cydera.ui.util.ColorUtil;
 import com.cydera.ui.dialog.DialogBuilder;
 import com.cydera.ui.drawable.BackgroundDrawables;
 import com.cydera.ui.prefs.JsonPreference;

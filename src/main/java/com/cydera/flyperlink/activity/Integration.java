@@ -22,7 +22,7 @@ import com.cydera.flyperlink.util.Browsers;
 import com.cydera.ui.Image;
 import com.cydera.ui.Text;
 import com.cydera.ui.activity.ThemedActivity;
-import com.cydera.ui.util2.ColorUtil;
+import com.cydera.ui.util.ColorUtil;
 import com.cydera.ui.drawable.BackgroundDrawables;
 import com.cydera.ui.prefs.JsonPreference;
 

@@ -21,7 +21,7 @@ import com.cydera.ui.dialog.InputDialog;
 import com.cydera.ui.dialog.ListDialog;
 import com.cydera.ui.drawable.BackgroundDrawables;
 import com.cydera.ui.prefs.JsonPreference;
-import com.cydera.ui.util2.ColorUtil;
+import com.cydera.ui.util.ColorUtil;
 import com.cydera.ui.widget.Fab;
 import com.cydera.ui.widget.Toasts;
 

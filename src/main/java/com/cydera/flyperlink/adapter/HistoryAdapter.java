@@ -18,7 +18,7 @@ import com.cydera.flyperlink.database.Entity.HistoryEntry;
 import com.cydera.ui.Image;
 import com.cydera.ui.Text;
 import com.cydera.ui.adapter.DismissibleAdapter;
-import com.cydera.ui.util2.ColorUtil;
+import com.cydera.ui.util.ColorUtil;
 import com.cydera.ui.drawable.LetterTileDrawable;
 import com.cydera.ui.task.TaskRunner;
 import com.cydera.ui.theme.ThemeSettings;

@@ -46,8 +46,8 @@ import com.cydera.ui.drawable.LetterTileDrawable;
 import com.cydera.ui.prefs.JsonPreference;
 import com.cydera.ui.task.TaskRunner;
 import com.cydera.ui.theme.ThemeSettings;
-import com.cydera.ui.util2.BitmapTint;
-import com.cydera.ui.util2.ColorUtil;
+import com.cydera.ui.util.BitmapTint;
+import com.cydera.ui.util.ColorUtil;
 import com.cydera.ui.widget.Toasts;
 
 import java.util.Calendar;

@@ -9,7 +9,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.cydera.flyperlink.R;
 import com.cydera.ui.theme.ThemeSettings;
-import com.cydera.ui.util2.ColorUtil;
+import com.cydera.ui.util.ColorUtil;
 
 import java.util.HashSet;
 

@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import com.cydera.flyperlink.R;
 import com.cydera.ui.Image;
 import com.cydera.ui.Text;
-import com.cydera.ui.util2.ColorUtil;
+import com.cydera.ui.util.ColorUtil;
 import com.cydera.ui.task.TaskRunner;
 
 import java.lang.ref.WeakReference;

@@ -10,7 +10,7 @@ import com.cydera.flyperlink.util.Browsers;
 import com.cydera.ui.Button;
 import com.cydera.ui.Shadow;
 import com.cydera.ui.Text;
-import com.cydera.ui.util2.AppDetailsOpener;
+import com.cydera.ui.util.AppDetailsOpener;
 
 public class WelcomeView extends FrameLayout {
 

@@ -17,7 +17,7 @@ import com.cydera.ui.AppResources;
 import com.cydera.ui.Button;
 import com.cydera.ui.Text;
 import com.cydera.ui.drawable.BackgroundDrawables;
-import com.cydera.ui.util2.ColorUtil;
+import com.cydera.ui.util.ColorUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;

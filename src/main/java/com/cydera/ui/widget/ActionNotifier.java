@@ -19,7 +19,7 @@ import com.cydera.ui.AppResources.IdRes;
 import com.cydera.ui.AppResources.LayoutRes;
 import com.cydera.ui.Button;
 import com.cydera.ui.Text;
-import com.cydera.ui.util2.ColorUtil;
+import com.cydera.ui.util.ColorUtil;
 
 /**
  * Timed overlay message with one action button, added straight to the WindowManager, that fades

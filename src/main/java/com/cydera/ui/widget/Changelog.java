@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 
 import com.cydera.ui.AppResources;
 import com.cydera.ui.Text;
-import com.cydera.ui.util2.ColorUtil;
-import com.cydera.ui.util2.HtmlUtils;
+import com.cydera.ui.util.ColorUtil;
+import com.cydera.ui.util.HtmlUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

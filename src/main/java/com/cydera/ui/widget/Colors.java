@@ -13,7 +13,7 @@ import android.widget.GridView;
 
 import com.cydera.ui.AppResources;
 import com.cydera.ui.Image;
-import com.cydera.ui.util2.ColorUtil;
+import com.cydera.ui.util.ColorUtil;
 import com.cydera.ui.drawable.BackgroundDrawables;
 import com.cydera.ui.theme.ThemeSettings;
 

@@ -19,7 +19,7 @@ import com.cydera.ui.AppResources;
 import com.cydera.ui.Image;
 import com.cydera.ui.Shadow;
 import com.cydera.ui.Text;
-import com.cydera.ui.util2.ColorUtil;
+import com.cydera.ui.util.ColorUtil;
 import com.cydera.ui.drawable.BackgroundDrawables;
 import com.cydera.ui.theme.ThemeSettings;
 

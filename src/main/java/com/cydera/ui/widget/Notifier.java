@@ -19,7 +19,7 @@ import com.cydera.ui.AppResources.DimenIds;
 import com.cydera.ui.AppResources.IdRes;
 import com.cydera.ui.AppResources.LayoutRes;
 import com.cydera.ui.Text;
-import com.cydera.ui.util2.ColorUtil;
+import com.cydera.ui.util.ColorUtil;
 
 /**
  * Timed overlay text message added straight to the WindowManager; it fades in, waits three

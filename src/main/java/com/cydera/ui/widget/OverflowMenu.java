@@ -24,7 +24,7 @@ import com.cydera.ui.Check;
 import com.cydera.ui.Image;
 import com.cydera.ui.Text;
 import com.cydera.ui.util.BackgroundHelper;
-import com.cydera.ui.util2.ColorUtil;
+import com.cydera.ui.util.ColorUtil;
 import com.cydera.ui.drawable.BackgroundDrawables;
 import com.cydera.ui.task.TaskRunner;
 

@@ -26,7 +26,7 @@ import com.cydera.ui.Image;
 import com.cydera.ui.Text;
 import com.cydera.ui.drawable.BackgroundDrawables;
 import com.cydera.ui.util.BackgroundHelper;
-import com.cydera.ui.util2.ColorUtil;
+import com.cydera.ui.util.ColorUtil;
 
 /**
  * Scrollable tab row kept in step with a ViewPager, drawing a sliding indicator under the current

@@ -11,7 +11,7 @@ import com.cydera.ui.AppResources.DimenIds;
 import com.cydera.ui.AppResources.IdRes;
 import com.cydera.ui.AppResources.LayoutRes;
 import com.cydera.ui.Text;
-import com.cydera.ui.util2.ColorUtil;
+import com.cydera.ui.util.ColorUtil;
 
 /**
  * Toast with the app's own notify layout and tint, shown near the bottom of the screen.

@@ -1,11 +1,9 @@
-package com.cydera.ui.util2;
+package com.cydera.ui.util;
 
 import android.annotation.TargetApi;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-
-import com.cydera.ui.util.DeviceCompat;
 
 public class DrawableLoader {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

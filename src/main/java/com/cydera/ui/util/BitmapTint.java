@@ -1,4 +1,4 @@
-package com.cydera.ui.util2;
+package com.cydera.ui.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -1,11 +1,9 @@
-package com.cydera.ui.util2;
+package com.cydera.ui.util;
 
 import android.annotation.TargetApi;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
-
-import com.cydera.ui.util.DeviceCompat;
 
 public class ColorUtil {
     @TargetApi(Build.VERSION_CODES.M)
