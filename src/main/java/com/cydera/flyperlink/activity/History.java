@@ -149,7 +149,7 @@ public class History extends DrawerActivity implements LoaderManager.LoaderCallb
             }
 
             @Override
-            public void onScroll2 (int view, int index, int top) {
+            public void onListScroll (int view, int index, int top) {
                 adapter.setRippleEnabled(false);
             }
         });

@@ -65,7 +65,7 @@ public abstract class SwipeDismissTouchListener implements View.OnTouchListener 
         maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
         this.listView = listView;
         // Replaces any scroll listener already set on the list; subclasses get the scroll
-        // callbacks through onScroll2.
+        // callbacks through onListScroll.
         this.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
@@ -75,7 +75,7 @@ public abstract class SwipeDismissTouchListener implements View.OnTouchListener 
             }
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                onScroll2(firstVisibleItem, visibleItemCount, totalItemCount);
+                onListScroll(firstVisibleItem, visibleItemCount, totalItemCount);
             }
         });
     }
@@ -86,7 +86,7 @@ public abstract class SwipeDismissTouchListener implements View.OnTouchListener 
 
     public abstract int getSwipeViewId();
 
-    public abstract void onScroll2(int firstVisibleItem, int visibleItemCount, int totalItemCount);
+    public abstract void onListScroll(int firstVisibleItem, int visibleItemCount, int totalItemCount);
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
@@ -152,27 +152,27 @@ public abstract class SwipeDismissTouchListener implements View.OnTouchListener 
                         && this.swiping) {
                     // A fling only dismisses when it goes the same way as the drag.
                     boolean flingLeft = velocityTracker.getXVelocity() < 0;
-                    boolean dismissDeltaY = deltaX < 0;
-                    dismiss = flingLeft == dismissDeltaY;
+                    boolean dragLeft = deltaX < 0;
+                    dismiss = flingLeft == dragLeft;
                     dismissRight = velocityTracker.getXVelocity() > 0;
                 }
                 // The row state is copied into finals because the fields are cleared below, before
                 // the slide animation ends.
                 if (dismiss && downPosition != ListView.INVALID_POSITION) {
                     pendingCount++;
-                    final int downPosition2 = downPosition;
-                    final View downContent2 = downContent;
-                    final ViewGroup downRow2 = downRow;
+                    final int position = downPosition;
+                    final View content = downContent;
+                    final ViewGroup row = downRow;
                     // Slides from the current offset to one full width in the swipe direction,
                     // then starts the height collapse.
                     animator.createSpring().addListener(new SimpleSpringListener() {
                         @Override
                         public void onSpringUpdate(Spring tween) {
-                            downContent2.setTranslationX((float) tween.getCurrentValue());
+                            content.setTranslationX((float) tween.getCurrentValue());
                         }
                         @Override
                         public void onSpringAtRest(Spring tween) {
-                            animateDismiss(downRow2, downContent2, downPosition2);
+                            animateDismiss(row, content, position);
                             tween.destroy();
                         }
                     }).setOvershootClampingEnabled(true).setCurrentValue(downContent.getTranslationX()).setEndValue(dismissRight ? viewWidth : -viewWidth);
