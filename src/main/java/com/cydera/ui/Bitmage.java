@@ -27,8 +27,8 @@ public class Bitmage extends View {
     }
 
     @SuppressWarnings("unused")
-    public Bitmage(Context context, AttributeSet atts) {
-        this(context, atts, 0);
+    public Bitmage(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
     @SuppressWarnings("unused")

@@ -201,11 +201,11 @@ public class Image extends ImageView {
                 break;
             case 4:
                 if (getDrawable() != null) {
-                    float new_width = getDrawable().getIntrinsicWidth();
-                    float new_height = getDrawable().getIntrinsicHeight();
+                    float intrinsicWidth = getDrawable().getIntrinsicWidth();
+                    float intrinsicHeight = getDrawable().getIntrinsicHeight();
                     // Keeps the drawable's aspect ratio at the measured width; a 400x200 drawable
                     // at width 300 gives height 150.
-                    float ratio = new_height / new_width;
+                    float ratio = intrinsicHeight / intrinsicWidth;
                     setMeasuredDimension(getMeasuredWidth(), (int) (ratio * getMeasuredWidth()));
                 }
                 break;

@@ -75,8 +75,8 @@ public class InputDialog extends BaseDialog {
         });
     }
 
-    public InputDialog setAllowEmpty(boolean b) {
-        this.allowEmpty = b;
+    public InputDialog setAllowEmpty(boolean allowEmpty) {
+        this.allowEmpty = allowEmpty;
 
         return this;
     }

@@ -83,18 +83,18 @@ public abstract class PagerDialog extends BaseDialog {
         // pageListener is null.
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 if (pageListener != null) {
-                    pageListener.onPageSelected(PagerDialog.this, i);
+                    pageListener.onPageSelected(PagerDialog.this, position);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

@@ -153,8 +153,8 @@ public class SelectDialog extends BaseDialog {
             return selected;
         }
 
-        public SelectItem setSelected(boolean b) {
-            this.selected = b;
+        public SelectItem setSelected(boolean selected) {
+            this.selected = selected;
             return this;
         }
 

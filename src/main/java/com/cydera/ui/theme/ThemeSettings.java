@@ -109,7 +109,7 @@ public class ThemeSettings implements Parcelable {
     /**
      * The flags argument is unused; all five fields are plain ints.
      */
-    public void writeToParcel(Parcel parcel, int val) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.themeId);
         parcel.writeInt(this.accentColor);
         parcel.writeInt(this.primaryColor);

@@ -79,9 +79,9 @@ public class Changelog extends RecyclerView {
                 items.add(new Item().setType(0).setText(changelogRow.getString("release")));
 
                 final JSONArray changesArray = changelogRow.getJSONArray("changes");
-                final int length2 = changesArray.length();
+                final int changeCount = changesArray.length();
 
-                for (int j = 0; j < length2; j++)
+                for (int j = 0; j < changeCount; j++)
                     items.add(new Item().setType(1).setText(changesArray.getString(j)));
             }
 

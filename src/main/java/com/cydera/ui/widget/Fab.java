@@ -70,14 +70,14 @@ public class Fab extends FrameLayout {
                     }
                 });
 
-        TypedArray textView = getContext().obtainStyledAttributes(attrs, AppResources.StyleableIds.com_cydera_ui, defStyleAttr, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, AppResources.StyleableIds.com_cydera_ui, defStyleAttr, 0);
 
-        setIcon(textView.getDrawable(AppResources.StyleableIds.com_cydera_ui_image));
+        setIcon(a.getDrawable(AppResources.StyleableIds.com_cydera_ui_image));
         // A color of 0 means none was set, and setIconColor then leaves the icon untinted.
-        setIconColor(textView.getColor(AppResources.StyleableIds.com_cydera_ui_coloringPrimary, 0));
-        setColoringBackground(textView.getColor(AppResources.StyleableIds.com_cydera_ui_coloringBackground, 0));
+        setIconColor(a.getColor(AppResources.StyleableIds.com_cydera_ui_coloringPrimary, 0));
+        setColoringBackground(a.getColor(AppResources.StyleableIds.com_cydera_ui_coloringBackground, 0));
 
-        textView.recycle();
+        a.recycle();
     }
 
     public Fab setIcon(Drawable drawable) {
