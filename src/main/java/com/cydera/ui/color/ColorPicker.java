@@ -39,7 +39,8 @@ public class ColorPicker {
     }
 
     public ColorPicker setColor(int color) {
-        // Sets each channel directly, unlike animateToColor, which passes the channel values to b.
+        // Sets each channel directly, unlike animateToColor, which passes the channel values to
+        // setEndValue.
         alpha.setCurrentValue(Color.alpha(color));
         red.setCurrentValue(Color.red(color));
         green.setCurrentValue(Color.green(color));

@@ -168,8 +168,8 @@ public class BaseDialog extends FrameLayout {
                 @Override
                 public void onSpringUpdate(Spring spring) {
                     // Black with alpha from the value, so 128 gives about half-opaque black.
-                    int c = Color.argb((int) spring.getCurrentValue(), 0, 0, 0);
-                    root.setBackgroundColor(c);
+                    int color = Color.argb((int) spring.getCurrentValue(), 0, 0, 0);
+                    root.setBackgroundColor(color);
                 }
 
                 @Override
@@ -178,14 +178,14 @@ public class BaseDialog extends FrameLayout {
                     shadowSpring.addListener(new SimpleSpringListener() {
                         @Override
                         public void onSpringUpdate(Spring spring) {
-                            float f = (float) spring.getCurrentValue();
+                            float alpha = (float) spring.getCurrentValue();
                             // Scale runs from 0.5 at value 0 to 1.0 at value 1, while alpha
                             // follows the value directly.
-                            float g = (float) (spring.getCurrentValue() * 0.5 + 0.5);
+                            float scale = (float) (spring.getCurrentValue() * 0.5 + 0.5);
 
-                            shadow.setAlpha(f);
-                            shadow.setScaleX(g);
-                            shadow.setScaleY(g);
+                            shadow.setAlpha(alpha);
+                            shadow.setScaleX(scale);
+                            shadow.setScaleY(scale);
                         }
                     }).setOvershootClampingEnabled(true).setEndValue(1.0);
                 }
@@ -203,16 +203,16 @@ public class BaseDialog extends FrameLayout {
             shadowSpring.removeAllListeners();
 
             // The shadow goes first. The background callbacks are only set up inside the shadow's
-            // b, and the view is removed only inside the background's b.
+            // onSpringAtRest, and the view is removed only inside the background's onSpringAtRest.
             shadowSpring.addListener(new SimpleSpringListener() {
                 @Override
                 public void onSpringUpdate(Spring spring) {
-                    float f = (float) spring.getCurrentValue();
-                    float g = (float) (spring.getCurrentValue() * 0.5 + 0.5);
+                    float alpha = (float) spring.getCurrentValue();
+                    float scale = (float) (spring.getCurrentValue() * 0.5 + 0.5);
 
-                    shadow.setAlpha(f);
-                    shadow.setScaleX(g);
-                    shadow.setScaleY(g);
+                    shadow.setAlpha(alpha);
+                    shadow.setScaleX(scale);
+                    shadow.setScaleY(scale);
                 }
 
                 @Override
@@ -222,8 +222,8 @@ public class BaseDialog extends FrameLayout {
                     backgroundSpring.addListener(new SimpleSpringListener() {
                         @Override
                         public void onSpringUpdate(Spring spring) {
-                            int c = Color.argb((int) spring.getCurrentValue(), 0, 0, 0);
-                            root.setBackgroundColor(c);
+                            int color = Color.argb((int) spring.getCurrentValue(), 0, 0, 0);
+                            root.setBackgroundColor(color);
                         }
 
                         @Override
