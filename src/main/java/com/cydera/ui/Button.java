@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 
 import com.cydera.ui.drawable.BackgroundDrawables;
 import com.cydera.ui.util.BackgroundHelper;
@@ -36,8 +37,7 @@ public class Button extends Text {
                 getResources().getDimensionPixelSize(AppResources.DimenIds.padding_m),
                 getResources().getDimensionPixelSize(AppResources.DimenIds.padding_m)
         );
-        // 17 is Gravity.CENTER (CENTER_VERTICAL | CENTER_HORIZONTAL).
-        setGravity(17);
+        setGravity(Gravity.CENTER);
         setEllipsize(TextUtils.TruncateAt.END);
         setSingleLine();
         setAllCaps(true);

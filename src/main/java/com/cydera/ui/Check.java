@@ -2,6 +2,7 @@ package com.cydera.ui;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -28,8 +29,7 @@ public class Check extends CheckBox {
         setButtonDrawable(AppResources.Drawables.selector_check);
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, AppResources.StyleableIds.com_cydera_ui, defStyleAttr, 0);
-        // -16777216 is 0xFF000000, opaque black, used when no color is given.
-        setColoringPrimary(a.getColor(AppResources.StyleableIds.com_cydera_ui_coloringPrimary, -16777216));
+        setColoringPrimary(a.getColor(AppResources.StyleableIds.com_cydera_ui_coloringPrimary, Color.BLACK));
         a.recycle();
     }
 

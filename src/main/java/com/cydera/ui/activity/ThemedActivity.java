@@ -52,7 +52,7 @@ public abstract class ThemedActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null && DeviceCompat.isLollipop() && hasToolbarShadow()) {
                 // Create shadow under action bar on Lollipop and above devices
-                getSupportActionBar().setElevation((float) getResources().getDimensionPixelSize(AppResources.DimenIds.shadow_xl));
+                getSupportActionBar().setElevation(getResources().getDimensionPixelSize(AppResources.DimenIds.shadow_xl));
             }
         }
     }

@@ -164,9 +164,9 @@ public abstract class PagerDialog extends BaseDialog {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View view = views.get(position);
-            // -1 is MATCH_PARENT on both sides. The same view instance is returned every time, so
+            // The same view instance is returned every time, so
             // isViewFromObject can compare by identity.
-            container.addView(view, new ViewGroup.LayoutParams(-1, -1));
+            container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             return view;
         }

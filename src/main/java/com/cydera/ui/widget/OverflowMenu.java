@@ -53,7 +53,7 @@ public class OverflowMenu extends ListPopupWindow {
     public void run() {
       // The re-show only happens while the list is attached and has more rows in the adapter than
       // it has child views, meaning some rows are still not laid out.
-      if ((getListView() != null) && ViewCompat.isAttachedToWindow(getListView()) && (getListView().getCount() > getListView().getChildCount()) && (getListView().getChildCount() <= 2147483647)) {
+      if ((getListView() != null) && ViewCompat.isAttachedToWindow(getListView()) && (getListView().getCount() > getListView().getChildCount()) && (getListView().getChildCount() <= Integer.MAX_VALUE)) {
         // The input method mode is set before show() so that, on the already showing path, the
         // height is taken from the measured drop-down.
         getPopupWindow().setInputMethodMode(INPUT_METHOD_NOT_NEEDED);
