@@ -73,7 +73,7 @@ public class ContentWebView extends WebView {
         @Override
         public void onBitmap(Bitmap bitmap) {
           if (callback != null) callback.onIconReceived(bitmap);
-          TextDrawables.recognize(bitmap, new TextDrawables.TextCallback() {
+          TextDrawables.encode(bitmap, new TextDrawables.TextCallback() {
             @Override
             public void onText(String text) {
               if (session != null) {

@@ -74,9 +74,9 @@ public class SelectDialog extends BaseDialog {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Passes the item id, not the position, because selectPosition matches on item
+                // Passes the item id, not the position, because selectById matches on item
                 // ids.
-                adapter.selectPosition((int) id);
+                adapter.selectById((int) id);
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(SelectDialog.this, (SelectItem) adapter.getItem(position));
                 }
@@ -108,7 +108,7 @@ public class SelectDialog extends BaseDialog {
      * Takes an item id, not a position. An id that matches no item leaves every item unselected.
      */
     public SelectDialog setSelected(int id) {
-        adapter.selectPosition(id);
+        adapter.selectById(id);
 
         return this;
     }
@@ -241,7 +241,7 @@ public class SelectDialog extends BaseDialog {
 
         @Override
         public long getItemId(int position) {
-            // Item id, which the click handler passes on to selectPosition.
+            // Item id, which the click handler passes on to selectById.
             return items.get(position).getId();
         }
 
@@ -258,11 +258,11 @@ public class SelectDialog extends BaseDialog {
         }
 
         // Marks the item whose id matches as selected.
-        public void selectPosition(int position) {
+        public void selectById(int id) {
             // Each item is compared against the parameter as an item id. Every item with a
             // matching id ends up selected and all others are cleared.
             for (SelectItem selectItem : items) {
-                selectItem.setSelected(selectItem.getId() == position);
+                selectItem.setSelected(selectItem.getId() == id);
             }
             notifyDataSetChanged();
         }

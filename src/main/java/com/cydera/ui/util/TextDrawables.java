@@ -12,7 +12,7 @@ public class TextDrawables {
     /**
      * Hands the bitmap to the callback as Base64 PNG text; a null bitmap gives no callback.
      */
-    public static void recognize(Bitmap bitmap, TextCallback callback) {
+    public static void encode(Bitmap bitmap, TextCallback callback) {
         if (bitmap == null) return;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
