@@ -138,7 +138,7 @@ public class OverflowMenu extends ListPopupWindow {
           // onAction.
           TaskRunner.runOnMainShortDelay(new Runnable() {
             private WeakReference<ActionListener> listenerRef;
-            private WeakReference<MenuItem2> itemRef;
+            private WeakReference<Item> itemRef;
 
             public void run() {
               if ((listenerRef != null) && (listenerRef.get() != null) && (itemRef != null) && (itemRef.get() != null)) {
@@ -146,18 +146,18 @@ public class OverflowMenu extends ListPopupWindow {
               }
             }
 
-            public Runnable bind(ActionListener listener, MenuItem2 item) {
+            public Runnable bind(ActionListener listener, Item item) {
               if (listener != null) {
                 listenerRef = new WeakReference<ActionListener>(listener);
               }
 
               if (item != null) {
-                itemRef = new WeakReference<MenuItem2>(item);
+                itemRef = new WeakReference<Item>(item);
               }
 
               return this;
             }
-          }.bind(actionListener, (MenuItem2) adapterView.getAdapter().getItem(position)));
+          }.bind(actionListener, (Item) adapterView.getAdapter().getItem(position)));
 
           // The popup is dismissed right away, before the delayed action runs.
           dismiss();
@@ -283,10 +283,10 @@ public class OverflowMenu extends ListPopupWindow {
 
     if (adapter != null) {
       adapter.setListener(new ItemListener() {
-        public void onSelect(MenuItem2 item) {
+        public void onSelect(Item item) {
           TaskRunner.runOnMainShortDelay(new Runnable() {
             private WeakReference<ActionListener> listenerRef;
-            private WeakReference<MenuItem2> itemRef;
+            private WeakReference<Item> itemRef;
 
             public void run() {
               if ((listenerRef != null) && (listenerRef.get() != null) && (itemRef != null) && (itemRef.get() != null)) {
@@ -294,13 +294,13 @@ public class OverflowMenu extends ListPopupWindow {
               }
             }
 
-            public Runnable bind(ActionListener listener, MenuItem2 item) {
+            public Runnable bind(ActionListener listener, Item item) {
               if (listener != null) {
                 listenerRef = new WeakReference<ActionListener>(listener);
               }
 
               if (item != null) {
-                itemRef = new WeakReference<MenuItem2>(item);
+                itemRef = new WeakReference<Item>(item);
               }
 
               return this;
@@ -331,7 +331,7 @@ public class OverflowMenu extends ListPopupWindow {
     return this;
   }
 
-  public OverflowMenu addItem(MenuItem2 item) {
+  public OverflowMenu addItem(Item item) {
     if (adapter == null) {
       // The first item or group creates an adapter lazily, so callers can add items without
       // supplying one.
@@ -373,7 +373,7 @@ public class OverflowMenu extends ListPopupWindow {
     return this;
   }
 
-  public MenuItem2 findItem(int id) {
+  public Item findItem(int id) {
     return (adapter != null) ? adapter.findItem(id) : null;
   }
 
@@ -470,7 +470,7 @@ public class OverflowMenu extends ListPopupWindow {
     public int height;
   }
 
-  public static class MenuItem2 {
+  public static class Item {
 
     private int id;
     private boolean checkable;
@@ -483,7 +483,7 @@ public class OverflowMenu extends ListPopupWindow {
       return id;
     }
 
-    public MenuItem2 setId(int id) {
+    public Item setId(int id) {
       this.id = id;
 
       return this;
@@ -493,7 +493,7 @@ public class OverflowMenu extends ListPopupWindow {
       return checkable;
     }
 
-    public MenuItem2 setCheckable(boolean checkable) {
+    public Item setCheckable(boolean checkable) {
       this.checkable = checkable;
 
       return this;
@@ -503,7 +503,7 @@ public class OverflowMenu extends ListPopupWindow {
       return checked;
     }
 
-    public MenuItem2 setChecked(boolean checked) {
+    public Item setChecked(boolean checked) {
       this.checked = checked;
 
       return this;
@@ -513,7 +513,7 @@ public class OverflowMenu extends ListPopupWindow {
       return visible;
     }
 
-    public MenuItem2 setVisible(boolean visible) {
+    public Item setVisible(boolean visible) {
       this.visible = visible;
 
       return this;
@@ -523,7 +523,7 @@ public class OverflowMenu extends ListPopupWindow {
       return title;
     }
 
-    public MenuItem2 setTitle(String title) {
+    public Item setTitle(String title) {
       this.title = title;
 
       return this;
@@ -533,22 +533,22 @@ public class OverflowMenu extends ListPopupWindow {
       return icon;
     }
 
-    public MenuItem2 setIcon(Drawable icon) {
+    public Item setIcon(Drawable icon) {
       this.icon = icon;
 
       return this;
     }
   }
 
-  public static class GroupItem extends MenuItem2 {
+  public static class GroupItem extends Item {
 
-    public ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
+    public ArrayList<Item> items = new ArrayList<Item>();
 
-    public ArrayList<MenuItem2> getItems() {
+    public ArrayList<Item> getItems() {
       return items;
     }
 
-    public GroupItem addItem(MenuItem2 item) {
+    public GroupItem addItem(Item item) {
       items.add(item);
 
       return this;
@@ -558,7 +558,7 @@ public class OverflowMenu extends ListPopupWindow {
   public static class OverflowAdapter extends BaseAdapter {
 
     private ItemListener listener;
-    private ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
+    private ArrayList<Item> items = new ArrayList<Item>();
     private Context context;
 
     public OverflowAdapter(Context context) {
@@ -621,7 +621,7 @@ public class OverflowMenu extends ListPopupWindow {
         // current group's items.
         for (int i = 0; i < holder.images.size(); i++) {
           holder.images.get(i).setOnClickListener(new View.OnClickListener() {
-            private WeakReference<MenuItem2> itemRef;
+            private WeakReference<Item> itemRef;
 
             public void onClick(View v) {
               // The item reference is weak, so a click after the item has been collected does
@@ -631,8 +631,8 @@ public class OverflowMenu extends ListPopupWindow {
               }
             }
 
-            public View.OnClickListener bind(MenuItem2 item) {
-              this.itemRef = new WeakReference<MenuItem2>(item);
+            public View.OnClickListener bind(Item item) {
+              this.itemRef = new WeakReference<Item>(item);
 
               return this;
             }
@@ -646,7 +646,7 @@ public class OverflowMenu extends ListPopupWindow {
         }
       }
       else {
-        MenuItem2 item = items.get(position);
+        Item item = items.get(position);
         ItemHolder holder = (ItemHolder) convertView.getTag();
 
         holder.title.setText(item.getTitle());
@@ -680,14 +680,14 @@ public class OverflowMenu extends ListPopupWindow {
      * Top-level items are checked first, then the children of each group, and the first match
      * wins.
      */
-    public MenuItem2 findItem(int id) {
-      for (MenuItem2 item : items) {
+    public Item findItem(int id) {
+      for (Item item : items) {
         if (item.getId() == id) {
           return item;
         }
 
         if (item instanceof GroupItem) {
-          for (MenuItem2 groupItem : ((GroupItem) item).getItems()) {
+          for (Item groupItem : ((GroupItem) item).getItems()) {
             if (groupItem.getId() == id) {
               return groupItem;
             }
@@ -698,7 +698,7 @@ public class OverflowMenu extends ListPopupWindow {
       return null;
     }
 
-    public OverflowAdapter addItem(MenuItem2 item) {
+    public OverflowAdapter addItem(Item item) {
       items.add(item);
 
       notifyDataSetChanged();
@@ -720,10 +720,10 @@ public class OverflowMenu extends ListPopupWindow {
      * and every top-level item with that id is removed.
      */
     public OverflowAdapter removeItem(int id) {
-      Iterator<MenuItem2> iterator = items.iterator();
+      Iterator<Item> iterator = items.iterator();
 
       while (iterator.hasNext()) {
-        MenuItem2 item = iterator.next();
+        Item item = iterator.next();
 
         if (item.getId() == id) {
           iterator.remove();
@@ -759,11 +759,11 @@ public class OverflowMenu extends ListPopupWindow {
 
   public interface ActionListener {
 
-    void onAction(MenuItem2 item);
+    void onAction(Item item);
   }
 
   public interface ItemListener {
 
-    void onSelect(MenuItem2 item);
+    void onSelect(Item item);
   }
 }
