@@ -189,7 +189,7 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 					.setId(1)
 					.setTitle(getResources().getString(R.string.action_forward))
 					.setIcon(DrawableLoader.getDrawable(getResources(), R.mipmap.ic_arrow_forward_white_24dp))
-					.setCheckable(true))
+					.setDimmed(true))
 				.addItem(new OverflowMenu.Item()
 					.setId(2)
 					.setTitle(getResources().getString(R.string.action_share))
@@ -205,11 +205,11 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 			.addItem(new OverflowMenu.Item()
 				.setId(5)
 				.setTitle(getResources().getString(R.string.action_desktop))
-				.setChecked(true))
+				.setCheckable(true))
 			.addItem(new OverflowMenu.Item()
 				.setId(6)
 				.setTitle(getResources().getString(R.string.action_pin))
-				.setChecked(true))
+				.setCheckable(true))
 			.addItem(new OverflowMenu.Item()
 				.setId(7)
 				.setTitle(getResources().getString(R.string.action_bookmark)))
@@ -257,12 +257,12 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 							webView.reload();
 						}
 					} else if (item.getId() == 5) {
-						// Item visibility doubles as the toggle state, so each tap flips it and
+						// Item checked state doubles as the toggle state, so each tap flips it and
 						// the new value decides the branch.
-						item.setVisible(!item.isVisible());
+						item.setChecked(!item.isChecked());
 
 						// Toggles a desktop user agent on the page
-						if (item.isVisible()) {
+						if (item.isChecked()) {
 							if (webView != null) {
 								// A fixed desktop user agent string. Both branches reload so the
 								// new agent takes effect at once.
@@ -276,10 +276,10 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 							}
 						}
 					} else if (item.getId() == 6) {
-						item.setVisible(!item.isVisible());
+						item.setChecked(!item.isChecked());
 
-						// pinned always mirrors the pin item's toggled visibility.
-						pinned = item.isVisible();
+						// pinned always mirrors the pin item's toggled checked state.
+						pinned = item.isChecked();
 					} else if (item.getId() == 7) {
 						if (bookmarkDatabase != null && webView != null && webView.getSession() != null) {
 							Entity.BookmarkEntry entry = new Entity.BookmarkEntry();
@@ -744,10 +744,10 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 		}
 
 		if (webView != null) {
-			// The forward item's checkable flag follows whether forward history exists. It starts
+			// The forward item's dimmed flag follows whether forward history exists. It starts
 			// true at construction, when there is none. A null check covers the item being absent.
 			if (actionMenu.findItem(1) != null) {
-				actionMenu.findItem(1).setCheckable(!webView.canGoForward());
+				actionMenu.findItem(1).setDimmed(!webView.canGoForward());
 
 				actionMenu.refreshItems();
 			}

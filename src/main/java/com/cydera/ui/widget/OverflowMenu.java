@@ -473,9 +473,9 @@ public class OverflowMenu extends ListPopupWindow {
   public static class Item {
 
     private int id;
+    private boolean dimmed;
     private boolean checkable;
     private boolean checked;
-    private boolean visible;
     private String title;
     private Drawable icon;
 
@@ -485,6 +485,16 @@ public class OverflowMenu extends ListPopupWindow {
 
     public Item setId(int id) {
       this.id = id;
+
+      return this;
+    }
+
+    public boolean isDimmed() {
+      return dimmed;
+    }
+
+    public Item setDimmed(boolean dimmed) {
+      this.dimmed = dimmed;
 
       return this;
     }
@@ -505,16 +515,6 @@ public class OverflowMenu extends ListPopupWindow {
 
     public Item setChecked(boolean checked) {
       this.checked = checked;
-
-      return this;
-    }
-
-    public boolean isVisible() {
-      return visible;
-    }
-
-    public Item setVisible(boolean visible) {
-      this.visible = visible;
 
       return this;
     }
@@ -640,7 +640,7 @@ public class OverflowMenu extends ListPopupWindow {
 
           holder.images.get(i).setImageDrawable(groupItem.getItems().get(i).getIcon());
           holder.titles.get(i).setText(groupItem.getItems().get(i).getTitle());
-          holder.images.get(i).setColoringPrimary(groupItem.getItems().get(i).isCheckable() ? ColorUtil.getColor(context.getResources(), AppResources.ColorRes.text_hint_dark) : ColorUtil.getColor(context.getResources(), AppResources.ColorRes.text_primary_dark));
+          holder.images.get(i).setColoringPrimary(groupItem.getItems().get(i).isDimmed() ? ColorUtil.getColor(context.getResources(), AppResources.ColorRes.text_hint_dark) : ColorUtil.getColor(context.getResources(), AppResources.ColorRes.text_primary_dark));
 
           BackgroundHelper.setBackground(holder.images.get(i), BackgroundDrawables.createSelector(0, ColorUtil.getColor(context.getResources(), AppResources.ColorRes.black_pressed)));
         }
@@ -650,11 +650,11 @@ public class OverflowMenu extends ListPopupWindow {
         ItemHolder holder = (ItemHolder) convertView.getTag();
 
         holder.title.setText(item.getTitle());
-        holder.title.setTextColor(item.isCheckable() ? ColorUtil.getColor(context.getResources(), AppResources.ColorRes.text_hint_dark) : ColorUtil.getColor(context.getResources(), AppResources.ColorRes.text_primary_dark));
+        holder.title.setTextColor(item.isDimmed() ? ColorUtil.getColor(context.getResources(), AppResources.ColorRes.text_hint_dark) : ColorUtil.getColor(context.getResources(), AppResources.ColorRes.text_primary_dark));
 
-        holder.check.setChecked(item.isVisible());
-        holder.check.setVisibility(item.isChecked() ? View.VISIBLE : View.GONE);
-        holder.check.setColoringPrimary(item.isCheckable() ? ColorUtil.getColor(context.getResources(), AppResources.ColorRes.text_hint_dark) : ColorUtil.getColor(context.getResources(), AppResources.ColorRes.text_primary_dark));
+        holder.check.setChecked(item.isChecked());
+        holder.check.setVisibility(item.isCheckable() ? View.VISIBLE : View.GONE);
+        holder.check.setColoringPrimary(item.isDimmed() ? ColorUtil.getColor(context.getResources(), AppResources.ColorRes.text_hint_dark) : ColorUtil.getColor(context.getResources(), AppResources.ColorRes.text_primary_dark));
       }
 
       return convertView;
