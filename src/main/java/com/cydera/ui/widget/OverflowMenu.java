@@ -46,7 +46,7 @@ public class OverflowMenu extends ListPopupWindow {
   private int contentWidth;
   private int horizontalGravity = Gravity.END;
   private int verticalGravity = Gravity.BOTTOM;
-  private int verticalGap;
+  private int contentHeight;
 
   // Re-shows the popup so that a list with hidden rows can expand.
   private Runnable reshowRunnable = new Runnable() {
@@ -115,8 +115,8 @@ public class OverflowMenu extends ListPopupWindow {
     switch (verticalGravity) {
       case Gravity.TOP: {
         // The offset moves the menu up by the anchor height, so it starts at the anchor's top
-        // edge; TOP also subtracts verticalGap, which holds the summed row height.
-        setVerticalOffset(-getAnchorView().getMeasuredHeight() - verticalGap);
+        // edge; TOP also subtracts contentHeight, which holds the summed row height.
+        setVerticalOffset(-getAnchorView().getMeasuredHeight() - contentHeight);
         break;
       }
 
@@ -319,8 +319,8 @@ public class OverflowMenu extends ListPopupWindow {
     OverflowMenu.Size size = measureItems();
 
     contentWidth = size.width;
-    // verticalGap is set to the total row height, and show() uses it only for TOP gravity.
-    verticalGap = size.height;
+    // contentHeight is set to the total row height, and show() uses it only for TOP gravity.
+    contentHeight = size.height;
 
     return this;
   }
@@ -343,7 +343,7 @@ public class OverflowMenu extends ListPopupWindow {
     OverflowMenu.Size size = measureItems();
 
     contentWidth = size.width;
-    verticalGap = size.height;
+    contentHeight = size.height;
 
     return this;
   }
@@ -358,7 +358,7 @@ public class OverflowMenu extends ListPopupWindow {
     OverflowMenu.Size size = measureItems();
 
     contentWidth = size.width;
-    verticalGap = size.height;
+    contentHeight = size.height;
 
     return this;
   }
