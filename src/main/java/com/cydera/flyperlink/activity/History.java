@@ -29,7 +29,7 @@ import com.cydera.flyperlink.database.Entity;
 import com.cydera.flyperlink.database.EntityDatabase;
 import com.cydera.flyperlink.preferences.HistoryPreferences;
 import com.cydera.flyperlink.view.Empty;
-import com.cydera.ui.util2.ColorUtil;
+import com.cydera.ui.util.ColorUtil;
 import com.cydera.ui.adapter.DismissibleAdapter;
 import com.cydera.ui.dialog.DialogBuilder;
 import com.cydera.ui.drawable.BackgroundDrawables;
@@ -151,7 +151,7 @@ public class History extends DrawerActivity implements LoaderManager.LoaderCallb
             }
 
             @Override
-            public void onScroll2 (int view, int index, int top) {
+            public void onListScroll (int view, int index, int top) {
                 adapter.setLoadIconsSync(false);
             }
         });

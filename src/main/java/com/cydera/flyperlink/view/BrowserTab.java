@@ -36,8 +36,8 @@ import com.cydera.flyperlink.util.ShortcutUtils;
 import com.cydera.flyperlink.util.UrlUtils;
 import com.cydera.ui.Input;
 import com.cydera.ui.util.ClipboardUtil;
-import com.cydera.ui.util2.ColorUtil;
-import com.cydera.ui.util2.DrawableLoader;
+import com.cydera.ui.util.ColorUtil;
+import com.cydera.ui.util.DrawableLoader;
 import com.cydera.ui.drawable.BadgeDrawable;
 import com.cydera.ui.drawable.LetterTileDrawable;
 import com.cydera.ui.dialog.DialogBuilder;
@@ -185,49 +185,49 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 
 		actionMenu = new OverflowMenu(context)
 			.addGroup(new OverflowMenu.GroupItem()
-				.addItem(new OverflowMenu.MenuItem2()
+				.addItem(new OverflowMenu.Item()
 					.setId(1)
 					.setTitle(getResources().getString(R.string.action_forward))
 					.setIcon(DrawableLoader.getDrawable(getResources(), R.mipmap.ic_arrow_forward_white_24dp))
-					.setCheckable(true))
-				.addItem(new OverflowMenu.MenuItem2()
+					.setDimmed(true))
+				.addItem(new OverflowMenu.Item()
 					.setId(2)
 					.setTitle(getResources().getString(R.string.action_share))
 					.setIcon(DrawableLoader.getDrawable(getResources(), R.mipmap.ic_share_white_24dp)))
-				.addItem(new OverflowMenu.MenuItem2()
+				.addItem(new OverflowMenu.Item()
 					.setId(3)
 					.setTitle(getResources().getString(R.string.action_backup))
 					.setIcon(DrawableLoader.getDrawable(getResources(), R.mipmap.ic_launch_white_24dp)))
-				.addItem(new OverflowMenu.MenuItem2()
+				.addItem(new OverflowMenu.Item()
 					.setId(4)
 					.setTitle(getResources().getString(R.string.action_refresh))
 					.setIcon(DrawableLoader.getDrawable(getResources(), R.mipmap.ic_refresh_white_24dp))))
-			.addItem(new OverflowMenu.MenuItem2()
+			.addItem(new OverflowMenu.Item()
 				.setId(5)
 				.setTitle(getResources().getString(R.string.action_desktop))
-				.setChecked(true))
-			.addItem(new OverflowMenu.MenuItem2()
+				.setCheckable(true))
+			.addItem(new OverflowMenu.Item()
 				.setId(6)
 				.setTitle(getResources().getString(R.string.action_pin))
-				.setChecked(true))
-			.addItem(new OverflowMenu.MenuItem2()
+				.setCheckable(true))
+			.addItem(new OverflowMenu.Item()
 				.setId(7)
 				.setTitle(getResources().getString(R.string.action_bookmark)))
-			.addItem(new OverflowMenu.MenuItem2()
+			.addItem(new OverflowMenu.Item()
 				.setId(8)
 				.setTitle(getResources().getString(R.string.action_open_with)))
-			.addItem(new OverflowMenu.MenuItem2()
+			.addItem(new OverflowMenu.Item()
 				.setId(9)
 				.setTitle(getResources().getString(R.string.action_copy)))
-			.addItem(new OverflowMenu.MenuItem2()
+			.addItem(new OverflowMenu.Item()
 				.setId(10)
 				.setTitle(getResources().getString(R.string.action_shortcut)))
-			.addItem(new OverflowMenu.MenuItem2()
+			.addItem(new OverflowMenu.Item()
 				.setId(11)
 				.setTitle(getResources().getString(R.string.action_close)))
 			.setActionListener(new OverflowMenu.ActionListener() {
 				@Override
-				public void onAction(OverflowMenu.MenuItem2 item) {
+				public void onAction(OverflowMenu.Item item) {
 					if (item.getId() == 1) {
 						if (webView != null && webView.canGoForward()) {
 							webView.goForward();
@@ -257,12 +257,12 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 							webView.reload();
 						}
 					} else if (item.getId() == 5) {
-						// Item visibility doubles as the toggle state, so each tap flips it and
+						// Item checked state doubles as the toggle state, so each tap flips it and
 						// the new value decides the branch.
-						item.setVisible(!item.isVisible());
+						item.setChecked(!item.isChecked());
 
 						// Toggles a desktop user agent on the page
-						if (item.isVisible()) {
+						if (item.isChecked()) {
 							if (webView != null) {
 								// A fixed desktop user agent string. Both branches reload so the
 								// new agent takes effect at once.
@@ -276,10 +276,10 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 							}
 						}
 					} else if (item.getId() == 6) {
-						item.setVisible(!item.isVisible());
+						item.setChecked(!item.isChecked());
 
-						// pinned always mirrors the pin item's toggled visibility.
-						pinned = item.isVisible();
+						// pinned always mirrors the pin item's toggled checked state.
+						pinned = item.isChecked();
 					} else if (item.getId() == 7) {
 						if (bookmarkDatabase != null && webView != null && webView.getSession() != null) {
 							Entity.BookmarkEntry entry = new Entity.BookmarkEntry();
@@ -744,10 +744,10 @@ public class BrowserTab extends FrameLayout implements ContentWebView.WebViewCal
 		}
 
 		if (webView != null) {
-			// The forward item's checkable flag follows whether forward history exists. It starts
+			// The forward item's dimmed flag follows whether forward history exists. It starts
 			// true at construction, when there is none. A null check covers the item being absent.
 			if (actionMenu.findItem(1) != null) {
-				actionMenu.findItem(1).setCheckable(!webView.canGoForward());
+				actionMenu.findItem(1).setDimmed(!webView.canGoForward());
 
 				actionMenu.refreshItems();
 			}

@@ -83,18 +83,18 @@ public abstract class PagerDialog extends BaseDialog {
         // pageListener is null.
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 if (pageListener != null) {
-                    pageListener.onPageSelected(PagerDialog.this, i);
+                    pageListener.onPageSelected(PagerDialog.this, position);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -164,9 +164,9 @@ public abstract class PagerDialog extends BaseDialog {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View view = views.get(position);
-            // -1 is MATCH_PARENT on both sides. The same view instance is returned every time, so
+            // The same view instance is returned every time, so
             // isViewFromObject can compare by identity.
-            container.addView(view, new ViewGroup.LayoutParams(-1, -1));
+            container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             return view;
         }

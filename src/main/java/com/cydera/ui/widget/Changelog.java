@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 
 import com.cydera.ui.AppResources;
 import com.cydera.ui.Text;
-import com.cydera.ui.util2.ColorUtil;
-import com.cydera.ui.util2.HtmlUtils;
+import com.cydera.ui.util.ColorUtil;
+import com.cydera.ui.util.HtmlUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -79,9 +79,9 @@ public class Changelog extends RecyclerView {
                 items.add(new Item().setType(0).setText(changelogRow.getString("release")));
 
                 final JSONArray changesArray = changelogRow.getJSONArray("changes");
-                final int length2 = changesArray.length();
+                final int changeCount = changesArray.length();
 
-                for (int j = 0; j < length2; j++)
+                for (int j = 0; j < changeCount; j++)
                     items.add(new Item().setType(1).setText(changesArray.getString(j)));
             }
 

@@ -24,7 +24,7 @@ import com.cydera.ui.Check;
 import com.cydera.ui.Image;
 import com.cydera.ui.Text;
 import com.cydera.ui.util.BackgroundHelper;
-import com.cydera.ui.util2.ColorUtil;
+import com.cydera.ui.util.ColorUtil;
 import com.cydera.ui.drawable.BackgroundDrawables;
 import com.cydera.ui.task.TaskRunner;
 
@@ -46,14 +46,14 @@ public class OverflowMenu extends ListPopupWindow {
   private int contentWidth;
   private int horizontalGravity = Gravity.END;
   private int verticalGravity = Gravity.BOTTOM;
-  private int verticalGap;
+  private int contentHeight;
 
   // Re-shows the popup so that a list with hidden rows can expand.
   private Runnable reshowRunnable = new Runnable() {
     public void run() {
       // The re-show only happens while the list is attached and has more rows in the adapter than
       // it has child views, meaning some rows are still not laid out.
-      if ((getListView() != null) && ViewCompat.isAttachedToWindow(getListView()) && (getListView().getCount() > getListView().getChildCount()) && (getListView().getChildCount() <= 2147483647)) {
+      if ((getListView() != null) && ViewCompat.isAttachedToWindow(getListView()) && (getListView().getCount() > getListView().getChildCount()) && (getListView().getChildCount() <= Integer.MAX_VALUE)) {
         // The input method mode is set before show() so that, on the already showing path, the
         // height is taken from the measured drop-down.
         getPopupWindow().setInputMethodMode(INPUT_METHOD_NOT_NEEDED);
@@ -115,8 +115,8 @@ public class OverflowMenu extends ListPopupWindow {
     switch (verticalGravity) {
       case Gravity.TOP: {
         // The offset moves the menu up by the anchor height, so it starts at the anchor's top
-        // edge; TOP also subtracts verticalGap, which holds the summed row height.
-        setVerticalOffset(-getAnchorView().getMeasuredHeight() - verticalGap);
+        // edge; TOP also subtracts contentHeight, which holds the summed row height.
+        setVerticalOffset(-getAnchorView().getMeasuredHeight() - contentHeight);
         break;
       }
 
@@ -138,7 +138,7 @@ public class OverflowMenu extends ListPopupWindow {
           // onAction.
           TaskRunner.runOnMainShortDelay(new Runnable() {
             private WeakReference<ActionListener> listenerRef;
-            private WeakReference<MenuItem2> itemRef;
+            private WeakReference<Item> itemRef;
 
             public void run() {
               if ((listenerRef != null) && (listenerRef.get() != null) && (itemRef != null) && (itemRef.get() != null)) {
@@ -146,18 +146,18 @@ public class OverflowMenu extends ListPopupWindow {
               }
             }
 
-            public Runnable bind(ActionListener listener, MenuItem2 item) {
+            public Runnable bind(ActionListener listener, Item item) {
               if (listener != null) {
                 listenerRef = new WeakReference<ActionListener>(listener);
               }
 
               if (item != null) {
-                itemRef = new WeakReference<MenuItem2>(item);
+                itemRef = new WeakReference<Item>(item);
               }
 
               return this;
             }
-          }.bind(actionListener, (MenuItem2) adapterView.getAdapter().getItem(position)));
+          }.bind(actionListener, (Item) adapterView.getAdapter().getItem(position)));
 
           // The popup is dismissed right away, before the delayed action runs.
           dismiss();
@@ -283,10 +283,10 @@ public class OverflowMenu extends ListPopupWindow {
 
     if (adapter != null) {
       adapter.setListener(new ItemListener() {
-        public void onSelect(MenuItem2 item) {
+        public void onSelect(Item item) {
           TaskRunner.runOnMainShortDelay(new Runnable() {
             private WeakReference<ActionListener> listenerRef;
-            private WeakReference<MenuItem2> itemRef;
+            private WeakReference<Item> itemRef;
 
             public void run() {
               if ((listenerRef != null) && (listenerRef.get() != null) && (itemRef != null) && (itemRef.get() != null)) {
@@ -294,13 +294,13 @@ public class OverflowMenu extends ListPopupWindow {
               }
             }
 
-            public Runnable bind(ActionListener listener, MenuItem2 item) {
+            public Runnable bind(ActionListener listener, Item item) {
               if (listener != null) {
                 listenerRef = new WeakReference<ActionListener>(listener);
               }
 
               if (item != null) {
-                itemRef = new WeakReference<MenuItem2>(item);
+                itemRef = new WeakReference<Item>(item);
               }
 
               return this;
@@ -319,8 +319,8 @@ public class OverflowMenu extends ListPopupWindow {
     OverflowMenu.Size size = measureItems();
 
     contentWidth = size.width;
-    // verticalGap is set to the total row height, and show() uses it only for TOP gravity.
-    verticalGap = size.height;
+    // contentHeight is set to the total row height, and show() uses it only for TOP gravity.
+    contentHeight = size.height;
 
     return this;
   }
@@ -331,7 +331,7 @@ public class OverflowMenu extends ListPopupWindow {
     return this;
   }
 
-  public OverflowMenu addItem(MenuItem2 item) {
+  public OverflowMenu addItem(Item item) {
     if (adapter == null) {
       // The first item or group creates an adapter lazily, so callers can add items without
       // supplying one.
@@ -343,7 +343,7 @@ public class OverflowMenu extends ListPopupWindow {
     OverflowMenu.Size size = measureItems();
 
     contentWidth = size.width;
-    verticalGap = size.height;
+    contentHeight = size.height;
 
     return this;
   }
@@ -358,7 +358,7 @@ public class OverflowMenu extends ListPopupWindow {
     OverflowMenu.Size size = measureItems();
 
     contentWidth = size.width;
-    verticalGap = size.height;
+    contentHeight = size.height;
 
     return this;
   }
@@ -373,7 +373,7 @@ public class OverflowMenu extends ListPopupWindow {
     return this;
   }
 
-  public MenuItem2 findItem(int id) {
+  public Item findItem(int id) {
     return (adapter != null) ? adapter.findItem(id) : null;
   }
 
@@ -470,12 +470,12 @@ public class OverflowMenu extends ListPopupWindow {
     public int height;
   }
 
-  public static class MenuItem2 {
+  public static class Item {
 
     private int id;
+    private boolean dimmed;
     private boolean checkable;
     private boolean checked;
-    private boolean visible;
     private String title;
     private Drawable icon;
 
@@ -483,8 +483,18 @@ public class OverflowMenu extends ListPopupWindow {
       return id;
     }
 
-    public MenuItem2 setId(int id) {
+    public Item setId(int id) {
       this.id = id;
+
+      return this;
+    }
+
+    public boolean isDimmed() {
+      return dimmed;
+    }
+
+    public Item setDimmed(boolean dimmed) {
+      this.dimmed = dimmed;
 
       return this;
     }
@@ -493,7 +503,7 @@ public class OverflowMenu extends ListPopupWindow {
       return checkable;
     }
 
-    public MenuItem2 setCheckable(boolean checkable) {
+    public Item setCheckable(boolean checkable) {
       this.checkable = checkable;
 
       return this;
@@ -503,18 +513,8 @@ public class OverflowMenu extends ListPopupWindow {
       return checked;
     }
 
-    public MenuItem2 setChecked(boolean checked) {
+    public Item setChecked(boolean checked) {
       this.checked = checked;
-
-      return this;
-    }
-
-    public boolean isVisible() {
-      return visible;
-    }
-
-    public MenuItem2 setVisible(boolean visible) {
-      this.visible = visible;
 
       return this;
     }
@@ -523,7 +523,7 @@ public class OverflowMenu extends ListPopupWindow {
       return title;
     }
 
-    public MenuItem2 setTitle(String title) {
+    public Item setTitle(String title) {
       this.title = title;
 
       return this;
@@ -533,22 +533,22 @@ public class OverflowMenu extends ListPopupWindow {
       return icon;
     }
 
-    public MenuItem2 setIcon(Drawable icon) {
+    public Item setIcon(Drawable icon) {
       this.icon = icon;
 
       return this;
     }
   }
 
-  public static class GroupItem extends MenuItem2 {
+  public static class GroupItem extends Item {
 
-    public ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
+    public ArrayList<Item> items = new ArrayList<Item>();
 
-    public ArrayList<MenuItem2> getItems() {
+    public ArrayList<Item> getItems() {
       return items;
     }
 
-    public GroupItem addItem(MenuItem2 item) {
+    public GroupItem addItem(Item item) {
       items.add(item);
 
       return this;
@@ -558,7 +558,7 @@ public class OverflowMenu extends ListPopupWindow {
   public static class OverflowAdapter extends BaseAdapter {
 
     private ItemListener listener;
-    private ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
+    private ArrayList<Item> items = new ArrayList<Item>();
     private Context context;
 
     public OverflowAdapter(Context context) {
@@ -621,7 +621,7 @@ public class OverflowMenu extends ListPopupWindow {
         // current group's items.
         for (int i = 0; i < holder.images.size(); i++) {
           holder.images.get(i).setOnClickListener(new View.OnClickListener() {
-            private WeakReference<MenuItem2> itemRef;
+            private WeakReference<Item> itemRef;
 
             public void onClick(View v) {
               // The item reference is weak, so a click after the item has been collected does
@@ -631,8 +631,8 @@ public class OverflowMenu extends ListPopupWindow {
               }
             }
 
-            public View.OnClickListener bind(MenuItem2 item) {
-              this.itemRef = new WeakReference<MenuItem2>(item);
+            public View.OnClickListener bind(Item item) {
+              this.itemRef = new WeakReference<Item>(item);
 
               return this;
             }
@@ -640,21 +640,21 @@ public class OverflowMenu extends ListPopupWindow {
 
           holder.images.get(i).setImageDrawable(groupItem.getItems().get(i).getIcon());
           holder.titles.get(i).setText(groupItem.getItems().get(i).getTitle());
-          holder.images.get(i).setColoringPrimary(groupItem.getItems().get(i).isCheckable() ? ColorUtil.getColor(context.getResources(), AppResources.ColorRes.text_hint_dark) : ColorUtil.getColor(context.getResources(), AppResources.ColorRes.text_primary_dark));
+          holder.images.get(i).setColoringPrimary(groupItem.getItems().get(i).isDimmed() ? ColorUtil.getColor(context.getResources(), AppResources.ColorRes.text_hint_dark) : ColorUtil.getColor(context.getResources(), AppResources.ColorRes.text_primary_dark));
 
           BackgroundHelper.setBackground(holder.images.get(i), BackgroundDrawables.createSelector(0, ColorUtil.getColor(context.getResources(), AppResources.ColorRes.black_pressed)));
         }
       }
       else {
-        MenuItem2 item = items.get(position);
+        Item item = items.get(position);
         ItemHolder holder = (ItemHolder) convertView.getTag();
 
         holder.title.setText(item.getTitle());
-        holder.title.setTextColor(item.isCheckable() ? ColorUtil.getColor(context.getResources(), AppResources.ColorRes.text_hint_dark) : ColorUtil.getColor(context.getResources(), AppResources.ColorRes.text_primary_dark));
+        holder.title.setTextColor(item.isDimmed() ? ColorUtil.getColor(context.getResources(), AppResources.ColorRes.text_hint_dark) : ColorUtil.getColor(context.getResources(), AppResources.ColorRes.text_primary_dark));
 
-        holder.check.setChecked(item.isVisible());
-        holder.check.setVisibility(item.isChecked() ? View.VISIBLE : View.GONE);
-        holder.check.setColoringPrimary(item.isCheckable() ? ColorUtil.getColor(context.getResources(), AppResources.ColorRes.text_hint_dark) : ColorUtil.getColor(context.getResources(), AppResources.ColorRes.text_primary_dark));
+        holder.check.setChecked(item.isChecked());
+        holder.check.setVisibility(item.isCheckable() ? View.VISIBLE : View.GONE);
+        holder.check.setColoringPrimary(item.isDimmed() ? ColorUtil.getColor(context.getResources(), AppResources.ColorRes.text_hint_dark) : ColorUtil.getColor(context.getResources(), AppResources.ColorRes.text_primary_dark));
       }
 
       return convertView;
@@ -680,14 +680,14 @@ public class OverflowMenu extends ListPopupWindow {
      * Top-level items are checked first, then the children of each group, and the first match
      * wins.
      */
-    public MenuItem2 findItem(int id) {
-      for (MenuItem2 item : items) {
+    public Item findItem(int id) {
+      for (Item item : items) {
         if (item.getId() == id) {
           return item;
         }
 
         if (item instanceof GroupItem) {
-          for (MenuItem2 groupItem : ((GroupItem) item).getItems()) {
+          for (Item groupItem : ((GroupItem) item).getItems()) {
             if (groupItem.getId() == id) {
               return groupItem;
             }
@@ -698,7 +698,7 @@ public class OverflowMenu extends ListPopupWindow {
       return null;
     }
 
-    public OverflowAdapter addItem(MenuItem2 item) {
+    public OverflowAdapter addItem(Item item) {
       items.add(item);
 
       notifyDataSetChanged();
@@ -720,10 +720,10 @@ public class OverflowMenu extends ListPopupWindow {
      * and every top-level item with that id is removed.
      */
     public OverflowAdapter removeItem(int id) {
-      Iterator<MenuItem2> iterator = items.iterator();
+      Iterator<Item> iterator = items.iterator();
 
       while (iterator.hasNext()) {
-        MenuItem2 item = iterator.next();
+        Item item = iterator.next();
 
         if (item.getId() == id) {
           iterator.remove();
@@ -759,11 +759,11 @@ public class OverflowMenu extends ListPopupWindow {
 
   public interface ActionListener {
 
-    void onAction(MenuItem2 item);
+    void onAction(Item item);
   }
 
   public interface ItemListener {
 
-    void onSelect(MenuItem2 item);
+    void onSelect(Item item);
   }
 }
