@@ -151,7 +151,7 @@ public class History extends DrawerActivity implements LoaderManager.LoaderCallb
             }
 
             @Override
-            public void onListScroll (int view, int index, int top) {
+            public void onListScroll (int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 adapter.setLoadIconsSync(false);
             }
         });

@@ -562,7 +562,7 @@ public class ChromeFlyer extends DragContainer implements CustomTabsConnection.C
 
         @Override
         public OverlayWindow create(final Context context) {
-            // The created head is also kept in instance.
+            // The created head is also kept in container.
             return container = new ChromeFlyer(context);
         }
 

@@ -382,8 +382,6 @@ public class PopupTabs extends SnapBubble {
     @Override
     public boolean onShowFinished() {
         for (BrowserTab tab : tabs) {
-            // The hide-start and interaction hooks fade the tabs the reverse way to the pager's
-            // own show and hide callbacks.
             tab.fadeIn();
         }
 

@@ -12,8 +12,6 @@ public class StyleConverter {
     public static ThemeSettings fromStyle(OverlayWindow.Style style) {
         final ThemeSettings settings = new ThemeSettings();
 
-        // accentColor carries the accent colour, primaryColor the primary colour and primaryDarkColor the dark primary
-        // colour.
         settings.accentColor = style.accentColor;
         settings.primaryColor = style.primaryColor;
         settings.primaryDarkColor = style.primaryDarkColor;

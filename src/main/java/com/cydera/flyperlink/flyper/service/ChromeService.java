@@ -119,7 +119,7 @@ public class ChromeService extends ManagedNotificationService {
 
     @Override
     public DraggableView.ViewBuilder createPrimaryBuilder(long identifier) {
-        // A quick value of 3 removes the right-hand drop target entirely.
+        // A quick value of 3 removes the primary (web) drop target entirely.
         if (this.webPrefs.getQuick() == 3) return null;
 
         final int width = (int) (getIconSize() * 1.3f);

@@ -155,7 +155,7 @@ public class TabService extends ManagedNotificationService {
 
     @Override
     public DraggableView.ViewBuilder createPrimaryBuilder(long identifier) {
-        // A quick value of 3 removes the right-hand drop target.
+        // A quick value of 3 removes the primary (web) drop target.
         if (this.webPrefs.getQuick() == 3) return null;
 
         final int width = (int) (getIconSize() * 1.3f);
